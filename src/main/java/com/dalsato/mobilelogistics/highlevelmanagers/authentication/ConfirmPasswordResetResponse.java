@@ -1,0 +1,7 @@
+package com.dalsato.mobilelogistics.highlevelmanagers.authentication;
+
+public class ConfirmPasswordResetResponse {
+    String message;
+    boolean success;
+    String newPassword;
+}

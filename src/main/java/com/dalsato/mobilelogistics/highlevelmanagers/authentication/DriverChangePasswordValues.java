@@ -1,0 +1,6 @@
+package com.dalsato.mobilelogistics.highlevelmanagers.authentication;
+
+public class DriverChangePasswordValues {
+    public String currentPassword;
+    public String newPassword;
+}

@@ -1,0 +1,5 @@
+package com.dalsato.mobilelogistics.lowlevelservices;
+
+public final class DeviceRegistrationBody {
+    public String deviceToken;
+}

@@ -1,0 +1,6 @@
+package com.dalsato.mobilelogistics.lowlevelservices;
+
+public final class ErrorResponse {
+    public String message;
+    public int code;
+}

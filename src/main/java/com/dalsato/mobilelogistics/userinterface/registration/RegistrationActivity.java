@@ -1,0 +1,39 @@
+package com.dalsato.mobilelogistics.userinterface.registration;
+
+import android.os.Bundle;
+
+import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.userinterface.common.ActivityUtils;
+import com.dalsato.mobilelogistics.userinterface.common.BaseActivity;
+
+public class RegistrationActivity extends BaseActivity {
+
+  /**
+   * (non-Javadoc)
+   * @see android.support.v4.app.FragmentActivity#onCreate
+   */
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.registration_activity);
+
+    // Set up the registration fragment
+    RegistrationFragment registrationFragment =
+        (RegistrationFragment) getSupportFragmentManager()
+            .findFragmentById(R.id.registration_fragment);
+
+    // Create the fragment & add it to the activity using the fragment manager.
+    if (registrationFragment == null) {
+      // The touch listener is set only on this first-creation path, so a fragment restored by the
+      // fragment manager is not registered here.
+      registrationFragment = RegistrationFragment.newInstance();
+      // Set on touch listener
+      setOnTouchListener(registrationFragment);
+      // Only added when no fragment exists yet, so a recreated activity keeps the restored
+      // fragment instead of stacking a second one.
+      ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), registrationFragment,
+          R.id.registration_fragment);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.dalsato.mobilelogistics.userinterface.resetpassword;
+
+import android.os.Bundle;
+
+import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.userinterface.common.ActivityUtils;
+import com.dalsato.mobilelogistics.userinterface.common.BaseActivity;
+
+/**
+ * Reset password Activity. Contains only one fragment (the view for the reset password process).
+ */
+public class ResetPasswordActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.resetpassword_activity);
+
+        // After recreation the fragment manager already holds the fragment, so a new one is made
+        // only when none is found.
+        ResetPasswordFragment addLoadFragment = (ResetPasswordFragment) getSupportFragmentManager().findFragmentById(R.id.resetpassword_fragment);
+
+        if(addLoadFragment == null) {
+            // Create the fragment
+            addLoadFragment = ResetPasswordFragment.newInstance();
+            // Registers the fragment for touch events so a touch can acknowledge errors.
+            setOnTouchListener(addLoadFragment);
+
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), addLoadFragment, R.id.resetpassword_fragment);
+        }
+    }
+
+}
