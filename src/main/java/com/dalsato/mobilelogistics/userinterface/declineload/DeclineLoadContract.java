@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class DeclineLoadContract {
 
-    interface View extends BaseView<Presenter> {
+    interface View extends BaseView {
 
         void goBack();
 

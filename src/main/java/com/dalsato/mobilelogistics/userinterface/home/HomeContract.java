@@ -51,7 +51,7 @@ public class HomeContract {
     /**
      * The view should not decide navigation itself; every goTo/show call comes from the presenter.
      */
-    interface View extends BaseView<Presenter>{
+    interface View extends BaseView {
         void showToolbar();
         void showToolbarNoIcon();
         void hideToolbar();
