@@ -323,7 +323,7 @@ public final class LoadsServiceManager implements LoadServiceInterface {
                                           @NonNull CriticalAlertImageBody imageBody, LoadsServiceDelegate loadsServiceDelegate) {
 
         // The file is read when OkHttp writes the request, so it must still exist at that point.
-        String imagePath = imageBody.path;
+        String imagePath = imageBody.path.getAbsolutePath();
         // Upload the image file's contents, not the path text
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

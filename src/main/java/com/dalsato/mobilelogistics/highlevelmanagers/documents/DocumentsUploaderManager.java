@@ -204,9 +204,8 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
     }
 
     private void createPendingDocumentsFromStorage(long currentLoadId) {
-        // Each value returned here is used as a folder id and passed back to the same storage call
-        // to get the document types.
-        List<Integer> pendingLoadIdsToUpload = storage.getDocumentTypesFolderForLoadId(currentLoadId);
+        // The load id folder of the upload that was under way, if it is still stored.
+        List<Integer> pendingLoadIdsToUpload = storage.getRootLoadIdsFolders(currentLoadId, currentLoadId);
         for (Integer folder : pendingLoadIdsToUpload) {
             ArrayList<Integer> docTypes = storage.getDocumentTypesFolderForLoadId(folder.intValue());
             for (Integer doc : docTypes) {
