@@ -736,7 +736,7 @@ final class Backend {
     }
 
     private static String deviceToken(JsonObject body) {
-        String token = body.has("deviceToken") ? str(body, "deviceToken") : str(body, "deviceId");
+        String token = str(body, "deviceToken");
         if (token == null || token.isEmpty()) {
             throw new Refusal(400, "deviceToken needed");
         }
