@@ -133,11 +133,11 @@ public class ModelEvent extends RealmObject implements ModelEventRealmProxyInter
     }
 
     /**
-     * The raw RealmList types in this accessor pair follow the proxy interface rather than the
-     * typed field.
+     * The getter returns the typed list the proxy interface declares, so retrieveLoads can iterate
+     * the shipments; the setter keeps a raw RealmList.
      */
     @Override
-    public RealmList realmGet$modelShipmentsList() {
+    public RealmList<ModelShipment> realmGet$modelShipmentsList() {
         return modelShipmentsList;
     }
 
