@@ -1,5 +1,5 @@
-// Stand-in for Realm's @Index annotation (marks a field Realm indexes for faster queries); the in-memory
-// stand-in store reads no annotations.
+// Stand-in for Realm's @Index annotation, which marks a field Realm indexes.
+// The in-memory stand-in store reads no annotations.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;

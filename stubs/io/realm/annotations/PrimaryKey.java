@@ -1,5 +1,5 @@
-// Stand-in for Realm's @PrimaryKey annotation (marks a model's primary key field); the in-memory
-// stand-in store reads no annotations.
+// Stand-in for Realm's @PrimaryKey annotation, which marks a model's primary key field.
+// The in-memory stand-in store reads no annotations.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;

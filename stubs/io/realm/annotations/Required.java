@@ -1,5 +1,5 @@
-// Stand-in for Realm's @Required annotation (marks a field Realm keeps non-null); the in-memory
-// stand-in store reads no annotations.
+// Stand-in for Realm's @Required annotation, which marks a field Realm keeps non-null.
+// The in-memory stand-in store reads no annotations.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
