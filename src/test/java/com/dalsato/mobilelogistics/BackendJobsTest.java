@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class BackendJobsTest {
     @Test
     public void wrongPasswordIsDriverNotFound() {
         assertEquals(1006, signIn("wrong"));
-        assertNull(MobileLogisticsApplication.instance.getSessionInterface().getToken());
+        assertFalse(MobileLogisticsApplication.instance.getLoginInterface().isLoginValidated());
     }
 
     @Test
