@@ -3,6 +3,9 @@ package com.dalsato.mobilelogistics.userinterface;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+
+import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -29,6 +34,13 @@ public class ScreensStartTest {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                         PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 0);
+
+        // The problem photo review shows the photo just taken, so one is added first.
+        File photo = File.createTempFile("problem", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MobileLogisticsApplication.instance.getProblemPhotoInterface().addPhotoFromGallery(1, photo.getPath());
 
         List<String> failures = new ArrayList<>();
         for (ActivityInfo activity : activities) {
