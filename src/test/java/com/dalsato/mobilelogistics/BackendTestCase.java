@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -37,7 +38,8 @@ public abstract class BackendTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        server = BackendServer.start(seedPath(), BackendServer.DEFAULT_PORT);
+        server = BackendServer.start(seedPath(),
+                Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
     }
 
     @After
