@@ -359,6 +359,8 @@ public class HomePresenter implements HomeContract.Presenter{
 
             HomeNavigationNotifications.unregister(context,this.navigationReceiver);
             ErrorNotifications.unregister(context,errorReceiver);
+            unRegisterFromPushNotifications();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(locationUpdateReceiver);
             //save activity and values to shared preferences
             navigationState.saveNavigationStatusPreferences();
             context=null;
