@@ -242,7 +242,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
         ArrayList<LoadEventListItem> loadEventListItems = new ArrayList<>();
         for (LoadEvent le : loadEvents) {
             loadEventListItems.add(new LoadEventListItem(FormattingUtils.loadDetailsDate(le.earliest),
-                                   FormattingUtils.timeOfDay(le.earliest), getEventName(le.type),
+                                   FormattingUtils.timeOfDay(le.earliest), getEventName(le),
                                    FormattingUtils.getCityStateCountryFromAddress(le.address)));
         }
 
@@ -261,7 +261,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
         ArrayList<LoadEventListItem> loadEventListItems = new ArrayList<>();
         for (LoadEvent le : loadEvents) {
             loadEventListItems.add(new LoadEventListItem(FormattingUtils.loadDetailsDate(le.departedAt),
-                                   FormattingUtils.timeOfDay(le.departedAt), getEventName(le.type),
+                                   FormattingUtils.timeOfDay(le.departedAt), getEventName(le),
                                    FormattingUtils.getCityStateCountryFromAddress(le.address)));
         }
 
@@ -272,12 +272,12 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
      * Builds names such as "Pickup #2"; the form "type #n" is what findLoadEventFromTabName parses
      * back.
      */
-    private String getEventName(String eventType) {
+    private String getEventName(LoadEvent event) {
         StringBuilder eventName = new StringBuilder();
-        eventName.append(eventType);
+        eventName.append(event.type);
         eventName.append(" #");
         // Append the count (depending on the type)
-        if (eventType.equals(context.getString(R.string.loaddetails_pickup_text))) {
+        if (event.isPickupType()) {
             eventName.append(++pickupCount);
         } else {
             eventName.append(++dropCount);
@@ -292,7 +292,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
 
         ArrayList<LoadEventTabName> loadEventTabNames = new ArrayList<>();
         for (LoadEvent le : loadEvents) {
-            loadEventTabNames.add(new LoadEventTabName(getEventName(le.type)));
+            loadEventTabNames.add(new LoadEventTabName(getEventName(le)));
         }
 
         return loadEventTabNames;
