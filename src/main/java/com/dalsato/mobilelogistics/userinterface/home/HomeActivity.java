@@ -408,13 +408,13 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Bas
 		Log.d(TAG, "On resume.");
 		super.onResume();
 
-		// This check has an empty body; navigation state is restored on every resume whether or
-		// not fragments already exist.
-		if (getSupportFragmentManager().getFragments() != null && !getSupportFragmentManager().getFragments().isEmpty()) {
+		// Navigation state is restored only while no screen is shown, so coming back from another
+		// app (map, dialer, terms) keeps the screen the driver left.
+		if (getSupportFragmentManager().getFragments() == null || getSupportFragmentManager().getFragments().isEmpty()) {
+			// Runs after super.onResume so the presenter can replace fragments while the activity
+			// is resumed.
+			presenter.restoreNavigationState();
 		}
-		// Runs after super.onResume so the presenter can replace fragments while the activity is
-		// resumed.
-		presenter.restoreNavigationState();
 	}
 
 	@Override
