@@ -83,6 +83,10 @@ public class HomePresenter implements HomeContract.Presenter{
                                 // rebuilding the home screen.
                                 homeStart();
                             }
+                        } else {
+                            // Nothing waits for the driver (an updated load was synced): the home
+                            // screen is rebuilt, which registers this receiver again.
+                            homeStart();
                         }
                     }else if(errorCode==4005){
                         //user logged-in was logged already, need to go to login view
@@ -379,7 +383,8 @@ public class HomePresenter implements HomeContract.Presenter{
         if (navigationState.hasStoredValues()) {
             navigationState.restoreSavedValues();
             navigationState.removeStoredValues();
-            // Only the home tab has screens to restore; any other saved tab shows load updates.
+            // The home tab restores its screen; the other tabs (saved by the report problem
+            // screen's tab bar) open again; anything else shows load updates.
             switch (navigationState.selectedTab) {
                 case HomeNavigationState.SelectedTab.HOME: {
                     //now depending on screen show a fragment or another
