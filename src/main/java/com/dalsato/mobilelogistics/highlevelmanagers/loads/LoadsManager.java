@@ -453,9 +453,8 @@ public final class LoadsManager implements LoadsInterface {
 
                 modelInterface.storePendingLoad(pendingLoad);
 
-                // Cancellations and new assignments are removed from the updates as soon as they
-                // are fetched, so the next round reaches the following update.
-                removeLoadFromUpdates(loadId);
+                // The update stays first until the driver's decision or acknowledgement removes
+                // it, as the home screen picks the screen to open from its type.
                 sendBroadcast("GetLoadFromNotifications", 0);
             }
 
@@ -791,9 +790,10 @@ public final class LoadsManager implements LoadsInterface {
                     modelInterface.updateStartedAt(loadId, dalsatoDate);
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadSetStarted", 0);
-                } else if (error == 4005) {
-                    sessionInterface.logout();
                 } else {
+                    if (error == 4005) {
+                        sessionInterface.logout();
+                    }
                     sendBroadcast("LoadSetStarted", error);
                 }
             }
