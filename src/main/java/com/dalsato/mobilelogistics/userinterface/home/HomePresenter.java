@@ -415,6 +415,15 @@ public class HomePresenter implements HomeContract.Presenter{
                     }
                     break;
                 }
+                case HomeNavigationState.SelectedTab.ASSIGNMENTS:
+                    assignments();
+                    break;
+                case HomeNavigationState.SelectedTab.DISCOUNTS:
+                    supplierDiscounts();
+                    break;
+                case HomeNavigationState.SelectedTab.SETTINGS:
+                    settings();
+                    break;
                 default:
                     homeView.hideToolbar();
                     homeView.disableDrawer();
