@@ -377,7 +377,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, BaseA
     public void onTouch(MotionEvent ev) {
         // Any touch on the host activity dismisses a visible error. The null check covers touches
         // before onCreateView has created the presenter.
-        if (errorTextView.getVisibility() == View.VISIBLE && presenter != null) {
+        if (presenter != null && errorTextView.getVisibility() == View.VISIBLE) {
             presenter.acknowledgeError();
         }
     }
