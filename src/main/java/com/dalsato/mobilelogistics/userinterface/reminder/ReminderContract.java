@@ -49,7 +49,7 @@ public class ReminderContract
         void reminderContinue();
 
         /**
-         * Called when the user declines notifications in the dialog.
+         * Called when the user declines notifications in the dialog, or comes back from Settings.
          */
         void continueAfterDialog();
     }

@@ -218,8 +218,15 @@ public class ReminderFragment extends Fragment implements ReminderContract.View,
     public void onDialogPositiveClick( DialogFragment dialog )
     {
         // Opens system settings so the user can enable notifications; the result code is not used
-        // here.
+        // here, onActivityResult goes on with the flow on return.
         startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        super.onActivityResult( requestCode, resultCode, data );
+        presenter.continueAfterDialog();
     }
 
     public void onDialogNegativeClick( DialogFragment dialog )
