@@ -201,7 +201,7 @@ public class TutorialActivity extends AppCompatActivity {
 
             // Set text of the next button
             if(position == layouts.length - 1) {
-                nextButton.setText(getString(R.string.tutorial_next));
+                nextButton.setText(getString(R.string.tutorial_done));
             } else {
                 nextButton.setText(getString(R.string.tutorial_next));
             }
