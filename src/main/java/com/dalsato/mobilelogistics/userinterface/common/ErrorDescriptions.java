@@ -43,10 +43,9 @@ public final class ErrorDescriptions {
     }
 
     /**
-     * Code 0 falls back to the -1 message. Any other code absent from the map yields null from
-     * get, and unboxing it to int throws NullPointerException.
+     * Code 0, and any code absent from the map, falls back to the -1 message.
      */
     public int getResourceId(int errorcode) {
-        return (errorcode != 0) ? errors.get(errorcode) : errors.get(-1);
+        return (errorcode != 0 && errors.containsKey(errorcode)) ? errors.get(errorcode) : errors.get(-1);
     }
 }
