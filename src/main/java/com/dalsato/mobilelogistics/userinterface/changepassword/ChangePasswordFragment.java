@@ -149,7 +149,7 @@ public class ChangePasswordFragment extends Fragment implements
         titleTextView.setTypeface(blackTypeface);
 
         // Done
-        buttonDone = (Button) view.findViewById(R.id.settingschangepassword_done_button);
+        buttonDone = (Button) view.findViewById(R.id.changepassword_done_button);
         buttonDone.setTypeface(bookTypeface);
         // Values are read at click time, so text typed after showCurrentPassword is what gets
         // submitted.
