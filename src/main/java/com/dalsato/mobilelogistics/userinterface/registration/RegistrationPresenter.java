@@ -39,7 +39,7 @@ class RegistrationPresenter implements RegistrationContract.Presenter {
         int errorCode = intent.getIntExtra(ERROR_CODE_KEY, 0);
         if (errorCode == 0) {
           // show next step
-          registrationView.goToSignIn();
+          registrationView.goToRegistrationCode();
         } else {
           // show registration error
           registrationView.showErrorMessage(getErrorMessage(errorCode));
