@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -36,8 +37,15 @@ public abstract class BackendTestCase {
 
     protected BackendServer server;
 
+    /**
+     * LocalBroadcastManager keeps one instance per process, holding the application of the first test
+     * and handing it to receivers as their context; each test starts from a new one, as the app would.
+     */
     @Before
     public void startBackend() throws Exception {
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
         server = BackendServer.start(seedPath(),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,12 +36,10 @@ import com.dalsato.mobilelogistics.userinterface.tutorial.TutorialActivity;
 import com.dalsato.mobilelogistics.userinterface.tutorial.TutorialPreferencesManager;
 import com.dalsato.mobilelogistics.userinterface.validationcode.ValidationCodeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -57,17 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  * reminder, the login screen's outside links), run from SplashActivity against the backend stand-in.
  */
 public class AccountJobsTest extends BackendTestCase {
-
-    /**
-     * LocalBroadcastManager keeps one instance per process, holding the application of the first test
-     * and handing it to receivers as their context; each test here starts from a new one, as the app would.
-     */
-    @Before
-    public void newBroadcastManager() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void signInGoesOnByTheSessionStateAndIsKeptForTheNextLaunch() {
