@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -36,7 +35,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -120,7 +117,6 @@ public class LoadJobsTest extends BackendTestCase {
         String load = http("GET", "/driver/loads/101");
         assertTrue(load, load.contains("\"DeclineReasonId\":13") && load.contains("Truck in the shop"));
     }
-
 
     @Test
     public void updatedLoadIsFetchedAndMarkedSynced() throws Exception {
@@ -383,17 +379,6 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     // ---- helpers
-
-    /**
-     * LocalBroadcastManager is a static singleton that outlives the test's application, so the
-     * receivers this test's screens left registered would hear the next test's broadcasts.
-     */
-    @After
-    public void forgetReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Screens the test has shown; one the app finishes is stopped and destroyed as Android would. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
