@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.AppSession;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.lowlevelservices.DriverRegistrationBody;
@@ -116,7 +117,8 @@ public final class DriverManager implements RegistrationInterface, DriverInterfa
     /*********** Send problem and comment to the server *********/
     @Override
     public void postSubmitFeedback(@NonNull String subject, @NonNull String comments) {
-        driversServiceInterface.submitFeedback(registrationSession.getSessionToken(), subject, comments, new DriversServiceDelegate() {
+        // Sent with the signed-in session's token; this manager's own session only holds what registration stored.
+        driversServiceInterface.submitFeedback(MobileLogisticsApplication.instance.getSessionInterface().getToken(), subject, comments, new DriversServiceDelegate() {
             @Override
             public void notifyRequestDriversSuccess(String driversServiceResponse) {
                 sendBroadcast("SubmitFeedback", 0);

@@ -92,7 +92,7 @@ public class SubmitFeedbackPresenter implements SubmitFeedbackContract.Presenter
     @Override
     public void back() {
 
-        submitFeedbackView.goBack();
+        HomeNavigationNotifications.gotoSettings(context);
     }
 
     private final BroadcastReceiver submitFeedbackReceiver = new BroadcastReceiver() {
