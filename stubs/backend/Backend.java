@@ -135,6 +135,7 @@ final class Backend {
         // The app sends these two as GET with a body, which goes out as POST.
         on("GET|POST", "/driver/loads/(\\d+)/events/(\\d+)/departed", c -> eventTime(c, "departedAt"));
         on("GET|POST", "/driver/loads/(\\d+)/updateLocation", this::updateLocation);
+        on("GET", "/driver/loads/(\\d+)/locations", this::loadLocations);
         on("POST", "/driver/loads/(\\d+)/uploadDocument", this::uploadDocument);
         on("POST", "/driver/loads/(\\d+)/criticalAlerts/create", this::createAlert);
         on("POST", "/driver/loads/(\\d+)/criticalAlerts/(\\d+)/addImage", this::addAlertImage);
@@ -475,6 +476,18 @@ final class Backend {
         }
         locations.get(id(load)).add(ping);
         c.send(200, new JsonObject());
+    }
+
+    /** The positions posted for the load, oldest first. */
+    private void loadLocations(BackendServer.Call c) throws IOException {
+        JsonArray list = new JsonArray();
+        List<JsonObject> pings = locations.get(id(load(c, false)));
+        if (pings != null) {
+            for (JsonObject ping : pings) {
+                list.add(ping);
+            }
+        }
+        c.send(200, list);
     }
 
     /** Stores one page; the same type and page sent again replaces the earlier file. */

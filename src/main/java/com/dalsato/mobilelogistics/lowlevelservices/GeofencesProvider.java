@@ -152,6 +152,7 @@ public final class GeofencesProvider implements GoogleApiClient.ConnectionCallba
     @Override
     public void startGeofencingRequest(@NonNull GeofencesCallback callback)
     {
+        this.geofencesCallback = callback;
         // When not yet connected this only starts a connection; the caller must call again after
         // onConnected, since nothing is retried here.
         if(!googleApiClient.isConnected())
@@ -246,6 +247,9 @@ public final class GeofencesProvider implements GoogleApiClient.ConnectionCallba
 
     @Override
     public boolean hasPermissionsGranted() {
+        // Read again on each call, since the driver may grant the permission after connecting.
+        hasPermissionsGranted = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
         return hasPermissionsGranted;
     }
 
@@ -269,8 +273,7 @@ public final class GeofencesProvider implements GoogleApiClient.ConnectionCallba
                     PackageManager.PERMISSION_GRANTED )
             {
                 hasPermissionsGranted = false;
-                // The callback field is never assigned in the shown code, so these notifications
-                // only fire if it is set elsewhere.
+                // The callback is the one the last startGeofencingRequest was given.
                 if (geofencesCallback != null) geofencesCallback.permissionNotGranted();
             }
             else

@@ -67,7 +67,7 @@ public final class LoadsServiceManager implements LoadServiceInterface {
                 new HeaderEntity("X-DALSATO-Timestamp", dalsatoTimeStamp)};
 
         // Each call passes its own serviceType code to the broker along with the request; each
-        // endpoint here has its own code except the two event calls, which share "120".
+        // endpoint here has its own code.
         makeAsyncHttpCall(ServiceBroker.CallType.GET, "", headerEntities, BASE_URL + "/loads", "80", loadServiceDelegate, false);
     }
 
@@ -216,7 +216,7 @@ public final class LoadsServiceManager implements LoadServiceInterface {
                 new HeaderEntity("X-DALSATO-Timestamp", values.dalsatoTimeStamp)};
         // Unlike the arrived call, this is sent as GET while still carrying a JSON string and
         // asking to be saved for later.
-        makeAsyncHttpCall(ServiceBroker.CallType.GET, jsonString, headerEntities, BASE_URL + "/loads/" + values.loadId + "/events/" + values.sequenceNum + "/departed", "120", loadsServiceDelegate, true);
+        makeAsyncHttpCall(ServiceBroker.CallType.GET, jsonString, headerEntities, BASE_URL + "/loads/" + values.loadId + "/events/" + values.sequenceNum + "/departed", "130", loadsServiceDelegate, true);
 
     }
 

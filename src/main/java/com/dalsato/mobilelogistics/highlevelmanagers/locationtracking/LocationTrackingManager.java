@@ -258,7 +258,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                         if (l.hasTrackingInterval()) {
                             trackLoad.trackingIntervalInMillis = l.trackingInterval * TIME_CONVERT_MINUTES_TO_MILIS;
                         }
-                        try {
+                        // Without an earliest date loadStartInMillis stays 0.
+                        if (l.getFirstEventEarliestDate() != null) try {
                             Date date = stringDate.parse(l.getFirstEventEarliestDate());
                             trackLoad.loadStartInMillis = date.getTime();
                         } catch (ParseException e) {

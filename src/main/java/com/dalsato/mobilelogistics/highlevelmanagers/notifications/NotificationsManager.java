@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
@@ -111,7 +112,7 @@ public final class NotificationsManager implements NotificationsInterface {
         DeviceRegistrationBody deviceRegistrationBody = new DeviceRegistrationBody();
         // The token stored in the session wins; the Firebase instance token is used only when none
         // is stored, and is then saved to the session.
-        if (sessionInterface.getFirebaseToken() != null) {
+        if (!TextUtils.isEmpty(sessionInterface.getFirebaseToken())) {
             deviceRegistrationBody.deviceToken = sessionInterface.getFirebaseToken();
         } else if (FirebaseInstanceId.getInstance().getToken() != null) {
             deviceRegistrationBody.deviceToken = FirebaseInstanceId.getInstance().getToken();

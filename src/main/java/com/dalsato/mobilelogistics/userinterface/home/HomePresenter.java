@@ -427,6 +427,7 @@ public class HomePresenter implements HomeContract.Presenter{
 
     @Override
     public void locationServicePermissionGranted() {
+        this.locationTrackingInterface.startLocationUpdateRequest();
     }
 
     @Override
@@ -446,13 +447,15 @@ public class HomePresenter implements HomeContract.Presenter{
 
     }
     /**
-     * Stops geofence tracking before leaving, so it does not keep running while logged out.
+     * Stops geofence and location tracking before leaving, so neither keeps running while logged
+     * out.
      */
     @Override
     public void logout() {
         //unregister to geo fence updates
-        this.geofencesTrackingInterface.unregisterGeofenceTrackingReceiver();
         this.geofencesTrackingInterface.stopGeofenceTracking();
+        this.geofencesTrackingInterface.unregisterGeofenceTrackingReceiver();
+        this.locationTrackingInterface.stopLocationUpdateRequest();
 
         //go to login view
 
