@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.BackendTestCase;
+import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.Document;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
@@ -17,6 +19,8 @@ import com.dalsato.mobilelogistics.highlevelmanagers.storage.PhotoDocumentStorag
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -25,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(shadows = TrackingJobsTest.GeocoderWithoutBackend.class)
 public class OfflineQueueJobsTest extends BackendTestCase {
+
+    /** As in TrackingJobsTest: the app's LocalBroadcastManager is kept for the test. */
+    @Override
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(seedPath(), Uri.parse(app().getString(R.string.server_url)).getPort());
+    }
+
+    @After
+    public void dropLocalBroadcastManager() throws Exception {
+        TrackingJobsTest.dropLocalBroadcastManagerInstance();
+    }
 
     @Test
     public void loadWorkedOfflineReachesTheServerInOrderWhenTheConnectionReturns() {
