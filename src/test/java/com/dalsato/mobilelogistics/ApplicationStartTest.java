@@ -13,16 +13,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The application, created from the manifest as Android would, builds every manager in onCreate
  * and hands them out through its getters.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ApplicationStartTest {
+public class ApplicationStartTest extends BackendTestCase {
 
     @Test
     public void startsWithEveryManagerAndTheReceiversTheyRegister() throws Exception {

@@ -37,22 +37,22 @@ public abstract class BackendTestCase {
 
     protected BackendServer server;
 
-    /**
-     * LocalBroadcastManager keeps one instance per process, holding the application of the first test
-     * and handing it to receivers as their context; each test starts from a new one, as the app would.
-     */
     @Before
     public void startBackend() throws Exception {
-        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcastManager.setAccessible(true);
-        broadcastManager.set(null, null);
         server = BackendServer.start(seedPath(),
                 Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
     }
 
+    /**
+     * LocalBroadcastManager keeps one instance per process, holding the application of the test that
+     * made it and handing it to receivers as their context: the next test's application makes a new one.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
+        Field broadcastManager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcastManager.setAccessible(true);
+        broadcastManager.set(null, null);
     }
 
     protected String seedPath() {

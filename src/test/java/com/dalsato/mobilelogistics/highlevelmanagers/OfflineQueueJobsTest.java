@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.BackendTestCase;
@@ -19,8 +18,6 @@ import com.dalsato.mobilelogistics.highlevelmanagers.storage.PhotoDocumentStorag
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -30,7 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,18 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(shadows = TrackingJobsTest.GeocoderWithoutBackend.class)
 public class OfflineQueueJobsTest extends BackendTestCase {
-
-    /** As in TrackingJobsTest: the app's LocalBroadcastManager is kept for the test. */
-    @Override
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(seedPath(), Uri.parse(app().getString(R.string.server_url)).getPort());
-    }
-
-    @After
-    public void dropLocalBroadcastManager() throws Exception {
-        TrackingJobsTest.dropLocalBroadcastManagerInstance();
-    }
 
     @Test
     public void loadWorkedOfflineReachesTheServerInOrderWhenTheConnectionReturns() {

@@ -10,7 +10,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -29,8 +28,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -44,13 +41,11 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,28 +77,6 @@ public class TrackingJobsTest extends BackendTestCase {
     private static final String ALERT = "com.google.android.gms.location.GEOFENCE_PROXIMITY_ALERT";
     private static final String REQUEST_ID = "com.google.android.gms.location.EXTRA_GEOFENCE_REQUEST_ID";
     private static final String TRANSITION_TYPES = "com.google.android.gms.location.EXTRA_GEOFENCE_TRANSITION_TYPES";
-
-    /**
-     * As BackendTestCase starts the backend, but the app's managers register their receivers with
-     * the LocalBroadcastManager while the app is created, before this runs: so that instance is
-     * kept for the test, and dropped after it for the next test's app.
-     */
-    @Override
-    @Before
-    public void startBackend() throws Exception {
-        server = BackendServer.start(seedPath(), Uri.parse(app().getString(R.string.server_url)).getPort());
-    }
-
-    @After
-    public void dropLocalBroadcastManager() throws Exception {
-        dropLocalBroadcastManagerInstance();
-    }
-
-    static void dropLocalBroadcastManagerInstance() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /**
      * The shipped seed with nothing pending for the driver and load 102 under way: its first stop

@@ -5,12 +5,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.dalsato.mobilelogistics.BackendTestCase;
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,8 +24,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Every activity the manifest declares can be created, started and shown.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensStartTest {
+public class ScreensStartTest extends BackendTestCase {
 
     @Test
     public void everyManifestActivityStarts() throws Exception {
@@ -34,6 +32,7 @@ public class ScreensStartTest {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                         PackageManager.GET_ACTIVITIES).activities;
         assertTrue(activities.length > 0);
+        signIn();
 
         // The problem photo review shows the photo just taken, so one is added first.
         File photo = File.createTempFile("problem", ".jpg");
