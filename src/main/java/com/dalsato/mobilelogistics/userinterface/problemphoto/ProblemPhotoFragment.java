@@ -203,14 +203,16 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 
 			// Check if flash mode is enabled.
 			camera.enableShutterSound(true);
+			Camera.Parameters parameters = camera.getParameters();
 			if(flashEnabled)
 			{
-				camera.getParameters().setFlashMode("on");
+				parameters.setFlashMode("on");
 			}
 			else
 			{
-				camera.getParameters().setFlashMode("off");
+				parameters.setFlashMode("off");
 			}
+			camera.setParameters(parameters);
 
 			// Call auto-focus.
 			camera.autoFocus(autoFocusCallback);

@@ -181,14 +181,15 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             // Play the shutter sound when the picture is taken.
             camera.enableShutterSound(true);
 
-            // getParameters returns a copy, and the copy is never passed back to setParameters, so
-            // this flash choice does not reach the camera.
+            // getParameters returns a copy, so the flash choice is passed back with setParameters.
+            Camera.Parameters parameters = camera.getParameters();
             if (flashEnabled) {
-                camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             }
             else {
-                camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
+            camera.setParameters(parameters);
 
             // Call autofocus and take picture.
             camera.autoFocus(autoFocusCallback);

@@ -1,0 +1,253 @@
+package com.dalsato.mobilelogistics.userinterface;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalsato.mobilelogistics.BackendTestCase;
+import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.userinterface.documentpages.DocumentPagesActivity;
+import com.dalsato.mobilelogistics.userinterface.home.ConfirmationFragment;
+import com.dalsato.mobilelogistics.userinterface.home.DocumentsSummaryFragment;
+import com.dalsato.mobilelogistics.userinterface.home.HomeActivity;
+import com.dalsato.mobilelogistics.userinterface.home.LoadDetailsFragment;
+import com.dalsato.mobilelogistics.userinterface.home.NoActiveLoadFragment;
+import com.dalsato.mobilelogistics.userinterface.home.SelectDocumentFragment;
+import com.dalsato.mobilelogistics.userinterface.home.UploadDocumentsFragment;
+import com.dalsato.mobilelogistics.userinterface.takephoto.TakePhotoActivity;
+import com.dalsato.mobilelogistics.userinterface.viewphoto.ViewPhotoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Document photos and their upload, from Home, against the backend stand-in started with a load at
+ * its last stop (201) and a finished one (103).
+ */
+@Config(shadows = DocumentJobsTest.JpegCamera.class)
+public class DocumentJobsTest extends BackendTestCase {
+
+    /** The device camera: a real JPEG for each picture, focus answered at once, parameters copied out as a device does. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static Camera.Parameters applied;
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, camera);
+        }
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            super.setParameters(parameters);
+            applied = parameters;
+        }
+    }
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    @Override
+    protected String seedPath() {
+        return "src/test/resources/documents/seed.json";
+    }
+
+    @Before
+    public void signInWithCamera() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    @Test
+    public void documentsOfTheActiveLoadAreSentAndTheLoadCompleted() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+
+        // TakePhoto: flash on, then the shutter with the preview running focuses and shoots.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        click(camera, R.id.takephoto_flash_imagebutton);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.takephoto_review_layout)).getChildAt(0);
+        ((android.view.SurfaceHolder.Callback) preview).surfaceCreated(preview.getHolder());
+        click(camera, R.id.takephoto_takephoto_button);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, JpegCamera.applied.getFlashMode());
+
+        // ViewPhoto shows it; retake replaces it; done shows the document's pages.
+        ViewPhotoActivity photo = next(ViewPhotoActivity.class);
+        assertNotNull(((ImageView) photo.findViewById(R.id.viewphoto_photo_imageview)).getDrawable());
+        click(photo, R.id.viewphoto_retake_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        DocumentPagesActivity pages = next(DocumentPagesActivity.class);
+        assertEquals(1, grid(pages).getAdapter().getCount());
+
+        // Add a page, cancel one on the camera, add another, delete the first from the grid.
+        click(pages, R.id.documentpages_addpage_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        pages = next(DocumentPagesActivity.class);
+        click(pages, R.id.documentpages_addpage_button);
+        click(next(TakePhotoActivity.class), R.id.takephoto_cancel_imagebutton);
+        pages = next(DocumentPagesActivity.class);
+        assertEquals(2, grid(pages).getAdapter().getCount());
+        click(pages, R.id.documentpages_addpage_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        pages = next(DocumentPagesActivity.class);
+        grid(pages).getAdapter().getView(0, null, grid(pages)).findViewById(R.id.documentpage_delete_imageview).performClick();
+        assertEquals(2, grid(pages).getAdapter().getCount());
+        click(pages, R.id.documentpages_done_button);
+
+        // The summary lists the document with its page count; tapping it shows its pages.
+        home = next(HomeActivity.class);
+        RecyclerView list = showing(home, DocumentsSummaryFragment.class).getView().findViewById(R.id.documentssummary_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals(home.getString(R.string.documentsummary_pagecount_many, 2),
+                ((TextView) row.findViewById(R.id.documentsummary_documentpages_textview)).getText().toString());
+        row.performClick();
+        idle();
+        click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
+        home = next(HomeActivity.class);
+        showing(home, DocumentsSummaryFragment.class);
+
+        // Send uploads the pages as the load's documents and shows the trip summary.
+        click(home, R.id.documentssummary_sendtobnsfl_button);
+        showing(home, ConfirmationFragment.class);
+        assertEquals("2", ((TextView) home.findViewById(R.id.confirmation_documents_number_textview)).getText().toString());
+        idleUntil("the pages uploaded", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return get("/driver/loads/201").contains("\"page\":\"2\""); }
+        });
+        String load = get("/driver/loads/201");
+        assertTrue(load, load.contains("\"documentType\":\"ProofOfDelivery\",\"page\":\"1\""));
+        idleUntil("the files deleted", new Callable<Boolean>() {
+            public Boolean call() { return !new File(RuntimeEnvironment.getApplication().getFilesDir(), "Documents/201").exists(); }
+        });
+
+        // Complete finishes the load on the server and returns home.
+        click(home, R.id.confirmation_complete_button);
+        showing(home, NoActiveLoadFragment.class);
+        assertTrue(get("/driver/loads/201").contains("\"finishedAt\":\"20"));
+    }
+
+    // ---- helpers: screens as the user moves through them
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The screen the app starts next, once its calls and saves are done. */
+    private <T extends Activity> T next(Class<T> type) {
+        idleUntil(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(intent.toString() + intent.getExtras(), type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    private static <T extends Fragment> T showing(final FragmentActivity home, final Class<T> type) {
+        idleUntil(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() { return type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.home_main_panel)); }
+        });
+        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.home_main_panel));
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void shoot(TakePhotoActivity camera) {
+        click(camera, R.id.takephoto_takephoto_button);
+    }
+
+    private static GridView grid(Activity pages) {
+        return (GridView) pages.findViewById(R.id.documentpages_thumbnails_gridview);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A plain GET to the stand-in with the app's session token. */
+    static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                RuntimeEnvironment.getApplication().getString(R.string.server_url) + path).openConnection();
+        connection.setRequestProperty("X-DALSATO-Token", app().getSessionInterface().getToken());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+}
