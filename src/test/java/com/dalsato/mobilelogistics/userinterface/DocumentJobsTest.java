@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalsato.mobilelogistics.BackendTestCase;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.userinterface.common.HomeNavigationNotifications;
 import com.dalsato.mobilelogistics.userinterface.documentpages.DocumentPagesActivity;
 import com.dalsato.mobilelogistics.userinterface.home.ConfirmationFragment;
 import com.dalsato.mobilelogistics.userinterface.home.DocumentsSummaryFragment;
@@ -185,6 +186,33 @@ public class DocumentJobsTest extends BackendTestCase {
         click(home, R.id.confirmation_complete_button);
         showing(home, NoActiveLoadFragment.class);
         assertTrue(get("/driver/loads/201").contains("\"finishedAt\":\"20"));
+    }
+
+    @Test
+    public void aDocumentAddedToAFinishedLoadIsSentAndListedInItsDetails() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        HomeNavigationNotifications.gotoLoadDetails(home, 103);
+        RecyclerView documents = showing(home, LoadDetailsFragment.class).getView().findViewById(R.id.loaddetails_documents_recycler_view);
+        assertEquals(2, documents.getAdapter().getItemCount());
+        click(home, R.id.loaddetails_documents_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(2);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
+        home = next(HomeActivity.class);
+        showing(home, DocumentsSummaryFragment.class);
+        click(home, R.id.documentssummary_sendtobnsfl_button);
+
+        RecyclerView listed = showing(home, LoadDetailsFragment.class).getView().findViewById(R.id.loaddetails_documents_recycler_view);
+        idleUntil("the document sent", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return get("/driver/loads/103").contains("\"documentType\":\"LaborReceipt\",\"page\":\"1\""); }
+        });
+        idle();
+        assertEquals(3, listed.getAdapter().getItemCount());
     }
 
     // ---- helpers: screens as the user moves through them
