@@ -215,6 +215,49 @@ public class DocumentJobsTest extends BackendTestCase {
         assertEquals(3, listed.getAdapter().getItemCount());
     }
 
+    @Test
+    public void anInterruptedUploadResumesOnTheNextStart() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_adddocument_button);
+        for (int type = 1; type <= 2; type++) {
+            showing(home, SelectDocumentFragment.class);
+            ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(type);
+            idle();
+            click(home, R.id.selectdocument_takephoto_button);
+            shoot(next(TakePhotoActivity.class));
+            click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+            click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
+            home = next(HomeActivity.class);
+            showing(home, DocumentsSummaryFragment.class);
+            if (type == 1) {
+                click(home, R.id.documentssummary_adddocument_button);
+            }
+        }
+
+        // The connection is lost as Send starts the upload; the driver leaves the app.
+        server.stop();
+        click(home, R.id.documentssummary_sendtobnsfl_button);
+        showing(home, ConfirmationFragment.class);
+        idleUntil("the upload stopped", new Callable<Boolean>() {
+            public Boolean call() { return app().getDocumentsUploaderInterface().wasUploading(); }
+        });
+        home.finish();
+
+        // On the next start, with the connection back, the stored pages go up.
+        server = backend.BackendServer.start(seedPath(), new URL(home.getString(R.string.server_url)).getPort());
+        signIn();
+        open(HomeActivity.class, null);
+        idleUntil("the pending pages uploaded", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String load = get("/driver/loads/201");
+                return load.contains("\"documentType\":\"ProofOfDelivery\"") && load.contains("\"documentType\":\"LaborReceipt\"")
+                        && !app().getDocumentsUploaderInterface().wasUploading();
+            }
+        });
+        assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "Documents/201").exists());
+    }
+
     // ---- helpers: screens as the user moves through them
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -164,12 +164,9 @@ public class AppSession {
         storeSessionBooleanVariable(SESSION_NOTIFICATION_REGISTERED, false);
     }
 
-    /**
-     * The in-memory uploadingDocumentsLoadId field is not changed here; the new id only takes
-     * effect through preferences after the next restart.
-     */
     void setUploadingDocumentsStarted(long loadId) {
         this.uploadingDocuments = true;
+        this.uploadingDocumentsLoadId = loadId;
         storeSessionBooleanVariable(SESSION_UPLOADING_DOCUMENTS, true);
         storeSessionLongVariable(SESSION_UPLOADING_DOCUMENTS_LOAD_ID, loadId);
     }

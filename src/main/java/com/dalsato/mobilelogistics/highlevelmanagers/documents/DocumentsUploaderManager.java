@@ -192,9 +192,10 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
                 LocalBroadcastManager.getInstance(context).registerReceiver(documentPendingUploaderReceiver, new IntentFilter("UploadPendingDocuments"));
                 postPendingDocumentUpdates(pendingDoc, pendingPage);
             } else {
-                // A pending document with no page holding a file is removed without posting or
-                // sending a broadcast.
+                // A pending document with no page holding a file is removed without posting, and
+                // the chain goes on with the next one.
                 removeDocumentFromDocuments(pendingDoc, pendingDocumentsToUpload);
+                continueUploadingPendingDocuments();
             }
         } else {
             sessionInterface.setUploadingDocumentsFinished();
