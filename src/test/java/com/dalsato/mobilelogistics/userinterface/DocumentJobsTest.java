@@ -24,6 +24,7 @@ import com.dalsato.mobilelogistics.userinterface.documentpages.DocumentPagesActi
 import com.dalsato.mobilelogistics.userinterface.home.ConfirmationFragment;
 import com.dalsato.mobilelogistics.userinterface.home.DocumentsSummaryFragment;
 import com.dalsato.mobilelogistics.userinterface.home.HomeActivity;
+import com.dalsato.mobilelogistics.userinterface.home.HomeNavigationState;
 import com.dalsato.mobilelogistics.userinterface.home.LoadDetailsFragment;
 import com.dalsato.mobilelogistics.userinterface.home.NoActiveLoadFragment;
 import com.dalsato.mobilelogistics.userinterface.home.SelectDocumentFragment;
@@ -31,6 +32,7 @@ import com.dalsato.mobilelogistics.userinterface.home.UploadDocumentsFragment;
 import com.dalsato.mobilelogistics.userinterface.takephoto.TakePhotoActivity;
 import com.dalsato.mobilelogistics.userinterface.viewphoto.ViewPhotoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +111,17 @@ public class DocumentJobsTest extends BackendTestCase {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    /** Screens left open would hear the next test's broadcasts. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.get().finish();
+            }
+        }
+        closeFinished();
     }
 
     @Test
@@ -217,6 +230,21 @@ public class DocumentJobsTest extends BackendTestCase {
 
     @Test
     public void anInterruptedUploadResumesOnTheNextStart() throws Exception {
+        twoDocumentsSentAsTheConnectionIsLost();
+        resumedOnTheNextStart();
+    }
+
+    @Test
+    public void anUploadInterruptedByTheAppEndingResumesWhenItStartsAgain() throws Exception {
+        twoDocumentsSentAsTheConnectionIsLost();
+        app().onCreate();
+        // Signing in again passes the reminder screen, which forgets the home screen last shown.
+        new HomeNavigationState(app()).removeStoredValues();
+        resumedOnTheNextStart();
+    }
+
+    /** Two documents of the active load sent while the connection is lost; the driver then leaves the app. */
+    private void twoDocumentsSentAsTheConnectionIsLost() {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);
         click(home, R.id.uploaddocuments_adddocument_button);
@@ -234,8 +262,6 @@ public class DocumentJobsTest extends BackendTestCase {
                 click(home, R.id.documentssummary_adddocument_button);
             }
         }
-
-        // The connection is lost as Send starts the upload; the driver leaves the app.
         server.stop();
         click(home, R.id.documentssummary_sendtobnsfl_button);
         showing(home, ConfirmationFragment.class);
@@ -243,9 +269,12 @@ public class DocumentJobsTest extends BackendTestCase {
             public Boolean call() { return app().getDocumentsUploaderInterface().wasUploading(); }
         });
         home.finish();
+        closeFinished();
+    }
 
-        // On the next start, with the connection back, the stored pages go up.
-        server = backend.BackendServer.start(seedPath(), new URL(home.getString(R.string.server_url)).getPort());
+    /** With the connection back, Home's next start sends the stored pages and removes them. */
+    private void resumedOnTheNextStart() throws Exception {
+        server = backend.BackendServer.start(seedPath(), new URL(app().getString(R.string.server_url)).getPort());
         signIn();
         open(HomeActivity.class, null);
         idleUntil("the pending pages uploaded", new Callable<Boolean>() {
@@ -255,21 +284,25 @@ public class DocumentJobsTest extends BackendTestCase {
                         && !app().getDocumentsUploaderInterface().wasUploading();
             }
         });
-        assertTrue(!new File(RuntimeEnvironment.getApplication().getFilesDir(), "Documents/201").exists());
+        assertTrue(!new File(app().getFilesDir(), "Documents/201").exists());
     }
 
     // ---- helpers: screens as the user moves through them
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
+        closeFinished();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private void closeFinished() {
         for (ActivityController<? extends Activity> screen : screens) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
             }
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        idle();
-        return controller.get();
     }
 
     /** The screen the app starts next, once its calls and saves are done. */

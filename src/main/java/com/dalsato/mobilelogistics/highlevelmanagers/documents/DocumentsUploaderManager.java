@@ -198,6 +198,7 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
                 continueUploadingPendingDocuments();
             }
         } else {
+            storage.deleteLoadIdFolder(currentLoadId);
             sessionInterface.setUploadingDocumentsFinished();
             currentLoadId = 0L;
             LocalBroadcastManager.getInstance(context).unregisterReceiver(documentPendingUploaderReceiver);
@@ -335,9 +336,10 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
     }
 
     /**
-     * This removes the document from the upload queue and deletes its photo folder. When the queue
-     * becomes empty, the whole load folder is deleted, the load id is reset to 0 and the session
-     * is marked finished. currentDoc is cleared in every case.
+     * This removes the document from the upload queue and deletes its photo folder. When that
+     * empties the queue, the whole load folder is deleted, the load id is reset to 0 and the
+     * session is marked finished; a pending document, not in the queue, leaves that to the end of
+     * the pending chain. currentDoc is cleared in every case.
      */
     private void removeCurrentDocumentFromDocumentsStorage(Document doc)
     {
@@ -356,7 +358,7 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             storage.deleteFolder(photovalues);
             it.remove();
         }
-        if (documentsToUpload.size() == 0) {
+        if (found && documentsToUpload.size() == 0) {
             storage.deleteLoadIdFolder(currentLoadId);
             currentLoadId = 0L;
             sessionInterface.setUploadingDocumentsFinished();
