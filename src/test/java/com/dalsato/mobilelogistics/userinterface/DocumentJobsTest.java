@@ -3,6 +3,21 @@ package com.dalsato.mobilelogistics.userinterface;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import com.dalsato.mobilelogistics.userinterface.problemphoto.ProblemPhotoActivity;
+import com.dalsato.mobilelogistics.userinterface.reportproblem.ReportProblemActivity;
+import com.dalsato.mobilelogistics.userinterface.viewproblemphoto.ViewProblemPhotoActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.FileOutputStream;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -56,6 +71,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +124,10 @@ public class DocumentJobsTest extends BackendTestCase {
 
     @Before
     public void signInWithCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Gallery.class, "media");
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
     }
 
@@ -287,7 +305,128 @@ public class DocumentJobsTest extends BackendTestCase {
         assertTrue(!new File(app().getFilesDir(), "Documents/201").exists());
     }
 
+    @Test
+    public void aProblemIsReportedWithPhotosFromTheCameraAndTheGallery() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.home_drawer_reportproblem);
+        ReportProblemActivity report = next(ReportProblemActivity.class);
+        assertEquals(report.getString(R.string.reportproblem_reference_lid, "MG-201"), text(report, R.id.reportproblem_reference_textview));
+        ComponentName dialer = new ComponentName("dialer", "dialer.Dial");
+        shadowOf(report.getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter dialing = new IntentFilter(Intent.ACTION_DIAL);
+        dialing.addCategory(Intent.CATEGORY_DEFAULT);
+        dialing.addDataScheme("tel");
+        shadowOf(report.getPackageManager()).addIntentFilterForActivity(dialer, dialing);
+        click(report, R.id.reportproblem_phonenumber_button);
+        assertEquals("tel:" + text(report, R.id.reportproblem_phonenumber_button), started().getDataString());
+
+        // A missing answer, then empty comments, each show their message.
+        click(report, R.id.reportproblem_send_button);
+        assertEquals(report.getString(R.string.reportproblem_error_assignmentcompleted_unselected), text(report, R.id.reportproblem_errorbanner_textview));
+        ((RadioButton) report.findViewById(R.id.reportproblem_yes_checkbox)).setChecked(true);
+        click(report, R.id.reportproblem_send_button);
+        assertEquals(report.getString(R.string.reportproblem_error_comments_empty), text(report, R.id.reportproblem_errorbanner_textview));
+
+        // A photo from the camera, retaken, then used; the form comes back as it was.
+        ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Pallets crushed");
+        option(report, 0);
+        ProblemPhotoActivity camera = next(ProblemPhotoActivity.class);
+        click(camera, R.id.problemphoto_takephoto_button);
+        click(next(ViewProblemPhotoActivity.class), R.id.viewproblemphoto_retake_button);
+        click(camera, R.id.problemphoto_takephoto_button);
+        click(next(ViewProblemPhotoActivity.class), R.id.viewproblemphoto_use_button);
+        report = next(ReportProblemActivity.class);
+        assertEquals("Pallets crushed", text(report, R.id.reportproblem_comments_edittext));
+
+        // Two from the gallery; one deleted from the strip.
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000); // a photo is named by the second it is added in
+            option(report, 1);
+            assertEquals(Intent.ACTION_PICK, started().getAction());
+            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
+            idle();
+        }
+        RecyclerView strip = (RecyclerView) report.findViewById(R.id.reportproblem_recyclerview);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        row(strip, 2).findViewById(R.id.reportproblem_photodelete_imageview).performClick();
+        assertEquals(2, strip.getAdapter().getItemCount());
+
+        // Send creates, illustrates and submits the alert, then clears the form and goes home.
+        click(report, R.id.reportproblem_send_button);
+        next(HomeActivity.class);
+        assertEquals(false, app().getProblemPhotoInterface().hasAnyPhoto());
+        assertNull(app().getProblemPhotoInterface().getComments());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSentShowsTheErrorAndBackClearsTheForm() {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.home_drawer_reportproblem);
+        ReportProblemActivity report = next(ReportProblemActivity.class);
+        ((RadioButton) report.findViewById(R.id.reportproblem_no_checkbox)).setChecked(true);
+        ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Late at the dock");
+        option(report, 0);
+        ProblemPhotoActivity camera = next(ProblemPhotoActivity.class);
+        click(camera, R.id.problemphoto_takephoto_button);
+        click(next(ViewProblemPhotoActivity.class), R.id.viewproblemphoto_use_button);
+        report = next(ReportProblemActivity.class);
+        assertTrue(app().getProblemPhotoInterface().getPhotos().get(0).getPath().delete());
+
+        click(report, R.id.reportproblem_send_button);
+        final ReportProblemActivity sending = report;
+        idleUntil("the error shown", new Callable<Boolean>() {
+            public Boolean call() { return sending.findViewById(R.id.reportproblem_errorbanner_textview).getVisibility() == View.VISIBLE; }
+        });
+        assertEquals(View.VISIBLE, report.findViewById(R.id.reportproblem_relativelayout).getVisibility());
+
+        report.findViewById(R.id.reportproblem_back_button).performClick();
+        idle();
+        next(HomeActivity.class);
+        assertEquals(false, app().getProblemPhotoInterface().hasAnyPhoto());
+        assertNull(app().getProblemPhotoInterface().getComments());
+    }
+
+    /** The picture a driver picks in the gallery: a JPEG in the device's pictures. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) {
+            File picture = new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] arguments) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] arguments) { return 0; }
+    }
+
     // ---- helpers: screens as the user moves through them
+
+    /** Picks an entry of the report screen's photo options: 0 camera, 1 gallery. */
+    private static void option(ReportProblemActivity report, int which) {
+        click(report, R.id.reportproblem_photo_relativelayout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         closeFinished();

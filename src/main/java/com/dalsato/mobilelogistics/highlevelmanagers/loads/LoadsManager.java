@@ -1165,7 +1165,7 @@ public final class LoadsManager implements LoadsInterface {
                 if (error == 4005) {
                     sessionInterface.logout();
                 }
-                sendBroadcast("LoadCriticalAlertAddImage", error);
+                sendBroadcast("LoadCriticalAlertSubmit", error);
             }
         };
 

@@ -104,6 +104,10 @@ public class ReportProblemContract {
 
         void goToTakePhoto();
 
+        void showError(String errorString);
+
+        void hideError();
+
 
 
 

@@ -101,6 +101,7 @@ public class ReportProblemFragment extends Fragment implements ReportProblemCont
 
     private RelativeLayout reportProblemLayout;
     private RelativeLayout progressLayout;
+    private TextView errorBanner;
 
     static public ReportProblemFragment newInstance() {
         return new ReportProblemFragment();
@@ -137,6 +138,9 @@ public class ReportProblemFragment extends Fragment implements ReportProblemCont
         reportProblemLayout = (RelativeLayout) view.findViewById(R.id.reportproblem_relativelayout);
 
         progressLayout = (RelativeLayout) view.findViewById(R.id.reportproblem_progressbar_layout);
+
+        errorBanner = (TextView) view.findViewById(R.id.reportproblem_errorbanner_textview);
+        errorBanner.setTypeface(blackTypeface);
 
         TextView titleText  = (TextView) view.findViewById(R.id.reportproblem_title_textview);
         titleText.setTypeface(blackTypeface);
@@ -486,6 +490,17 @@ public class ReportProblemFragment extends Fragment implements ReportProblemCont
         Intent activityChangeIntent = new Intent(getActivity(), ProblemPhotoActivity.class);
         // The current activity is not finished, so going back from the photo screen returns here.
         getActivity().startActivity(activityChangeIntent); // take the user to the problem photo screen
+    }
+
+    @Override
+    public void showError(String errorString) {
+        errorBanner.setText(errorString);
+        errorBanner.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideError() {
+        errorBanner.setVisibility(View.GONE);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.locationtracking.LocationTrackingInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.problemphotos.ProblemPhotoInterface;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
-import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
 import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 import com.dalsato.mobilelogistics.userinterface.home.HomeNavigationState;
 
@@ -83,7 +82,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
                     // Cleared before showing so the next touch can hide this notification through
                     // acknowledgeError.
                     errorAcknowledged = false;
-                    ErrorNotifications.show(context, getErrorMessage(errorCode));
+                    reportProblemView.showError(getErrorMessage(errorCode));
                 }
             }
         };
@@ -123,7 +122,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         // The flag makes repeated touches hide the notification only once per shown error.
         if(!errorAcknowledged) {
             errorAcknowledged = true;
-            ErrorNotifications.hide(context);
+            reportProblemView.hideError();
         }
     }
 
@@ -168,7 +167,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
         }
         else {
             errorAcknowledged = false;
-            ErrorNotifications.show(context, inputErrors);
+            reportProblemView.showError(inputErrors);
         }
 
     }
@@ -240,7 +239,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
     @Override
     public void writePermissionDenied() {
-        ErrorNotifications.show(context, context.getString(R.string.write_storage_error_permission));
+        reportProblemView.showError(context.getString(R.string.write_storage_error_permission));
     }
 
     @Override
