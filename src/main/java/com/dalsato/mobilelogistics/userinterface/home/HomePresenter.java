@@ -83,6 +83,10 @@ public class HomePresenter implements HomeContract.Presenter{
                                 // rebuilding the home screen.
                                 homeStart();
                             }
+                        } else {
+                            // Nothing waits for the driver (an updated load was synced): the home
+                            // screen is rebuilt, which registers this receiver again.
+                            homeStart();
                         }
                     }else if(errorCode==4005){
                         //user logged-in was logged already, need to go to login view
@@ -359,6 +363,8 @@ public class HomePresenter implements HomeContract.Presenter{
 
             HomeNavigationNotifications.unregister(context,this.navigationReceiver);
             ErrorNotifications.unregister(context,errorReceiver);
+            unRegisterFromPushNotifications();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(locationUpdateReceiver);
             //save activity and values to shared preferences
             navigationState.saveNavigationStatusPreferences();
             context=null;
@@ -377,7 +383,8 @@ public class HomePresenter implements HomeContract.Presenter{
         if (navigationState.hasStoredValues()) {
             navigationState.restoreSavedValues();
             navigationState.removeStoredValues();
-            // Only the home tab has screens to restore; any other saved tab shows load updates.
+            // The home tab restores its screen; the other tabs (saved by the report problem
+            // screen's tab bar) open again; anything else shows load updates.
             switch (navigationState.selectedTab) {
                 case HomeNavigationState.SelectedTab.HOME: {
                     //now depending on screen show a fragment or another
@@ -408,6 +415,15 @@ public class HomePresenter implements HomeContract.Presenter{
                     }
                     break;
                 }
+                case HomeNavigationState.SelectedTab.ASSIGNMENTS:
+                    assignments();
+                    break;
+                case HomeNavigationState.SelectedTab.DISCOUNTS:
+                    supplierDiscounts();
+                    break;
+                case HomeNavigationState.SelectedTab.SETTINGS:
+                    settings();
+                    break;
                 default:
                     homeView.hideToolbar();
                     homeView.disableDrawer();
@@ -427,6 +443,7 @@ public class HomePresenter implements HomeContract.Presenter{
 
     @Override
     public void locationServicePermissionGranted() {
+        this.locationTrackingInterface.startLocationUpdateRequest();
     }
 
     @Override
@@ -446,13 +463,15 @@ public class HomePresenter implements HomeContract.Presenter{
 
     }
     /**
-     * Stops geofence tracking before leaving, so it does not keep running while logged out.
+     * Stops geofence and location tracking before leaving, so neither keeps running while logged
+     * out.
      */
     @Override
     public void logout() {
         //unregister to geo fence updates
-        this.geofencesTrackingInterface.unregisterGeofenceTrackingReceiver();
         this.geofencesTrackingInterface.stopGeofenceTracking();
+        this.geofencesTrackingInterface.unregisterGeofenceTrackingReceiver();
+        this.locationTrackingInterface.stopLocationUpdateRequest();
 
         //go to login view
 
