@@ -2,33 +2,28 @@ package com.dalsato.mobilelogistics.userinterface;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import com.dalsato.mobilelogistics.userinterface.problemphoto.ProblemPhotoActivity;
-import com.dalsato.mobilelogistics.userinterface.reportproblem.ReportProblemActivity;
-import com.dalsato.mobilelogistics.userinterface.viewproblemphoto.ViewProblemPhotoActivity;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.FileOutputStream;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,10 +39,12 @@ import com.dalsato.mobilelogistics.userinterface.home.LoadDetailsFragment;
 import com.dalsato.mobilelogistics.userinterface.home.NoActiveLoadFragment;
 import com.dalsato.mobilelogistics.userinterface.home.SelectDocumentFragment;
 import com.dalsato.mobilelogistics.userinterface.home.UploadDocumentsFragment;
+import com.dalsato.mobilelogistics.userinterface.problemphoto.ProblemPhotoActivity;
+import com.dalsato.mobilelogistics.userinterface.reportproblem.ReportProblemActivity;
 import com.dalsato.mobilelogistics.userinterface.takephoto.TakePhotoActivity;
 import com.dalsato.mobilelogistics.userinterface.viewphoto.ViewPhotoActivity;
+import com.dalsato.mobilelogistics.userinterface.viewproblemphoto.ViewProblemPhotoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,10 +55,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,8 +75,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Document photos and their upload, from Home, against the backend stand-in started with a load at
- * its last stop (201) and a finished one (103).
+ * Document photos and their upload, and problem reports with photos, from Home, against the backend
+ * stand-in started with a load at its last stop (201) and a finished one (103).
  */
 @Config(shadows = DocumentJobsTest.JpegCamera.class)
 public class DocumentJobsTest extends BackendTestCase {
@@ -129,17 +128,6 @@ public class DocumentJobsTest extends BackendTestCase {
         Robolectric.setupContentProvider(Gallery.class, "media");
         signIn();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-    }
-
-    /** Screens left open would hear the next test's broadcasts. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.get().finish();
-            }
-        }
-        closeFinished();
     }
 
     @Test
@@ -227,15 +215,7 @@ public class DocumentJobsTest extends BackendTestCase {
         RecyclerView documents = showing(home, LoadDetailsFragment.class).getView().findViewById(R.id.loaddetails_documents_recycler_view);
         assertEquals(2, documents.getAdapter().getItemCount());
         click(home, R.id.loaddetails_documents_adddocument_button);
-        showing(home, SelectDocumentFragment.class);
-        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(2);
-        idle();
-        click(home, R.id.selectdocument_takephoto_button);
-        shoot(next(TakePhotoActivity.class));
-        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
-        click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
-        home = next(HomeActivity.class);
-        showing(home, DocumentsSummaryFragment.class);
+        home = onePageDocument(home, 2);
         click(home, R.id.documentssummary_sendtobnsfl_button);
 
         RecyclerView listed = showing(home, LoadDetailsFragment.class).getView().findViewById(R.id.loaddetails_documents_recycler_view);
@@ -266,20 +246,9 @@ public class DocumentJobsTest extends BackendTestCase {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);
         click(home, R.id.uploaddocuments_adddocument_button);
-        for (int type = 1; type <= 2; type++) {
-            showing(home, SelectDocumentFragment.class);
-            ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(type);
-            idle();
-            click(home, R.id.selectdocument_takephoto_button);
-            shoot(next(TakePhotoActivity.class));
-            click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
-            click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
-            home = next(HomeActivity.class);
-            showing(home, DocumentsSummaryFragment.class);
-            if (type == 1) {
-                click(home, R.id.documentssummary_adddocument_button);
-            }
-        }
+        home = onePageDocument(home, 1);
+        click(home, R.id.documentssummary_adddocument_button);
+        home = onePageDocument(home, 2);
         server.stop();
         click(home, R.id.documentssummary_sendtobnsfl_button);
         showing(home, ConfirmationFragment.class);
@@ -412,6 +381,20 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     // ---- helpers: screens as the user moves through them
+
+    /** From the select-document screen, a one-page document of the type at that place in the list; Home shows the summary. */
+    private HomeActivity onePageDocument(HomeActivity home, int type) {
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(type);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        click(next(DocumentPagesActivity.class), R.id.documentpages_done_button);
+        home = next(HomeActivity.class);
+        showing(home, DocumentsSummaryFragment.class);
+        return home;
+    }
 
     /** Picks an entry of the report screen's photo options: 0 camera, 1 gallery. */
     private static void option(ReportProblemActivity report, int which) {
