@@ -192,11 +192,13 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
                 LocalBroadcastManager.getInstance(context).registerReceiver(documentPendingUploaderReceiver, new IntentFilter("UploadPendingDocuments"));
                 postPendingDocumentUpdates(pendingDoc, pendingPage);
             } else {
-                // A pending document with no page holding a file is removed without posting or
-                // sending a broadcast.
+                // A pending document with no page holding a file is removed without posting, and
+                // the chain goes on with the next one.
                 removeDocumentFromDocuments(pendingDoc, pendingDocumentsToUpload);
+                continueUploadingPendingDocuments();
             }
         } else {
+            storage.deleteLoadIdFolder(currentLoadId);
             sessionInterface.setUploadingDocumentsFinished();
             currentLoadId = 0L;
             LocalBroadcastManager.getInstance(context).unregisterReceiver(documentPendingUploaderReceiver);
@@ -334,9 +336,10 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
     }
 
     /**
-     * This removes the document from the upload queue and deletes its photo folder. When the queue
-     * becomes empty, the whole load folder is deleted, the load id is reset to 0 and the session
-     * is marked finished. currentDoc is cleared in every case.
+     * This removes the document from the upload queue and deletes its photo folder. When that
+     * empties the queue, the whole load folder is deleted, the load id is reset to 0 and the
+     * session is marked finished; a pending document, not in the queue, leaves that to the end of
+     * the pending chain. currentDoc is cleared in every case.
      */
     private void removeCurrentDocumentFromDocumentsStorage(Document doc)
     {
@@ -355,7 +358,7 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             storage.deleteFolder(photovalues);
             it.remove();
         }
-        if (documentsToUpload.size() == 0) {
+        if (found && documentsToUpload.size() == 0) {
             storage.deleteLoadIdFolder(currentLoadId);
             currentLoadId = 0L;
             sessionInterface.setUploadingDocumentsFinished();
