@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The calls made without a connection wait in the queue and reach the server, in order, when it
  * comes back; Robolectric's ConnectivityManager stands in for the device's network.
  */
-@Config(shadows = TrackingJobsTest.GeocoderWithoutBackend.class)
 public class OfflineQueueJobsTest extends BackendTestCase {
 
     @Test

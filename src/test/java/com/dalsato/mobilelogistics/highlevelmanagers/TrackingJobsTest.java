@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,9 +28,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -43,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 
@@ -58,21 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Location tracking, geofences and the push device, as the app runs them against the backend
  * stand-in; Robolectric's LocationManager stands in for the device's GPS.
  */
-@Config(shadows = TrackingJobsTest.GeocoderWithoutBackend.class)
 public class TrackingJobsTest extends BackendTestCase {
-
-    /**
-     * A device whose Geocoder has no backend, as Geocoder.isPresent() tells of some: it fails at
-     * once, where Robolectric's waits 15 seconds for an answer that never comes. Addresses are then
-     * geocoded by the backend's geocoding.
-     */
-    @Implements(Geocoder.class)
-    public static class GeocoderWithoutBackend {
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-            throw new IOException("Service not Available");
-        }
-    }
 
     private static final String ALERT = "com.google.android.gms.location.GEOFENCE_PROXIMITY_ALERT";
     private static final String REQUEST_ID = "com.google.android.gms.location.EXTRA_GEOFENCE_REQUEST_ID";
