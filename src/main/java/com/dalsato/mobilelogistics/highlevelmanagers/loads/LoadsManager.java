@@ -1935,7 +1935,7 @@ public final class LoadsManager implements LoadsInterface {
     private void loadEventDeparted(long loadId, int sequenceNum, String dateTime) {
         Load load = getLoadById(loadId);
         for (LoadEvent le : load.events) {
-            if (loadId == loadId && le.sequenceNum == sequenceNum) {
+            if (le.loadId == loadId && le.sequenceNum == sequenceNum) {
                 le.departedAt = dateTime;
             }
         }
