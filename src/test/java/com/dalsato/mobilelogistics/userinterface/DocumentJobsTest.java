@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -224,6 +226,11 @@ public class DocumentJobsTest extends BackendTestCase {
         });
         idle();
         assertEquals(3, listed.getAdapter().getItemCount());
+
+        // That refresh left Home listening for location errors: location turned off is still shown.
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle();
+        assertEquals(home.getString(R.string.home_error_location_services_disabled), text(home, R.id.home_errorbanner_textview));
     }
 
     @Test

@@ -34,11 +34,7 @@ public final class NotificationsIds {
      * string, not the constant's name.
      */
     public static final String LOAD_LOADS_UPDATED = "LocationTrackingUpdate";
-    /**
-     * LOAD_DOCUMENTS_UPDATED has the same value as LOAD_LOCATION_UPDATE, so a receiver for one
-     * also receives the other.
-     */
-    public static final String LOAD_DOCUMENTS_UPDATED = "LoadLocationUpdate";
+    public static final String LOAD_DOCUMENTS_UPDATED = "LoadDocumentsUpdated";
     public static final String LOAD_LOCATION_UPDATE = "LoadLocationUpdate";
     public static final String LOAD_GET_FROMNOTIFICATION = "GetLoadFromNotifications";
     public static final String LOAD_GET_UPDATES = "GetLoadUpdates";

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.NotificationsIds;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.Document;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.Page;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.CriticalAlert;
@@ -1227,19 +1228,19 @@ public final class LoadsManager implements LoadsInterface {
                 modelInterface.updateLoadDocuments(fetchedLoads);
 
                 // Error 3001 is reported as success with no change to the documents.
-                sendBroadcast("LoadLocationUpdate", 0);
+                sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, 0);
             }
 
             @Override
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
                 if (error == 3001) {
-                    sendBroadcast("LoadLocationUpdate", 0);
+                    sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, 0);
                 } else if (error == 4005) {
                     sessionInterface.logout();
-                    sendBroadcast("LoadLocationUpdate", error);
+                    sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, error);
                 } else {
-                    sendBroadcast("LoadLocationUpdate", error);
+                    sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, error);
                 }
             }
         };

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.NotificationsIds;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
@@ -103,7 +104,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
                 // Registration comes before the request so the reply to
                 // requestLoadsToUpdateDocsUploaded cannot arrive unheard.
                 LocalBroadcastManager.getInstance(context).registerReceiver(requestAllLoadsToUpdateDocsReceiver,
-                        new IntentFilter("LoadLocationUpdate"));
+                        new IntentFilter(NotificationsIds.LOAD_DOCUMENTS_UPDATED));
                 loads.requestLoadsToUpdateDocsUploaded();
                 loadDetailsView.showLoading();
             }
