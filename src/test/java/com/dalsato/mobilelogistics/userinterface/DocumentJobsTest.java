@@ -234,6 +234,33 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aFinishedLoadsDocumentLeftWithoutPagesReturnsToItsUploadScreenWithNoActiveLoad() {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_nodocument_button);
+        showing(home, ConfirmationFragment.class);
+        click(home, R.id.confirmation_complete_button);
+        showing(home, NoActiveLoadFragment.class);
+
+        HomeNavigationNotifications.gotoLoadDetails(home, 201);
+        showing(home, LoadDetailsFragment.class);
+        click(home, R.id.loaddetails_documents_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+        shoot(next(TakePhotoActivity.class));
+        click(next(ViewPhotoActivity.class), R.id.viewphoto_done_button);
+        DocumentPagesActivity pages = next(DocumentPagesActivity.class);
+        grid(pages).getAdapter().getView(0, null, grid(pages)).findViewById(R.id.documentpage_delete_imageview).performClick();
+        click(pages, R.id.documentpages_done_button);
+
+        home = next(HomeActivity.class);
+        showing(home, UploadDocumentsFragment.class);
+        assertTrue(text(home, R.id.uploaddocuments_subtitle_textiew).contains("MG-201"));
+    }
+
+    @Test
     public void anInterruptedUploadResumesOnTheNextStart() throws Exception {
         twoDocumentsSentAsTheConnectionIsLost();
         resumedOnTheNextStart();

@@ -28,7 +28,10 @@ public class UploadDocumentsPresenter implements UploadDocumentsContract.Present
         this.loads = MobileLogisticsApplication.instance.getLoadInterface();
 
         // Set the current load to be the load the driver is working:
-        loads.setCurrentLoad(loads.getActiveLoad().id);
+        // with none (a finished load's documents), the current load stays the one chosen before.
+        if (loads.hasActiveLoad()) {
+            loads.setCurrentLoad(loads.getActiveLoad().id);
+        }
         // Read once; later changes to the current load are not seen by this presenter.
         currentLoad = loads.getCurrentLoad();
     }
