@@ -75,8 +75,7 @@ public class AccountJobsTest extends BackendTestCase {
         LoginActivity login = launch();
         TextView banner = (TextView) login.findViewById(R.id.error_banner_textview);
         signInFromDialog(login, "5551234567", "Wrong123");
-        idleUntil("the error", visible(banner));
-        assertEquals(app().getString(R.string.backend_error_code_1006), banner.getText().toString());
+        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_1006)));
         login.dispatchTouchEvent(touch());
         assertEquals(View.INVISIBLE, banner.getVisibility());
 
@@ -108,8 +107,7 @@ public class AccountJobsTest extends BackendTestCase {
         assertEquals(app().getString(R.string.validationcode_error_digits), banner.getText().toString());
         banner.performClick();
         submitCode(validation, "000000".equals(app().getSessionInterface().getTfaCode()) ? "111111" : "000000");
-        idleUntil("the error", visible(banner));
-        assertEquals(app().getString(R.string.backend_error_code_4000), banner.getText().toString());
+        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_4000)));
 
         submitCode(validation, app().getSessionInterface().getTfaCode());
         assertNextScreen(TutorialActivity.class);
@@ -176,8 +174,7 @@ public class AccountJobsTest extends BackendTestCase {
         fillRegistration(registration, "Sam", "Hill", "5551234567", "March 05 1985", "7654321", "Truck12x", "Truck12x");
         banner.performClick();
         registration.findViewById(R.id.registration_register).performClick();
-        idleUntil("the error", visible(banner));
-        assertEquals(app().getString(R.string.backend_error_code_1001), banner.getText().toString());
+        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_1001)));
     }
 
     @Test
@@ -228,8 +225,7 @@ public class AccountJobsTest extends BackendTestCase {
         }
 
         changePassword(change, "Wrong123", "Newpass9", "Newpass9");
-        idleUntil("the error", visible(banner));
-        assertEquals(app().getString(R.string.backend_error_code_1006), banner.getText().toString());
+        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_1006)));
     }
 
     @Test
@@ -397,9 +393,12 @@ public class AccountJobsTest extends BackendTestCase {
         assertEquals(expected.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Callable<Boolean> visible(final View view) {
+    /** The banner shows the message (a banner still showing an earlier one does not count). */
+    private static Callable<Boolean> shows(final TextView banner, final String message) {
         return new Callable<Boolean>() {
-            public Boolean call() { return view.getVisibility() == View.VISIBLE; }
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE && message.equals(banner.getText().toString());
+            }
         };
     }
 
