@@ -23,15 +23,16 @@ public class DeclineReasonsSpinnerAdapter extends ArrayAdapter<SettingsDeclineRe
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView textView = (TextView) super.getView(position, convertView, parent);
-        textView.setText(getItem(position).name);
-        return textView;
+        return showName(position, super.getView(position, convertView, parent));
     }
 
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
-        textView.setText(getItem(position).name);
-        return textView;
+        return showName(position, super.getDropDownView(position, convertView, parent));
+    }
+
+    private View showName(int position, View view) {
+        ((TextView) view).setText(getItem(position).name);
+        return view;
     }
 }

@@ -24,15 +24,16 @@ public class SelectDocumentTypeSpinnerAdapter extends ArrayAdapter<DocumentTypeV
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView textView = (TextView) super.getView(position, convertView, parent);
-        textView.setText(getItem(position).getNameResourceId());
-        return textView;
+        return showName(position, super.getView(position, convertView, parent));
     }
 
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
-        textView.setText(getItem(position).getNameResourceId());
-        return textView;
+        return showName(position, super.getDropDownView(position, convertView, parent));
+    }
+
+    private View showName(int position, View view) {
+        ((TextView) view).setText(getItem(position).getNameResourceId());
+        return view;
     }
 }
