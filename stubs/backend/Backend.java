@@ -259,6 +259,7 @@ final class Backend {
         String temporary = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
         driver.addProperty("password", temporary);
         driver.addProperty("updatedAt", now());
+        System.out.println("SMS to " + str(driver, "phone") + ": your temporary password is " + temporary);
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         reply.addProperty("message", "Temporary password issued");

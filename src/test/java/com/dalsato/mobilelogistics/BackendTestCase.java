@@ -110,8 +110,12 @@ public abstract class BackendTestCase {
         });
     }
 
+    /** Signs the seed's driver in with the code that the backend texts, as the validation code screen does. */
     protected static void signIn() {
         assertEquals(0, signIn("5551234567", "Driver123"));
+        assertEquals(0, await("ValidationCode", new Runnable() {
+            public void run() { app().getLoginInterface().postValidationCode(app().getSessionInterface().getTfaCode()); }
+        }));
     }
 
     /** The activity the app started last, created and shown as Android would, after checking its class. */

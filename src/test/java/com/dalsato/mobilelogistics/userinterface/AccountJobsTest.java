@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.dalsato.mobilelogistics.BackendTestCase;
 import com.dalsato.mobilelogistics.R;
-import com.dalsato.mobilelogistics.highlevelmanagers.authentication.DriverLoginValues;
 import com.dalsato.mobilelogistics.userinterface.changepassword.ChangePasswordActivity;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.forgotpassword.ForgotPasswordActivity;
@@ -40,8 +39,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,8 +59,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends BackendTestCase {
 
     @Test
-    public void signInGoesOnByTheSessionStateAndIsKeptForTheNextLaunch() {
+    public void signInAsksForTheTextedCodeThenGoesOnAndIsKeptForTheNextLaunch() {
         signInFromDialog(launch(), "5551234567", "Driver123");
+        ValidationCodeActivity validation = nextScreen(ValidationCodeActivity.class);
+        TextView banner = (TextView) validation.findViewById(R.id.error_banner_textview);
+        submitCode(validation, "");
+        assertEquals(app().getString(R.string.validationcode_error_empty_field), banner.getText().toString());
+        submitCode(validation, "123");
+        assertEquals(app().getString(R.string.validationcode_error_digits), banner.getText().toString());
+        banner.performClick();
+        submitCode(validation, "000000".equals(app().getSessionInterface().getTfaCode()) ? "111111" : "000000");
+        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_4000)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(validation.isFinishing() || app().getLoginInterface().isLoginValidated());
+
+        submitCode(validation, app().getSessionInterface().getTfaCode());
         assertNextScreen(TutorialActivity.class);
         assertEquals("Dale", app().getLoginInterface().getDriverFirstName());
 
@@ -89,32 +105,6 @@ public class AccountJobsTest extends BackendTestCase {
     }
 
     @Test
-    public void validationCodeAfterSignInGoesToTheServer() {
-        // A driver who signed in with a temporary password but never changed it is asked for a code.
-        requestPasswordReset();
-        assertEquals(0, await("ResetPasswordConfirm", new Runnable() {
-            public void run() { app().getResetPasswordInterface().postConfirmPasswordReset(app().getSessionInterface().getTfaCode()); }
-        }));
-        String temporary = app().getResetPasswordInterface().getTemporaryPassword();
-        assertEquals(0, signIn("5551234567", temporary));
-
-        signInFromDialog(launch(), "5551234567", temporary);
-        ValidationCodeActivity validation = nextScreen(ValidationCodeActivity.class);
-        TextView banner = (TextView) validation.findViewById(R.id.error_banner_textview);
-        submitCode(validation, "");
-        assertEquals(app().getString(R.string.validationcode_error_empty_field), banner.getText().toString());
-        submitCode(validation, "123");
-        assertEquals(app().getString(R.string.validationcode_error_digits), banner.getText().toString());
-        banner.performClick();
-        submitCode(validation, "000000".equals(app().getSessionInterface().getTfaCode()) ? "111111" : "000000");
-        idleUntil("the error", shows(banner, app().getString(R.string.backend_error_code_4000)));
-
-        submitCode(validation, app().getSessionInterface().getTfaCode());
-        assertNextScreen(TutorialActivity.class);
-        assertTrue(app().getLoginInterface().isLoginValidated());
-    }
-
-    @Test
     public void createAccountRegistersTheDriverWhoThenSignsIn() {
         launch().findViewById(R.id.login_createaccount_button).performClick();
         RegistrationActivity registration = startedActivity(RegistrationActivity.class);
@@ -132,6 +122,7 @@ public class AccountJobsTest extends BackendTestCase {
         code.findViewById(R.id.registrationcode_submit_textview).performClick();
 
         signInFromDialog(nextScreen(LoginActivity.class), "5550001111", "Truck12x");
+        submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
         assertNextScreen(TutorialActivity.class);
         assertEquals("Sam", app().getLoginInterface().getDriverFirstName());
     }
@@ -184,20 +175,34 @@ public class AccountJobsTest extends BackendTestCase {
         ((EditText) forgot.findViewById(R.id.forgotpassword_resetpw_phone_edittext)).setText("5551234567");
         forgot.findViewById(R.id.forgotpassword_resetpw_textview).performClick();
 
-        submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
-        nextScreen(ResetPasswordActivity.class).findViewById(R.id.resetpassword_returnlogin_textview).performClick();
+        // The driver reads the temporary password from the text that the backend sends.
+        ByteArrayOutputStream texts = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(texts, true));
+        try {
+            submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
+            nextScreen(ResetPasswordActivity.class).findViewById(R.id.resetpassword_returnlogin_textview).performClick();
+        } finally {
+            System.setOut(console);
+        }
+        Matcher text = Pattern.compile("SMS to \\+?15551234567: your temporary password is (\\S+)").matcher(texts.toString());
+        assertTrue(texts.toString(), text.find());
+        String temporary = text.group(1);
 
         // The login screen opens its dialog with the phone filled in.
         nextScreen(LoginActivity.class);
-        String temporary = app().getResetPasswordInterface().getTemporaryPassword();
         submitDialog(temporary);
         ChangePasswordActivity change = nextScreen(ChangePasswordActivity.class);
         assertEquals(temporary, text(change, R.id.changepassword_currentpassword_edittext));
         changePassword(change, temporary, "Newpass9", "Newpass9");
 
         nextScreen(LoginActivity.class);
+        new TutorialPreferencesManager(app()).setFirstTimeLaunch(false);
         submitDialog("Newpass9");
-        assertNextScreen(TutorialActivity.class);
+        submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        nextScreen(ReminderActivity.class).findViewById(R.id.reminder_continue_textview).performClick();
+        assertNextScreen(HomeActivity.class);
         assertEquals(1006, signIn("5551234567", "Driver123"));
     }
 
@@ -231,6 +236,7 @@ public class AccountJobsTest extends BackendTestCase {
     @Test
     public void tutorialShowsEightSlidesThenClearsTheFirstLaunchAndOpensTheReminder() {
         signInFromDialog(launch(), "5551234567", "Driver123");
+        submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
         TutorialActivity tutorial = nextScreen(TutorialActivity.class);
         TextView next = (TextView) tutorial.findViewById(R.id.tutorial_next_textview);
         LinearLayout dots = (LinearLayout) tutorial.findViewById(R.id.tutorial_dots_layout);
@@ -338,16 +344,6 @@ public class AccountJobsTest extends BackendTestCase {
         new TutorialPreferencesManager(app()).setFirstTimeLaunch(false);
         launch();
         return startedActivity(ReminderActivity.class);
-    }
-
-    private static void requestPasswordReset() {
-        final DriverLoginValues values = new DriverLoginValues();
-        values.phoneCountryNumber = "1";
-        values.phoneCountryCodeKey = "us";
-        values.phoneNumber = "5551234567";
-        assertEquals(0, await("ResetPasswordRequest", new Runnable() {
-            public void run() { app().getResetPasswordInterface().requestPasswordReset(values); }
-        }));
     }
 
     private static void submitCode(Activity screen, String code) {

@@ -69,12 +69,12 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
 
                 Log.d(TAG, "Session token received");
 
-                // after a confirmed or completed password reset the login goes straight to logged in
+                // a login after a confirmed reset completes it; any other login waits for its validation code
                 if (session.getStatus() == 6 || session.getStatus() == 5 ) {
                     session.setStatusLoggedIn();
 
                 } else {
-                    session.setStatusValidationCodeOk();
+                    session.setStatusLoggedIn();
                 }
 
                 AuthenticationManager.this.sendBroadcast("LoginDriver", 0);
