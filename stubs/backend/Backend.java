@@ -549,7 +549,7 @@ final class Backend {
     private void addAlertImage(BackendServer.Call c) throws IOException {
         JsonObject alert = alert(c);
         BackendServer.Part picture = c.parts().get("picture");
-        if (picture == null) {
+        if (picture == null || picture.bytes.length == 0) {
             throw new Refusal(400, "picture needed");
         }
         alertImages.get(id(alert)).add(picture.bytes);
@@ -562,6 +562,9 @@ final class Backend {
         JsonObject alert = alert(c);
         alert.addProperty("submitted", true);
         alert.addProperty("updatedAt", now());
+        // In place of the coordinator's notice.
+        System.out.println("Problem report " + id(alert) + " on load " + c.args[1] + " submitted with "
+                + alertImages.get(id(alert)).size() + " photo(s)");
         c.send(200, alert);
     }
 

@@ -63,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -390,6 +391,47 @@ public class DocumentJobsTest extends BackendTestCase {
         next(HomeActivity.class);
         assertEquals(false, app().getProblemPhotoInterface().hasAnyPhoto());
         assertNull(app().getProblemPhotoInterface().getComments());
+    }
+
+    @Test
+    public void aProblemReportWhosePhotoUploadWasCutOffSendsItsPhotosOnTheNextStart() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.home_drawer_reportproblem);
+        ReportProblemActivity report = next(ReportProblemActivity.class);
+        ((RadioButton) report.findViewById(R.id.reportproblem_no_checkbox)).setChecked(true);
+        ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Seal broken");
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000); // a photo is named by the second it is added in
+            option(report, 1);
+            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
+            idle();
+        }
+        // The alert is created, then the upload stops at the first photo, which is empty: the server refuses it.
+        new FileOutputStream(app().getProblemPhotoInterface().getPhotos().get(0).getPath()).close();
+        click(report, R.id.reportproblem_send_button);
+        final ReportProblemActivity sending = report;
+        idleUntil("the upload stopped", new Callable<Boolean>() {
+            public Boolean call() { return sending.findViewById(R.id.reportproblem_errorbanner_textview).getVisibility() == View.VISIBLE; }
+        });
+        // The driver deletes the empty photo and goes Home, whose start sends the photo left to the alert.
+        row((RecyclerView) report.findViewById(R.id.reportproblem_recyclerview), 0)
+                .findViewById(R.id.reportproblem_photodelete_imageview).performClick();
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(report, R.id.home_tabbar_home_button);
+            next(HomeActivity.class);
+            idleUntil("the report submitted", new Callable<Boolean>() {
+                public Boolean call() { return printed.toString().contains("on load 201 submitted"); }
+            });
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("submitted with 1 photo(s)"));
+        assertEquals(false, app().getLoadInterface().wasUploadingProblemPhotos());
     }
 
     /** The picture a driver picks in the gallery: a JPEG in the device's pictures. */

@@ -28,8 +28,7 @@ public class AppSession {
     private static final String SESSION_UPLOADING_PROBLEM_PHOTOS = "uploadingProblemPhotos";
 
     /**
-     * Only read here; this class never sets it, although storeSessionIntVariable is public and can
-     * write it under its key.
+     * The alert whose photos are being sent, kept so that they can be sent again after a restart.
      */
     private static final String SESSION_CRITICAL_ALERT_ID = "criticalAlertId";
 
@@ -197,6 +196,11 @@ public class AppSession {
 
     int getCriticalAlertId() {
         return criticalAlertId;
+    }
+
+    void setCriticalAlertId(int criticalAlertId) {
+        this.criticalAlertId = criticalAlertId;
+        storeSessionIntVariable(SESSION_CRITICAL_ALERT_ID, criticalAlertId);
     }
 
     // Statuses

@@ -406,6 +406,11 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
     }
 
     @Override
+    public void setCriticalAlertId(int criticalAlertId) {
+        session.setCriticalAlertId(criticalAlertId);
+    }
+
+    @Override
     public boolean isUploadingDocuments() {
         return session.isUploadingDocuments();
     }

@@ -24,6 +24,7 @@ public interface SessionInterface {
     void setUploadingProblemPhotosStarted();
     void setUploadingProblemPhotosFinished();
     int getCriticalAlertId();
+    void setCriticalAlertId(int criticalAlertId);
 
 
     long uploadingDocumentsLoadId();

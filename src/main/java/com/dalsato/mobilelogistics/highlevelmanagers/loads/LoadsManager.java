@@ -1076,6 +1076,7 @@ public final class LoadsManager implements LoadsInterface {
                 // the alert id and remaining photos.
                 localCriticalAlertValues = criticalAlertValues;
                 localCriticalAlertValues.criticalAlertId = criticalAlert.id;
+                sessionInterface.setCriticalAlertId(criticalAlert.id);
 
                 // With no photos the alert is submitted right away; otherwise photos are uploaded
                 // first and submission follows the last one.
@@ -1120,9 +1121,13 @@ public final class LoadsManager implements LoadsInterface {
         localCriticalAlertValues.criticalAlertId = sessionInterface.getCriticalAlertId();
         localCriticalAlertValues.problemPhotos = problemPhotos;
 
-        // Goes straight to submission with the stored alert id; the photos set here are not
-        // uploaded by this call.
-        postLoadCriticalAlertSubmit();
+        // The photos left are sent to the stored alert, which is submitted after the last one.
+        if (problemPhotos.size() == 0) {
+            sessionInterface.setUploadingProblemPhotosFinished();
+            postLoadCriticalAlertSubmit();
+        } else {
+            postLoadCriticalAlertAddImage();
+        }
     }
 
     /**

@@ -197,6 +197,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Bas
 				mDrawer.closeDrawers();
 				Intent activityChangeIntent = new Intent(v.getContext(), TutorialActivity.class);
 				HomeActivity.this.startActivity(activityChangeIntent);
+				HomeActivity.this.finish();
 			}
 		});
 

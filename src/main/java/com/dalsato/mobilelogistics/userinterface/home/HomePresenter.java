@@ -524,19 +524,22 @@ public class HomePresenter implements HomeContract.Presenter{
     }
 
     /**
-     * Unregisters the push receiver first so the next registration does not come on top of an old
-     * one.
+     * Unregisters the push, navigation and error receivers first so the next registration does not
+     * come on top of an old one.
      */
     @Override
     public void onStart() {
 
         this.unRegisterFromPushNotifications();
+        HomeNavigationNotifications.unregister(context, navigationReceiver);
+        ErrorNotifications.unregister(context, errorReceiver);
         // The location receiver is registered again on every start because it removes itself after
         // one broadcast.
         registerToLoadLocationTrackingUpdates();
         registerToNavigationNotifications();
         registerToErrorNotifications();
         uploadPendingDocumentsToUpload();
+        uploadPendingProblemPhotosToUpload();
     }
 
     /**

@@ -182,6 +182,7 @@ public class SettingsFragment extends Fragment implements
             {
                 Intent activityChangeIntent = new Intent(view.getContext(), TutorialActivity.class);
                 startActivity(activityChangeIntent);
+                getActivity().finish();
             }
         });
 

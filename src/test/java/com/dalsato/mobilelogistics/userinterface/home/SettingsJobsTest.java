@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -26,10 +27,12 @@ import com.dalsato.mobilelogistics.BackendTestCase;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.userinterface.common.CountryCallingCode;
 import com.dalsato.mobilelogistics.userinterface.login.LoginActivity;
+import com.dalsato.mobilelogistics.userinterface.reminder.ReminderActivity;
 import com.dalsato.mobilelogistics.userinterface.tutorial.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -39,12 +42,14 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings jobs, from Home's Settings tab, against the backend stand-in. */
 public class SettingsJobsTest extends BackendTestCase {
 
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
 
     @Override
@@ -64,8 +69,6 @@ public class SettingsJobsTest extends BackendTestCase {
         Intent terms = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, terms.getAction());
         assertEquals(home.getString(R.string.home_terms_conditions_url), terms.getDataString());
-        home.findViewById(R.id.app_tutorial_layout).performClick();
-        assertEquals(TutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         holdTitle(Duration.ZERO);
         assertEquals(View.GONE, home.findViewById(R.id.settings_hiddeninformation_linearlayout).getVisibility());
@@ -79,8 +82,30 @@ public class SettingsJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void theTutorialFromSettingsEndsOnOneHome() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openSettings();
+        home.findViewById(R.id.app_tutorial_layout).performClick();
+        leaveHome();
+        TutorialActivity tutorial = startedActivity(TutorialActivity.class);
+        for (int page = 1; page <= 8; page++) {
+            tutorial.findViewById(R.id.tutorial_next_textview).performClick();
+            idle();
+        }
+        startedActivity(ReminderActivity.class).findViewById(R.id.reminder_continue_textview).performClick();
+        awaitActivity();
+        home = startedActivity(HomeActivity.class);
+        idleUntil("home start", new Callable<Boolean>() {
+            public Boolean call() { return shown() instanceof ActiveLoadFragment; }
+        });
+    }
+
+    @Test
     public void logoutEndsSessionOnServerAndOpensLogin() throws Exception {
         openSettings();
+        // Home stopped and started again (back from another app) still handles the logout once.
+        leaveHome();
+        homeScreen.restart().resume();
         String token = app().getSessionInterface().getToken();
         final int[] deregistered = {-1};
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
@@ -90,6 +115,7 @@ public class SettingsJobsTest extends BackendTestCase {
         home.findViewById(R.id.settings_logout_layout).performClick();
         awaitActivity();
         startedActivity(LoginActivity.class);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(0, deregistered[0]);
         assertEquals(401, status(token));
     }
@@ -338,10 +364,19 @@ public class SettingsJobsTest extends BackendTestCase {
     private void openHome() {
         signIn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         idleUntil("home start", new Callable<Boolean>() {
             public Boolean call() { return shown() instanceof ActiveLoadFragment; }
         });
+    }
+
+    /** Home leaves the screen as Android takes it away for the next one: destroyed if it finished, else stopped. */
+    private void leaveHome() {
+        homeScreen.pause().saveInstanceState(new Bundle()).stop();
+        if (home.isFinishing()) {
+            homeScreen.destroy();
+        }
     }
 
     private Fragment shown() {
