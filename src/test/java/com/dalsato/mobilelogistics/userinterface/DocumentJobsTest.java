@@ -345,12 +345,7 @@ public class DocumentJobsTest extends BackendTestCase {
 
         // Two from the gallery; one deleted from the strip.
         for (int i = 0; i < 2; i++) {
-            Thread.sleep(1000); // a photo is named by the second it is added in
-            option(report, 1);
-            assertEquals(Intent.ACTION_PICK, started().getAction());
-            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
-            idle();
+            fromGallery(report, i);
         }
         RecyclerView strip = (RecyclerView) report.findViewById(R.id.reportproblem_recyclerview);
         assertEquals(3, strip.getAdapter().getItemCount());
@@ -394,7 +389,7 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     @Test
-    public void aProblemReportWhosePhotoUploadWasCutOffSendsItsPhotosOnTheNextStart() throws Exception {
+    public void aProblemReportWhosePhotoUploadStoppedSendsThePhotosLeftWhenHomeStarts() throws Exception {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);
         click(home, R.id.home_drawer_reportproblem);
@@ -402,11 +397,7 @@ public class DocumentJobsTest extends BackendTestCase {
         ((RadioButton) report.findViewById(R.id.reportproblem_no_checkbox)).setChecked(true);
         ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Seal broken");
         for (int i = 0; i < 2; i++) {
-            Thread.sleep(1000); // a photo is named by the second it is added in
-            option(report, 1);
-            shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
-            idle();
+            fromGallery(report, i);
         }
         // The alert is created, then the upload stops at the first photo, which is empty: the server refuses it.
         new FileOutputStream(app().getProblemPhotoInterface().getPhotos().get(0).getPath()).close();
@@ -476,6 +467,16 @@ public class DocumentJobsTest extends BackendTestCase {
     private static void option(ReportProblemActivity report, int which) {
         click(report, R.id.reportproblem_photo_relativelayout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    /** Adds the gallery's picture number i through the report screen's photo options. */
+    private static void fromGallery(ReportProblemActivity report, int i) throws InterruptedException {
+        Thread.sleep(1000); // a photo is named by the second it is added in
+        option(report, 1);
+        assertEquals(Intent.ACTION_PICK, started().getAction());
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + i)));
         idle();
     }
 
