@@ -2,6 +2,7 @@ package com.dalsato.mobilelogistics.userinterface.home;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -292,7 +293,7 @@ public class LoadJobsTest extends BackendTestCase {
 
         reseed("{loadUpdates: [{driverId: 1, type: 'NEW_ASSIGNMENT', loadId: 102}], " + loads + "}");
         signIn();
-        app().getLoadInterface().getUpdatesFromNotifications();
+        push();
         next(NewLoadAssignmentActivity.class).findViewById(R.id.newloadassignment_accept_button).performClick();
         home = next(HomeActivity.class);
         panel(home, ActiveLoadFragment.class);
@@ -345,15 +346,21 @@ public class LoadJobsTest extends BackendTestCase {
 
         reseed("{loadUpdates: [{driverId: 1, type: 'LOAD_UPDATED', loadId: 102}]}");
         signIn();
-        app().getLoadInterface().getUpdatesFromNotifications();
+        push();
         idleUntil("sync", new Callable<Boolean>() {
             public Boolean call() throws Exception { return http("GET", "/driver/loadUpdates").equals("[]"); }
         });
         panel(home, ActiveLoadFragment.class);
 
+        reseed("{loadUpdates: [{driverId: 1, type: 'CANCELLATION', loadId: 104}]}");
+        signIn();
+        push();
+        next(CancellationActivity.class).findViewById(R.id.cancellation_acknowledge_button).performClick();
+        panel(next(HomeActivity.class), ActiveLoadFragment.class);
+
         reseed("{}");
         signIn();
-        app().getLoadInterface().getUpdatesFromNotifications();
+        push();
         next(NewLoadAssignmentActivity.class);
     }
 
@@ -374,7 +381,7 @@ public class LoadJobsTest extends BackendTestCase {
         home = home();
         panel(home, ActiveLoadFragment.class);
         http("POST", "/drivers/logout");
-        app().getLoadInterface().getUpdatesFromNotifications();
+        push();
         next(LoginActivity.class);
     }
 
@@ -455,6 +462,14 @@ public class LoadJobsTest extends BackendTestCase {
             public void run() { app().getNotificationsInterface().postRegisterDevice(); }
         }));
         return show(HomeActivity.class, null);
+    }
+
+    /** A push message, delivered as the push service does: by starting the app's service for MESSAGING_EVENT. */
+    @SuppressWarnings("unchecked")
+    private static void push() throws Exception {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String service = app().getPackageManager().resolveService(message, 0).serviceInfo.name;
+        Robolectric.buildService((Class<? extends Service>) Class.forName(service), message).create().startCommand(0, 1);
     }
 
     /** Opens the details of a load in the given assignments tab and row. */
