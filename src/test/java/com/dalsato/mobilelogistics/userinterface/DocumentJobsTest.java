@@ -393,7 +393,7 @@ public class DocumentJobsTest extends BackendTestCase {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);
         click(home, R.id.home_drawer_reportproblem);
-        ReportProblemActivity report = next(ReportProblemActivity.class);
+        final ReportProblemActivity report = next(ReportProblemActivity.class);
         ((RadioButton) report.findViewById(R.id.reportproblem_no_checkbox)).setChecked(true);
         ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Seal broken");
         for (int i = 0; i < 2; i++) {
@@ -402,9 +402,8 @@ public class DocumentJobsTest extends BackendTestCase {
         // The alert is created, then the upload stops at the first photo, which is empty: the server refuses it.
         new FileOutputStream(app().getProblemPhotoInterface().getPhotos().get(0).getPath()).close();
         click(report, R.id.reportproblem_send_button);
-        final ReportProblemActivity sending = report;
         idleUntil("the upload stopped", new Callable<Boolean>() {
-            public Boolean call() { return sending.findViewById(R.id.reportproblem_errorbanner_textview).getVisibility() == View.VISIBLE; }
+            public Boolean call() { return report.findViewById(R.id.reportproblem_errorbanner_textview).getVisibility() == View.VISIBLE; }
         });
         // The driver deletes the empty photo and goes Home, whose start sends the photo left to the alert.
         row((RecyclerView) report.findViewById(R.id.reportproblem_recyclerview), 0)
