@@ -597,6 +597,8 @@ public class HomePresenter implements HomeContract.Presenter{
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("GetLoadFromNotifications");
             intentFilter.addAction("UpdateDeliveredLoad");
+            // An earlier registration is dropped first, so one broadcast reaches the receiver once.
+            unRegisterFromPushNotifications();
             LocalBroadcastManager.getInstance(context).registerReceiver(notificationsReceiver, intentFilter);
         }
     }

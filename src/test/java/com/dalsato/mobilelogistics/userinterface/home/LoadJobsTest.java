@@ -60,6 +60,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,6 +344,30 @@ public class LoadJobsTest extends BackendTestCase {
         reseed("{loadUpdates: []}");
         HomeActivity home = home();
         panel(home, ActiveLoadFragment.class);
+        home.findViewById(R.id.home_tabbar_settings_button).performClick();
+        home.findViewById(R.id.home_tabbar_home_button).performClick();
+        home.findViewById(R.id.home_tabbar_home_button).performClick();
+        panel(home, ActiveLoadFragment.class);
+
+        reseed("{loadUpdates: [{driverId: 1, type: 'NEW_ASSIGNMENT', loadId: 101}]}");
+        signIn();
+        push();
+        Activity offer = next(NewLoadAssignmentActivity.class);
+        idle();
+        assertNull("one push, one screen", shadowOf(app()).peekNextStartedActivity());
+        offer.findViewById(R.id.newloadassignment_accept_button).performClick();
+        next(HomeActivity.class);
+        assertTrue(http("GET", "/driver/loads/101").contains("\"accepted\":true"));
+
+        reseed("{loadUpdates: [{driverId: 1, type: 'CANCELLATION', loadId: 104}]}");
+        signIn();
+        push();
+        Activity cancelled = next(CancellationActivity.class);
+        idle();
+        assertNull("one push, one screen", shadowOf(app()).peekNextStartedActivity());
+        cancelled.findViewById(R.id.cancellation_acknowledge_button).performClick();
+        home = next(HomeActivity.class);
+        panel(home, ActiveLoadFragment.class);
 
         reseed("{loadUpdates: [{driverId: 1, type: 'LOAD_UPDATED', loadId: 102}]}");
         signIn();
@@ -351,12 +376,6 @@ public class LoadJobsTest extends BackendTestCase {
             public Boolean call() throws Exception { return http("GET", "/driver/loadUpdates").equals("[]"); }
         });
         panel(home, ActiveLoadFragment.class);
-
-        reseed("{loadUpdates: [{driverId: 1, type: 'CANCELLATION', loadId: 104}]}");
-        signIn();
-        push();
-        next(CancellationActivity.class).findViewById(R.id.cancellation_acknowledge_button).performClick();
-        panel(next(HomeActivity.class), ActiveLoadFragment.class);
 
         reseed("{}");
         signIn();
