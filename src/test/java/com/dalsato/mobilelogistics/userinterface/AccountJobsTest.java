@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -200,7 +201,8 @@ public class AccountJobsTest extends BackendTestCase {
         new TutorialPreferencesManager(app()).setFirstTimeLaunch(false);
         submitDialog("Newpass9");
         submitCode(nextScreen(ValidationCodeActivity.class), app().getSessionInterface().getTfaCode());
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
         nextScreen(ReminderActivity.class).findViewById(R.id.reminder_continue_textview).performClick();
         assertNextScreen(HomeActivity.class);
         assertEquals(1006, signIn("5551234567", "Driver123"));
@@ -263,6 +265,14 @@ public class AccountJobsTest extends BackendTestCase {
         reminder.findViewById(R.id.reminder_continue_textview).performClick();
         assertNextScreen(HomeActivity.class);
         assertTrue(app().getSessionInterface().isRegisteredToPushNotifications());
+    }
+
+    @Test
+    public void reminderAsksForFineLocationWhenOnlyStorageIsGranted() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(reminder).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
@@ -339,7 +349,8 @@ public class AccountJobsTest extends BackendTestCase {
     }
 
     private static ReminderActivity reminderAfterSignIn() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
         signIn();
         new TutorialPreferencesManager(app()).setFirstTimeLaunch(false);
         launch();

@@ -252,10 +252,11 @@ public class ReminderFragment extends Fragment implements ReminderContract.View,
 
     public void verifyStoragePermissions( Activity context )
     {
-        // Check if we have write permission
+        // Check if we have write and fine location permission
         int permission = ActivityCompat.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int locationPermission = ActivityCompat.checkSelfPermission( context, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED || locationPermission != PackageManager.PERMISSION_GRANTED) {
             // The fragment's own requestPermissions is used, so the result goes to this fragment,
             // not to the activity passed in.
             requestPermissions( MULTIPLE_PERMISSIONS, REQUEST_MULTIPLE_PERMISSIONS);

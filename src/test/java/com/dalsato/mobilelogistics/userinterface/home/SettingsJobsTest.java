@@ -83,7 +83,7 @@ public class SettingsJobsTest extends BackendTestCase {
 
     @Test
     public void theTutorialFromSettingsEndsOnOneHome() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         openSettings();
         home.findViewById(R.id.app_tutorial_layout).performClick();
         leaveHome();
