@@ -179,9 +179,12 @@ public class DeclineLoadFragment extends Fragment implements DeclineLoadContract
             @Override
             public void onClick(View view) {
                 DeclineFormValue formValues = new DeclineFormValue();
-                // This lookup needs showDeclineReasons to have set dataAdapter. Before that, or
-                // with an empty list (position -1), this line throws.
+                // Nothing is sent until a reason is selected: before showDeclineReasons has set
+                // dataAdapter, or with an empty list (position -1), there is none to read.
                 int selectedPosition = reasonsSpinner.getSelectedItemPosition();
+                if (dataAdapter == null || selectedPosition == AdapterView.INVALID_POSITION) {
+                    return;
+                }
 
                 // The reason's long id is narrowed to int.
                 formValues.reasonId = (int) dataAdapter.getItem(selectedPosition).id;

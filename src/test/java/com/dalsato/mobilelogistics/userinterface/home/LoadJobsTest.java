@@ -121,6 +121,25 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void declineWithNoReasonToPickSendsNothing() throws Exception {
+        reseed("{declineReasons: []}");
+        signIn();
+        show(HomeActivity.class, null);
+        next(NewLoadAssignmentActivity.class).findViewById(R.id.newloadassignment_decline_button).performClick();
+
+        Activity decline = next(DeclineLoadActivity.class);
+        final Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
+        idleUntil("decline reasons", new Callable<Boolean>() {
+            public Boolean call() { return reasons.getAdapter() != null; }
+        });
+        assertEquals(0, reasons.getAdapter().getCount());
+        decline.findViewById(R.id.declineload_submit_button).performClick();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(http("GET", "/driver/loads/101").contains("\"DeclineReasonId\":0"));
+    }
+
+    @Test
     public void updatedLoadIsFetchedAndMarkedSynced() throws Exception {
         reseed("{loadUpdates: [{driverId: 1, type: 'LOAD_UPDATED', loadId: 102}]}");
         panel(home(), ActiveLoadFragment.class);
