@@ -360,6 +360,25 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aReportStillBeingSentWhenTheDriverLeavesIsSubmittedWithoutTheScreen() {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.home_drawer_reportproblem);
+        final ReportProblemActivity report = next(ReportProblemActivity.class);
+        ((RadioButton) report.findViewById(R.id.reportproblem_no_checkbox)).setChecked(true);
+        ((EditText) report.findViewById(R.id.reportproblem_comments_edittext)).setText("Dock closed");
+        // The driver sends, then presses Back before the answer comes.
+        assertEquals(0, await("LoadCriticalAlertSubmit", new Runnable() {
+            public void run() {
+                report.findViewById(R.id.reportproblem_send_button).performClick();
+                report.onBackPressed();
+                closeFinished();
+            }
+        }));
+        assertTrue(report.isDestroyed());
+    }
+
+    @Test
     public void aPhotoThatCannotBeSentShowsTheErrorAndBackClearsTheForm() {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);

@@ -128,7 +128,9 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Drops the references to the context and view; any call that uses them after this fails.
+        // A report still being sent gets no answer here: the receiver is removed before the
+        // references to the context and view are dropped.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reportProblemReceiver);
         context = null;
         reportProblemView = null;
     }
