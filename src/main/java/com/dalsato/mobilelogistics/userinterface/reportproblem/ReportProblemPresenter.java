@@ -241,6 +241,7 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
     @Override
     public void writePermissionDenied() {
+        errorAcknowledged = false;
         reportProblemView.showError(context.getString(R.string.write_storage_error_permission));
     }
 
