@@ -545,17 +545,19 @@ public class ReportProblemFragment extends Fragment implements ReportProblemCont
 
             // Looks up the file path of the chosen image through the MediaStore DATA column.
             Cursor cursor = getActivity().getContentResolver().query(photosUri, filePathColumn, null, null, null);
-            // The cursor is closed only when a path is read; the other branches leave it open.
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToFirst();
                 // Returns -1 when the provider has no such column, and the photo is then skipped.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 if (columnIndex >= 0) {
                     String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
                     presenter.addPhoto(picturePath);
                     Log.d("ReportProblemFragment", picturePath);
                 }
+            }
+            // Closed on every branch, whether or not a path was read.
+            if (cursor != null) {
+                cursor.close();
             }
 
         }
