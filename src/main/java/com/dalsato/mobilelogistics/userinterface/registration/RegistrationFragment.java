@@ -108,7 +108,7 @@ public class RegistrationFragment extends Fragment
         new Intent(getActivity(), RegistrationCodeActivity.class);
     // Reuses an existing RegistrationCodeActivity if one is already in the task; this screen is
     // not finished.
-    activityChangeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+    activityChangeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     getActivity().startActivity(activityChangeIntent);
   }
 
