@@ -21,6 +21,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private Typeface bookTypeface;
 
+    /**
+     * The delayed start of the login screen, and the handler it is posted to; onStop removes it,
+     * so a user who left the splash is not taken to the login screen, and onRestart posts it again.
+     */
+    private final Handler splashHandler = new Handler();
+    private Runnable startLogin;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The handler posts to the main thread's looper; finish() after startActivity removes the
         // splash from the back stack so Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        startLogin = new Runnable() {
 
             @Override
             public void run() {
@@ -45,8 +52,21 @@ public class SplashActivity extends AppCompatActivity {
                 // close this activity
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        };
+        splashHandler.postDelayed(startLogin, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        splashHandler.removeCallbacks(startLogin);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        splashHandler.postDelayed(startLogin, SPLASH_TIME_OUT);
     }
 
 
