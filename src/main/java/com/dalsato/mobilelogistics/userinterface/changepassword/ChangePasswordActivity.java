@@ -22,17 +22,17 @@ public class ChangePasswordActivity extends BaseActivity {
                         .findFragmentById(R.id.changepassword_fragment);
 
         // A fragment restored by the fragment manager after recreation already exists here, so it
-        // is neither created again nor given the touch listener.
+        // is not created again.
         if (changePasswordFragment == null) {
 
             changePasswordFragment = ChangePasswordFragment.newInstance();
 
-            // Touches anywhere in the activity reach the fragment, which dismisses the error
-            // banner through the presenter.
-            setOnTouchListener(changePasswordFragment);
-
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), changePasswordFragment,
                     R.id.changepassword_fragment);
         }
+
+        // Touches anywhere in the activity reach the fragment, new or restored, which dismisses
+        // the error banner through the presenter.
+        setOnTouchListener(changePasswordFragment);
     }
 }

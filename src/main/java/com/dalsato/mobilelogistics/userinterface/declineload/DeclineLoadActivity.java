@@ -25,11 +25,11 @@ public class DeclineLoadActivity extends BaseActivity {
         if (declineLoadFragment == null) {
 
             declineLoadFragment = DeclineLoadFragment.newInstance();
-            // Passes touches to the fragment so a touch can clear a shown error.
-            setOnTouchListener(declineLoadFragment);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), declineLoadFragment,
                     R.id.declineload_fragment);
         }
+        // Passes touches to the fragment, new or restored, so a touch can clear a shown error.
+        setOnTouchListener(declineLoadFragment);
     }
 
 }

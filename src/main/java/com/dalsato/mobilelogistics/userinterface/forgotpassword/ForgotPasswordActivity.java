@@ -22,11 +22,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         if (forgotPasswordFragment == null) {
             // Create the fragment
             forgotPasswordFragment = ForgotPasswordFragment.newInstance();
-            // The touch listener is registered only on first creation, so a restored fragment does
-            // not receive activity touches here.
-            setOnTouchListener(forgotPasswordFragment);
             ActivityUtils.addFragmentToActivity(
                     getSupportFragmentManager(), forgotPasswordFragment, R.id.forgotpassword_fragment);
         }
+        // The fragment, new or restored, receives the activity's touches.
+        setOnTouchListener(forgotPasswordFragment);
     }
 }

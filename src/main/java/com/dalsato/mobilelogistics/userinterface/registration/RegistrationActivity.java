@@ -25,15 +25,13 @@ public class RegistrationActivity extends BaseActivity {
 
     // Create the fragment & add it to the activity using the fragment manager.
     if (registrationFragment == null) {
-      // The touch listener is set only on this first-creation path, so a fragment restored by the
-      // fragment manager is not registered here.
       registrationFragment = RegistrationFragment.newInstance();
-      // Set on touch listener
-      setOnTouchListener(registrationFragment);
       // Only added when no fragment exists yet, so a recreated activity keeps the restored
       // fragment instead of stacking a second one.
       ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), registrationFragment,
           R.id.registration_fragment);
     }
+    // Set on touch listener, for a new or a restored fragment
+    setOnTouchListener(registrationFragment);
   }
 }

@@ -23,10 +23,10 @@ public class ReminderActivity extends BaseActivity {
         // Only added when none exists yet, so a recreated activity keeps the restored fragment.
         if (reminderFragment == null) {
             reminderFragment = ReminderFragment.newInstance();
-            // Passes touches to the fragment so a touch can clear a shown error.
-            setOnTouchListener(reminderFragment);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), reminderFragment,
                     R.id.reminder_fragment);
         }
+        // Passes touches to the fragment, new or restored, so a touch can clear a shown error.
+        setOnTouchListener(reminderFragment);
     }
 }

@@ -26,12 +26,11 @@ public class ReportProblemActivity extends BaseActivity {
         if (reportProblemFragment == null) {
             // Create the fragment
             reportProblemFragment = ReportProblemFragment.newInstance();
-            // The touch listener is only set up on first creation, so a fragment restored after
-            // recreation is not registered through this path.
-            setOnTouchListener(reportProblemFragment);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), reportProblemFragment, R.id.reportproblem_fragment);
 
         }
+        // The touch listener is set up for the new fragment and for one restored after recreation.
+        setOnTouchListener(reportProblemFragment);
 
 
     }

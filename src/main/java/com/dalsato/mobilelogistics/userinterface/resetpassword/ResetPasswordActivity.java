@@ -25,11 +25,11 @@ public class ResetPasswordActivity extends BaseActivity {
         if(addLoadFragment == null) {
             // Create the fragment
             addLoadFragment = ResetPasswordFragment.newInstance();
-            // Registers the fragment for touch events so a touch can acknowledge errors.
-            setOnTouchListener(addLoadFragment);
 
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), addLoadFragment, R.id.resetpassword_fragment);
         }
+        // Registers the fragment, new or restored, for touch events so a touch can acknowledge errors.
+        setOnTouchListener(addLoadFragment);
     }
 
 }

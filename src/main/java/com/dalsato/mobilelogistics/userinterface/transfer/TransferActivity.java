@@ -26,11 +26,11 @@ public class TransferActivity extends BaseActivity {
         if (null == transferFragment) {
             transferFragment = TransferFragment.newInstance();
 
-            //We need to have the onTouchListener on the fragment to acknowledge the error
-            setOnTouchListener(transferFragment);
-
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                     transferFragment, R.id.transfer_fragment);
         }
+
+        //We need to have the onTouchListener on the fragment, new or restored, to acknowledge the error
+        setOnTouchListener(transferFragment);
     }
 }
