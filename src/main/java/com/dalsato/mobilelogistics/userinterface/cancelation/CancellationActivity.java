@@ -24,11 +24,10 @@ public class CancellationActivity extends BaseActivity {
         if (null == cancellationFragment) {
             cancellationFragment = CancellationFragment.newInstance();
 
-            //We need to have the onTouchListener on the fragment to acknowledge the error
-            setOnTouchListener(cancellationFragment);
-
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                     cancellationFragment, R.id.cancellation_fragment);
         }
+        //We need to have the onTouchListener on the fragment, new or restored, to acknowledge the error
+        setOnTouchListener(cancellationFragment);
     }
 }

@@ -23,10 +23,10 @@ public class LoginActivity extends BaseActivity {
         // Only added when none exists yet, so a recreated activity keeps the restored fragment.
         if (loginFragment == null) {
             loginFragment = LoginFragment.newInstance();
-            // Passes touches to the fragment so a touch can clear a shown error.
-            setOnTouchListener(loginFragment);
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginFragment,
                     R.id.login_fragment);
         }
+        // Passes touches to the fragment, new or restored, so a touch can clear a shown error.
+        setOnTouchListener(loginFragment);
     }
 }

@@ -24,11 +24,10 @@ public class NewLoadAssignmentActivity extends BaseActivity {
         if (null == newLoadAssignmentFragment) {
             newLoadAssignmentFragment = NewLoadAssignmentFragment.newInstance();
 
-            //We need to have the onTouchListener on the fragment to acknowledge the error
-            setOnTouchListener(newLoadAssignmentFragment);
-
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                     newLoadAssignmentFragment, R.id.newloadassignment_fragment);
         }
+        //We need to have the onTouchListener on the fragment, new or restored, to acknowledge the error
+        setOnTouchListener(newLoadAssignmentFragment);
     }
 }

@@ -33,12 +33,11 @@ public class RegistrationCodeActivity extends BaseActivity
         // is only created and added on first launch; adding again would stack duplicates.
         if (registrationCodeFragment == null) {
             registrationCodeFragment = RegistrationCodeFragment.newInstance();
-            // The touch listener is only registered for a newly created fragment, so a restored
-            // fragment is not wired here.
-            setOnTouchListener( registrationCodeFragment );
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(),
                     registrationCodeFragment,
                     R.id.registrationcode_fragment);
         }
+        // The touch listener is registered for a new or a restored fragment.
+        setOnTouchListener( registrationCodeFragment );
     }
 }

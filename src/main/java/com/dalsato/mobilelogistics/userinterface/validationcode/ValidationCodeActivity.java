@@ -24,11 +24,10 @@ public class ValidationCodeActivity extends BaseActivity {
             // Create the fragment
             validationCodeFragment = ValidationCodeFragment.newInstance();
 
-            // add the on touch listener to the fragment
-            setOnTouchListener(validationCodeFragment);
-
             ActivityUtils.addFragmentToActivity(
                     getSupportFragmentManager(), validationCodeFragment, R.id.registrationcode_fragment);
         }
+        // add the on touch listener to the fragment, new or restored
+        setOnTouchListener(validationCodeFragment);
     }
 }
