@@ -259,8 +259,9 @@ public class SettingsPresenter implements SettingsContract.Presenter {
     @Override
     public void onDestroy() {
 
-        // Only the logout listener is removed here; the deregistration listener is removed inside
-        // its own handler.
+        // Both listeners are removed here, so a result that arrives after the screen is gone
+        // reaches neither.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(deregisterDeviceReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(logoutReceiver);
 
         // Cleared so the presenter holds no view or context after the screen goes; any later call

@@ -59,6 +59,9 @@ public class SubmitFeedbackPresenter implements SubmitFeedbackContract.Presenter
     @Override
     public void onDestroy() {
 
+        // The result listener goes with the screen, since it needs the view and context cleared
+        // below.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(submitFeedbackReceiver);
         this.context = null;
         this.submitFeedbackView = null;
 

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -118,6 +119,25 @@ public class SettingsJobsTest extends BackendTestCase {
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(0, deregistered[0]);
         assertEquals(401, status(token));
+    }
+
+    @Test
+    public void logoutRefusedAfterHomeClosedIsDropped() throws Exception {
+        openSettings();
+        endSessionOnServer();
+        final int[] deregistered = {-1};
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { deregistered[0] = intent.getIntExtra("ERROR_CODE", -1); }
+        }, new IntentFilter("NotificationsDeRegisterDevice"));
+
+        Socket held = holdServer();
+        home.findViewById(R.id.settings_logout_layout).performClick();
+        homeScreen.pause().stop().destroy();
+        held.close();
+        idleUntil("refusal", new Callable<Boolean>() {
+            public Boolean call() { return deregistered[0] != -1; }
+        });
+        assertEquals(4005, deregistered[0]);
     }
 
     @Test
@@ -230,6 +250,28 @@ public class SettingsJobsTest extends BackendTestCase {
         idleUntil("settings again", new Callable<Boolean>() {
             public Boolean call() { return shown() instanceof SettingsFragment; }
         });
+    }
+
+    @Test
+    public void feedbackRefusedAfterHomeClosedIsDropped() throws Exception {
+        openSettings();
+        home.findViewById(R.id.settings_submitfeedback_layout).performClick();
+        idle();
+        ((EditText) home.findViewById(R.id.submitfeedback_comments_edittext)).setText("The dock gate code changed.");
+        endSessionOnServer();
+        final int[] sent = {-1};
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { sent[0] = intent.getIntExtra("ERROR_CODE", -1); }
+        }, new IntentFilter("SubmitFeedback"));
+
+        Socket held = holdServer();
+        home.findViewById(R.id.submitfeedback_send_button).performClick();
+        homeScreen.pause().stop().destroy();
+        held.close();
+        idleUntil("refusal", new Callable<Boolean>() {
+            public Boolean call() { return sent[0] != -1; }
+        });
+        assertEquals(1006, sent[0]);
     }
 
     @Test
@@ -401,6 +443,26 @@ public class SettingsJobsTest extends BackendTestCase {
         idleUntil("next screen", new Callable<Boolean>() {
             public Boolean call() { return shadowOf(app()).peekNextStartedActivity() != null; }
         });
+    }
+
+    /** Ends the app's session on the stand-in only, as when it expires there. */
+    private void endSessionOnServer() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(home.getString(R.string.server_url) + "/drivers/logout").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-DALSATO-Token", app().getSessionInterface().getToken());
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /**
+     * Keeps the stand-in's one request thread reading a request whose headers never end, so the app's
+     * next call is answered only after the returned socket is closed.
+     */
+    private Socket holdServer() throws Exception {
+        Socket socket = new Socket("localhost", Uri.parse(home.getString(R.string.server_url)).getPort());
+        socket.getOutputStream().write("POST /drivers/logout HTTP/1.1\r\n".getBytes("UTF-8"));
+        socket.getOutputStream().flush();
+        Thread.sleep(500);
+        return socket;
     }
 
     /** The HTTP status the stand-in answers a driver's loads request made with the token. */
