@@ -328,13 +328,15 @@ public class DiscountsFragment extends Fragment implements DiscountsContract.Vie
 	}
 
 	/**
-	 * Only the overview is hidden here, because the more-info form is reached from the overview's
-	 * button; if it is opened while fuel, tires or services is showing, that layout stays visible
-	 * along with the form.
+	 * The form is reached from the button of the overview and of each category, so every one of
+	 * those layouts is hidden.
 	 */
 	@Override
 	public void showMoreInfo() {
 		overviewLayout.setVisibility(View.GONE);
+		fuelLayout.setVisibility(View.GONE);
+		tiresLayout.setVisibility(View.GONE);
+		servicesLayout.setVisibility(View.GONE);
 		moreInfoLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -367,12 +369,15 @@ public class DiscountsFragment extends Fragment implements DiscountsContract.Vie
 		bottomText.setTypeface(bookTypeface);
 
 		dialog.show();
-		// The dialog closes itself after 5000 ms and then returns to the overview tab; the
-		// presenter null check guards against the fragment's field being cleared before the delay
-		// ends, but the handler still holds the dialog and fragment until it runs.
+		// The dialog closes itself after 5000 ms and then returns to the overview tab, unless the
+		// fragment has been removed by then: its view is gone, and the dialog's window too when
+		// the activity was destroyed. The handler still holds the dialog and fragment until it runs.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!isAdded()) {
+					return;
+				}
 				dialog.dismiss();
 				if (presenter != null) {
 					presenter.categorySelected(DiscountsPresenter.DefaultTab);

@@ -67,7 +67,9 @@ final class DiscountsPresenter implements DiscountsContract.Presenter {
 					}
 				} else if (errorCode == 3001) {
 					// Error code 3001 is also treated as a successful request.
-					discountsView.showSuccessDialog();
+					if (discountsView != null && discountsView.isActive()) {
+						discountsView.showSuccessDialog();
+					}
 				} else {
 					// The error stays visible until the next touch, which is when acknowledgeError
 					// hides it.

@@ -327,6 +327,17 @@ public class SettingsJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void discountsFormFromACategoryTab() {
+        openHome();
+        home.findViewById(R.id.home_tabbar_discounts_button).performClick();
+        idle();
+        ((TabLayout) home.findViewById(R.id.discounts_tabs)).getTabAt(1).select();
+        home.findViewById(R.id.discounts_fuel_button).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.discounts_fuel_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.discounts_moreinfo_layout).getVisibility());
+    }
+
+    @Test
     public void discountsFieldChecksShowTheirMessages() {
         openHome();
         home.findViewById(R.id.home_tabbar_discounts_button).performClick();
