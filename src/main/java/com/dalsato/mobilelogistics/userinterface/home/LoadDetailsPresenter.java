@@ -167,7 +167,8 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
         }
 
         // Quantity Uom
-        if (loadDetail.aggregateQuantityUom.isEmpty() && loadEvents.get(0).shipments != null) {
+        if (loadDetail.aggregateQuantityUom.isEmpty() && loadEvents.get(0).shipments != null
+                && !loadEvents.get(0).shipments.isEmpty()) {
             // The UOM is written back into the shared Load object, not just into the overview
             // values.
             loadDetail.aggregateQuantityUom = loadEvents.get(0).shipments.get(0).quantityUom;
@@ -358,12 +359,13 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
         LoadEventValues loadEventValues = new LoadEventValues();
         loadEventValues.address = FormattingUtils.getFormattedAddress(loadEvent.address);
         loadEventValues.appointment = FormattingUtils.timeofEventDetails(loadEvent.earliest, loadEvent.latest);
-        // The first shipment's UOM stands for the whole event; an event with no shipments would
-        // throw here.
-        loadEventValues.quantityUOM = loadEvent.shipments.get(0).quantityUom;
-        loadEventValues.quantity = NumberFormat.getNumberInstance(Locale.US).format(loadEvent.getTotalQuantity()) + " " +
-                         settings.getPackagingTypeName(loadEvent.shipments.get(0).quantityUom);
-        loadEventValues.quantityLBS = NumberFormat.getNumberInstance(Locale.US).format(loadEvent.getTotalWeight()) + " " +
+        // The first shipment's UOM stands for the whole event; an event with no shipments has no
+        // UOM (the default packaging name is shown) and totals of 0.
+        boolean hasShipments = loadEvent.shipments != null && !loadEvent.shipments.isEmpty();
+        loadEventValues.quantityUOM = hasShipments ? loadEvent.shipments.get(0).quantityUom : null;
+        loadEventValues.quantity = NumberFormat.getNumberInstance(Locale.US).format(hasShipments ? loadEvent.getTotalQuantity() : 0) + " " +
+                         settings.getPackagingTypeName(loadEventValues.quantityUOM);
+        loadEventValues.quantityLBS = NumberFormat.getNumberInstance(Locale.US).format(hasShipments ? loadEvent.getTotalWeight() : 0) + " " +
                          context.getResources().getString(R.string.loadevent_lb);
 
         // Evaluate the special instructions in the address object

@@ -215,6 +215,26 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void loadDetailsShowAStopWithoutShipments() throws Exception {
+        JsonElement events = null;
+        for (JsonElement load : JsonParser.parseReader(new FileReader(seedPath())).getAsJsonObject().getAsJsonArray("loads")) {
+            if (load.getAsJsonObject().get("id").getAsLong() == 102) {
+                events = load.getAsJsonObject().get("Events");
+            }
+        }
+        events.getAsJsonArray().get(1).getAsJsonObject().add("Shipments", JsonParser.parseString("[]"));
+        reseed("{loadUpdates: [], loads: [{id: 101, accepted: true}, {id: 102, Events: " + events + "}]}");
+        HomeActivity home = home();
+        panel(home, NoActiveLoadFragment.class);
+        Fragment details = details(home, 0, 0);
+        assertEquals("MG-102", text(details, R.id.loaddetails_load_id));
+        ((TabLayout) details.getView().findViewById(R.id.loaddetails_tabs)).getTabAt(2).select();
+        String address = text(details, R.id.loadevent_address_value_textview);
+        assertTrue(address, address.contains("700 N St Mary's St"));
+        assertEquals("0 lb", text(details, R.id.loadevent_lbs_value));
+    }
+
+    @Test
     public void loadDetailsStartOrAskToSwitch() throws Exception {
         reseed("{loadUpdates: [], loads: [{id: 101, accepted: true}]}");
         HomeActivity home = home();
