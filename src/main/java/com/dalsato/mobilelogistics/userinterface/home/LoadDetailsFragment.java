@@ -353,8 +353,8 @@ public class LoadDetailsFragment extends Fragment implements LoadDetailsContract
         // startButtonVisible is passed straight to setVisibility, so it must hold a View
         // visibility constant.
         startLoadButton.setVisibility(buttonValues.startButtonVisible);
-        // When inactive no new listener is set, so a listener set by an earlier active call stays
-        // in place.
+        // When inactive the listener set by an earlier active call is removed, so a tap starts
+        // nothing.
         if (buttonValues.startButtonActive) {
             startLoadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -364,6 +364,7 @@ public class LoadDetailsFragment extends Fragment implements LoadDetailsContract
             });
         } else {
             startLoadButton.setActivated(false);
+            startLoadButton.setOnClickListener(null);
         }
     }
 
