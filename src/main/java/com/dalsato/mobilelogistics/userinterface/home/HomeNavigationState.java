@@ -113,12 +113,12 @@ public class HomeNavigationState {
 
 
     /**
-     * The tab is stored with putInt, so reading the same key as a string does not return the saved
-     * tab number.
+     * The tab is stored with putInt, so it is read as an int and returned as its number's text
+     * ("-1" when none is saved).
      */
     public String getSavedTab() {
         int resultTab=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,-1);
-        String resultTabString =sharedPreferences.getString(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,"");
+        String resultTabString =String.valueOf(resultTab);
 
         return resultTabString;
     }
