@@ -108,9 +108,8 @@ public class AssignmentsAdapter extends RecyclerView.Adapter<AssignmentsAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                // Reads the list again at click time using the bound position. If newData runs
-                // before rebinding, this can hit a different load or go out of bounds.
-                assignmentsPresenter.loadDetails(loadsDataSet.get(position).id);
+                // Opens the load this row was bound to, even if newData ran before rebinding.
+                assignmentsPresenter.loadDetails(loadItem.id);
                 }
             });
         }
