@@ -141,6 +141,8 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
     }
 
     private void registerToDocumentUploadNotifications() {
+        // An earlier registration is dropped first, so a repeated start registers it only once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(uploadedDocumentsFinishedReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(uploadedDocumentsFinishedReceiver, new IntentFilter("UploadLoadDocumentsFinished"));
     }
 
@@ -278,9 +280,10 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Only loadStepReceiver is unregistered here. Nulling context and view means a broadcast
-        // that arrives later would throw.
+        // Both receivers are unregistered here, before context and view are nulled, so no later
+        // broadcast reaches this presenter.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loadStepReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(uploadedDocumentsFinishedReceiver);
         context = null;
         activeLoadView = null;
     }

@@ -77,11 +77,11 @@ public class LoadUpdatesPresenter implements LoadUpdatesContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // All three receivers are unregistered even if only one is registered;
-        // requestAllLoadsOfDriverReceiver is not in this list.
+        // All four receivers are unregistered even if only one is registered.
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(loadUpdatesReceiver);
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(requestLoadReceiver);
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(loadUdatedSynchReceiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(requestAllLoadsOfDriverReceiver);
     }
 
     /***********************

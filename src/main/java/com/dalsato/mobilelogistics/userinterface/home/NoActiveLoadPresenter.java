@@ -53,6 +53,8 @@ public class NoActiveLoadPresenter implements NoActiveLoadContract.Presenter {
     }
 
     private void registerToDocumentUploadNotifications() {
+        // An earlier registration is dropped first, so a repeated start registers it only once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(uploadedDocumentsFinishedReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(uploadedDocumentsFinishedReceiver,new IntentFilter("UploadLoadDocumentsFinished"));
     }
 
@@ -63,8 +65,9 @@ public class NoActiveLoadPresenter implements NoActiveLoadContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Clearing these after destroy means a navigation call made later would get a null
-        // context.
+        // The receiver is unregistered while the context is still set. Clearing these after destroy
+        // means a navigation call made later would get a null context.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(uploadedDocumentsFinishedReceiver);
         context = null;
         noActiveLoadView = null;
     }
