@@ -202,8 +202,8 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
                     }
                     loadStep.minTimeinMillis = minDateinMillis;
                     Date date = new Date();
-                    // The upper bound is fixed when the values are filled, not when the user
-                    // validates. A time picked a minute after the screen was filled is rejected.
+                    // The picker's upper bound is the time the values are filled; validateSelectedTime
+                    // checks against the present time instead.
                     maxDateinMillis = date.getTime();
                     loadStep.maxTimeinMillis = maxDateinMillis;
                 }
@@ -351,7 +351,8 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
         String selectedDateTime = FormattingUtils.stringDateTimeToISODate(selectedTime);
         long selectedDateTimeinMillis = FormattingUtils.ISOStringToMillisDate(selectedDateTime);
         //Min value is the previous step date and time (or the epoch date when it is the first event)
-        //Max value is the date and time when the step values were filled
+        //Max value is the present date and time, so a time picked minutes after the screen was filled passes
+        maxDateinMillis = new Date().getTime();
         if ((selectedDateTimeinMillis < minDateinMillis) ||
                 (selectedDateTimeinMillis > maxDateinMillis)) {
             String currentDateTime = FormattingUtils.stringDateTimeToISODate(getDate() + " " + getTime());
