@@ -71,7 +71,9 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	@Override
 	public void onPause()
 	{
+		// The camera and its preview go; onResume opens and adds fresh ones.
 		releaseCamera();
+		previewLayout.removeView(preview);
 		super.onPause();
 	}
 

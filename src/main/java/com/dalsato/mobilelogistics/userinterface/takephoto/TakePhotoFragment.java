@@ -74,8 +74,9 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
     public void onPause() {
         super.onPause();
         // Releasing here frees the device camera for other apps; a fresh one is opened in
-        // onResume.
+        // onResume, with a fresh preview in place of this one.
         releaseCamera();
+        previewLayout.removeView(preview);
     }
 
     @Override
@@ -87,7 +88,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             presenter.cameraError();
         }
         else {
-            // A new preview is added on every resume; earlier previews stay in the layout.
+            // A new preview is added on every resume; onPause removes it.
             preview = new TakePhotoPreview(getContext(), camera);
             previewLayout.addView(preview);
         }
