@@ -203,7 +203,8 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			// Cancel previous auto-focus calls.
 			camera.cancelAutoFocus();
 
-			// Check if flash mode is enabled.
+			// Check if flash mode is enabled. The choice is applied only when the camera lists it:
+			// setParameters throws on a mode the camera lacks, as "on" without a flash.
 			camera.enableShutterSound(true);
 			Camera.Parameters parameters = camera.getParameters();
 			if(flashEnabled)
@@ -214,14 +215,23 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			{
 				parameters.setFlashMode("off");
 			}
-			camera.setParameters(parameters);
+			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
+			{
+				camera.setParameters(parameters);
+			}
 
 			// Call auto-focus.
 			camera.autoFocus(autoFocusCallback);
 		}
 		else
 		{
-			// Take a photo.
+			// Take a photo, with the flash choice applied as above.
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setFlashMode(flashEnabled ? "on" : "off");
+			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
+			{
+				camera.setParameters(parameters);
+			}
 			camera.takePicture(null, null, pictureCallback);
 		}
 	}
