@@ -211,6 +211,32 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void theDocumentCameraKeepsOnePreviewUsesTheFlashWithoutAutofocusAndPutsBackTheCrashHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+
+        // The driver leaves the camera and comes back: one preview, of the camera opened again.
+        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        screens.get(screens.size() - 1).pause().resume();
+        assertEquals(1, ((ViewGroup) camera.findViewById(R.id.takephoto_review_layout)).getChildCount());
+
+        // Without autofocus the picture is taken at once, with the flash chosen.
+        click(camera, R.id.takephoto_flash_imagebutton);
+        shoot(camera);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, JpegCamera.applied.getFlashMode());
+
+        // The camera screen gone, the crash handler is the one before it.
+        next(ViewPhotoActivity.class);
+        assertEquals(handler, Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
     public void aDocumentAddedToAFinishedLoadIsSentAndListedInItsDetails() throws Exception {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);
@@ -357,6 +383,31 @@ public class DocumentJobsTest extends BackendTestCase {
         next(HomeActivity.class);
         assertEquals(false, app().getProblemPhotoInterface().hasAnyPhoto());
         assertNull(app().getProblemPhotoInterface().getComments());
+    }
+
+    @Test
+    public void theProblemCameraKeepsOnePreviewUsesTheFlashWithoutAutofocusAndPutsBackTheCrashHandler() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.home_drawer_reportproblem);
+        option(next(ReportProblemActivity.class), 0);
+
+        // The driver leaves the camera and comes back: one preview, of the camera opened again.
+        ProblemPhotoActivity camera = next(ProblemPhotoActivity.class);
+        screens.get(screens.size() - 1).pause().resume();
+        assertEquals(1, ((ViewGroup) camera.findViewById(R.id.problemphoto_review_layout)).getChildCount());
+
+        // Without autofocus the picture is taken at once, with the flash chosen.
+        click(camera, R.id.problemphoto_flash_imagebutton);
+        click(camera, R.id.problemphoto_takephoto_button);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, JpegCamera.applied.getFlashMode());
+
+        // Retake, then cancel: the camera screen gone, the crash handler is the one before it.
+        click(next(ViewProblemPhotoActivity.class), R.id.viewproblemphoto_retake_button);
+        click(camera, R.id.problemphoto_cancel_imagebutton);
+        next(ReportProblemActivity.class);
+        assertEquals(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test

@@ -108,6 +108,20 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 		presenter.onDestroy();
 	}
 
+	///
+	/// Called when this fragment is destroyed.
+	///
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Put back the handler this fragment replaced, unless another has been installed since.
+		if(Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler)
+		{
+			Thread.setDefaultUncaughtExceptionHandler(originalExceptionHandler);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
@@ -123,7 +137,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			// after the camera is released.
 			originalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 			// Installed once per fragment instance so that a crash releases the camera before the
-			// process dies.
+			// process dies; onDestroy puts the original back.
 			Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		}
 

@@ -100,6 +100,15 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
         presenter.onDestroy();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Puts back the handler this fragment replaced, unless another has been installed since.
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(originalExceptionHandler);
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +116,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
         presenter = new TakePhotoPresenter(getContext(), this);
 
         // The flag keeps the global handler from being installed twice when the view is recreated,
-        // which would chain this handler to itself.
+        // which would chain this handler to itself; onDestroy puts the original back.
         if (!hasExceptionHandler) {
             hasExceptionHandler = true;
             originalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
