@@ -237,6 +237,22 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void theCameraPermissionDeniedOnceIsAskedForAgainByTheNextCameraScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        assertNotNull(shadowOf(camera).getLastRequestedPermission());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void aDocumentAddedToAFinishedLoadIsSentAndListedInItsDetails() throws Exception {
         HomeActivity home = open(HomeActivity.class, null);
         showing(home, UploadDocumentsFragment.class);

@@ -37,6 +37,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	private ProblemPhotoContract.Presenter presenter;
 	private Boolean flashEnabled = false;
 	private boolean hasExceptionHandler = false;
+	private boolean cameraPermissionRequested = false;
 
 	// Fonts.
 	private Typeface bookTypeface;
@@ -534,11 +535,12 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	///
 	void requestCameraPermissions()
 	{
-		// Ask for the permission if it has not been granted and no rationale should be shown.
+		// Ask for the permission if it has not been granted and this screen has not asked yet:
+		// the answer resumes the screen, whose onResume comes back here.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) !=
 				PackageManager.PERMISSION_GRANTED &&
-				(!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-						Manifest.permission.CAMERA))) {
+				(!cameraPermissionRequested)) {
+			cameraPermissionRequested = true;
 			ActivityCompat.requestPermissions(getActivity(),
 					new String[]{Manifest.permission.CAMERA},
 					PERMISSIONS_REQUEST_CAMERA);

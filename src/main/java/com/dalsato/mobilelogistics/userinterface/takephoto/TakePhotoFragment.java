@@ -62,6 +62,8 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
 
     private boolean hasExceptionHandler = false;
 
+    private boolean cameraPermissionRequested = false;
+
     private Thread.UncaughtExceptionHandler originalExceptionHandler;
 
     private static int PERMISSIONS_REQUEST_CAMERA = 0;
@@ -476,11 +478,13 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
     }
 
     void requestCameraPermissions() {
-        // Camera permission has not been granted yet. Request it directly.
+        // Camera permission has not been granted yet. Request it directly, once per screen: the
+        // answer resumes the screen, whose onResume comes back here.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.CAMERA)) {
+                    && !cameraPermissionRequested) {
 
                 //camera permission is not granted.
+            cameraPermissionRequested = true;
             ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
