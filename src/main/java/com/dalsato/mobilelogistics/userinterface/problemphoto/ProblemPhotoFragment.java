@@ -541,7 +541,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 				PackageManager.PERMISSION_GRANTED &&
 				(!cameraPermissionRequested)) {
 			cameraPermissionRequested = true;
-			ActivityCompat.requestPermissions(getActivity(),
+			requestPermissions(
 					new String[]{Manifest.permission.CAMERA},
 					PERMISSIONS_REQUEST_CAMERA);
 		}

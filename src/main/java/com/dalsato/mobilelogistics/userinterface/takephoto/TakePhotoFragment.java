@@ -485,7 +485,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
 
                 //camera permission is not granted.
             cameraPermissionRequested = true;
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
+            requestPermissions(new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
