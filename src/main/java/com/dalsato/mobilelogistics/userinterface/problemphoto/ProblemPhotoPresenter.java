@@ -14,6 +14,7 @@ import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.problemphotos.ProblemPhotoInterface;
+import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
 
 class ProblemPhotoPresenter implements ProblemPhotoContract.Presenter
@@ -173,7 +174,7 @@ class ProblemPhotoPresenter implements ProblemPhotoContract.Presenter
 			}
 			else
 			{
-				problemPhotoView.showErrorMessage("");
+				problemPhotoView.showErrorMessage(context.getString(new ErrorDescriptions().getResourceId(errorCode)));
 			}
 		}
 	};

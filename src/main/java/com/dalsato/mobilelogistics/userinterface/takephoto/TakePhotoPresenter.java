@@ -15,6 +15,7 @@ import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterfac
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
+import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.MappingUtils;
 import com.dalsato.mobilelogistics.userinterface.home.HomeNavigationState;
 
@@ -184,7 +185,7 @@ class TakePhotoPresenter implements TakePhotoContract.Presenter {
                 takePhotoView.goToViewPhoto();
             }
             else {
-                takePhotoView.showErrorMessage("");
+                takePhotoView.showErrorMessage(context.getString(new ErrorDescriptions().getResourceId(errorCode)));
             }
 
         }
