@@ -73,7 +73,7 @@ class ViewPhotoPresenter implements ViewPhotoContract.Presenter {
 
             // This metadata is filled but not passed anywhere in the shown code.
             PhotoDocumentStorageValue metaInfo = new PhotoDocumentStorageValue();
-            metaInfo.loadId = loads.getCurrentLoad().id;
+            metaInfo.loadId = loads.getCurrentLoad() != null ? loads.getCurrentLoad().id : 0;
             metaInfo.documentType = documents.getCurrentDocumentType();
             metaInfo.pageNumber = documents.getCurrentDocumentTypePageCount();
 
