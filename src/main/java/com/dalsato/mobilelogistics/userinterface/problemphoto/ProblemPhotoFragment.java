@@ -37,6 +37,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	private ProblemPhotoContract.Presenter presenter;
 	private Boolean flashEnabled = false;
 	private boolean hasExceptionHandler = false;
+	private boolean cameraPermissionRequested = false;
 
 	// Fonts.
 	private Typeface bookTypeface;
@@ -71,7 +72,9 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	@Override
 	public void onPause()
 	{
+		// The camera and its preview go; onResume opens and adds fresh ones.
 		releaseCamera();
+		previewLayout.removeView(preview);
 		super.onPause();
 	}
 
@@ -106,6 +109,20 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 		presenter.onDestroy();
 	}
 
+	///
+	/// Called when this fragment is destroyed.
+	///
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Put back the handler this fragment replaced, unless another has been installed since.
+		if(Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler)
+		{
+			Thread.setDefaultUncaughtExceptionHandler(originalExceptionHandler);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
@@ -121,7 +138,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			// after the camera is released.
 			originalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 			// Installed once per fragment instance so that a crash releases the camera before the
-			// process dies.
+			// process dies; onDestroy puts the original back.
 			Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
 		}
 
@@ -201,7 +218,8 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			// Cancel previous auto-focus calls.
 			camera.cancelAutoFocus();
 
-			// Check if flash mode is enabled.
+			// Check if flash mode is enabled. The choice is applied only when the camera lists it:
+			// setParameters throws on a mode the camera lacks, as "on" without a flash.
 			camera.enableShutterSound(true);
 			Camera.Parameters parameters = camera.getParameters();
 			if(flashEnabled)
@@ -212,14 +230,23 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			{
 				parameters.setFlashMode("off");
 			}
-			camera.setParameters(parameters);
+			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
+			{
+				camera.setParameters(parameters);
+			}
 
 			// Call auto-focus.
 			camera.autoFocus(autoFocusCallback);
 		}
 		else
 		{
-			// Take a photo.
+			// Take a photo, with the flash choice applied as above.
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setFlashMode(flashEnabled ? "on" : "off");
+			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
+			{
+				camera.setParameters(parameters);
+			}
 			camera.takePicture(null, null, pictureCallback);
 		}
 	}
@@ -508,12 +535,13 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	///
 	void requestCameraPermissions()
 	{
-		// Ask for the permission if it has not been granted and no rationale should be shown.
+		// Ask for the permission if it has not been granted and this screen has not asked yet:
+		// the answer resumes the screen, whose onResume comes back here.
 		if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) !=
 				PackageManager.PERMISSION_GRANTED &&
-				(!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-						Manifest.permission.CAMERA))) {
-			ActivityCompat.requestPermissions(getActivity(),
+				(!cameraPermissionRequested)) {
+			cameraPermissionRequested = true;
+			requestPermissions(
 					new String[]{Manifest.permission.CAMERA},
 					PERMISSIONS_REQUEST_CAMERA);
 		}

@@ -62,6 +62,8 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
 
     private boolean hasExceptionHandler = false;
 
+    private boolean cameraPermissionRequested = false;
+
     private Thread.UncaughtExceptionHandler originalExceptionHandler;
 
     private static int PERMISSIONS_REQUEST_CAMERA = 0;
@@ -74,8 +76,9 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
     public void onPause() {
         super.onPause();
         // Releasing here frees the device camera for other apps; a fresh one is opened in
-        // onResume.
+        // onResume, with a fresh preview in place of this one.
         releaseCamera();
+        previewLayout.removeView(preview);
     }
 
     @Override
@@ -87,7 +90,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             presenter.cameraError();
         }
         else {
-            // A new preview is added on every resume; earlier previews stay in the layout.
+            // A new preview is added on every resume; onPause removes it.
             preview = new TakePhotoPreview(getContext(), camera);
             previewLayout.addView(preview);
         }
@@ -99,6 +102,15 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
         presenter.onDestroy();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Puts back the handler this fragment replaced, unless another has been installed since.
+        if (Thread.getDefaultUncaughtExceptionHandler() == exceptionHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(originalExceptionHandler);
+        }
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,7 +118,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
         presenter = new TakePhotoPresenter(getContext(), this);
 
         // The flag keeps the global handler from being installed twice when the view is recreated,
-        // which would chain this handler to itself.
+        // which would chain this handler to itself; onDestroy puts the original back.
         if (!hasExceptionHandler) {
             hasExceptionHandler = true;
             originalExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -181,7 +193,9 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             // Play the shutter sound when the picture is taken.
             camera.enableShutterSound(true);
 
-            // getParameters returns a copy, so the flash choice is passed back with setParameters.
+            // getParameters returns a copy, so the flash choice is passed back with setParameters,
+            // when the camera lists it: setParameters throws on a mode the camera lacks, as
+            // FLASH_MODE_ON on a camera without a flash.
             Camera.Parameters parameters = camera.getParameters();
             if (flashEnabled) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
@@ -189,13 +203,21 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
-            camera.setParameters(parameters);
+            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
+                camera.setParameters(parameters);
+            }
 
             // Call autofocus and take picture.
             camera.autoFocus(autoFocusCallback);
         }
         else {
-            // Without autofocus, or while no preview is running, the picture is taken directly.
+            // Without autofocus, or while no preview is running, the picture is taken directly,
+            // with the flash choice applied as above.
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setFlashMode(flashEnabled ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
+            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
+                camera.setParameters(parameters);
+            }
             camera.takePicture(null, null, pictureCallback);
         }
     }
@@ -456,12 +478,14 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
     }
 
     void requestCameraPermissions() {
-        // Camera permission has not been granted yet. Request it directly.
+        // Camera permission has not been granted yet. Request it directly, once per screen: the
+        // answer resumes the screen, whose onResume comes back here.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.CAMERA)) {
+                    && !cameraPermissionRequested) {
 
                 //camera permission is not granted.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
+            cameraPermissionRequested = true;
+            requestPermissions(new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
