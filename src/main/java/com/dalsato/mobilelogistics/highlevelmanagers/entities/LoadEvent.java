@@ -84,12 +84,15 @@ public final class LoadEvent {
     }
 
     /**
-     * Sums shipment quantities in a long; an empty list gives 0.
+     * Sums shipment quantities in a long; an empty list gives 0, and a shipment without a
+     * quantity adds nothing.
      */
     public long getTotalQuantity() {
         long totalQuantity = 0;
         for (Shipment ship : shipments) {
-            totalQuantity += ship.quantity;
+            if (ship.quantity != null) {
+                totalQuantity += ship.quantity;
+            }
         }
         return totalQuantity;
     }

@@ -215,6 +215,27 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aStopsShipmentWithoutQuantityAddsNoPieces() throws Exception {
+        JsonElement events = null;
+        for (JsonElement load : JsonParser.parseReader(new FileReader(seedPath())).getAsJsonObject().getAsJsonArray("loads")) {
+            if (load.getAsJsonObject().get("id").getAsLong() == 102) {
+                events = load.getAsJsonObject().get("Events");
+            }
+        }
+        events.getAsJsonArray().get(1).getAsJsonObject().getAsJsonArray("Shipments")
+                .add(JsonParser.parseString("{id: 9, shipmentId: 'SH-102-2', quantityUom: 'CAS', weight: 500}"));
+        reseed("{loadUpdates: [], loads: [{id: 101, accepted: true}, {id: 102, Events: " + events + "}]}");
+        HomeActivity home = home();
+        panel(home, NoActiveLoadFragment.class);
+        Fragment details = details(home, 0, 0);
+        RecyclerView timeline = details.getView().findViewById(R.id.loaddetails_recycler_view);
+        idle();
+        timeline.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("300 Cases", text(details, R.id.loadevent_pieces_value));
+        assertEquals("12,500 lb", text(details, R.id.loadevent_lbs_value));
+    }
+
+    @Test
     public void loadDetailsStartOrAskToSwitch() throws Exception {
         reseed("{loadUpdates: [], loads: [{id: 101, accepted: true}]}");
         HomeActivity home = home();
