@@ -637,11 +637,12 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestSuccess(String rawLoads) {
                 updatesProcessed = true;
 
-                // On success the cancelled load is removed from updates, pending and model but
-                // left in the in-memory list; the 3001 branch also removes it from the list.
+                // On success the cancelled load is removed everywhere: updates, pending load,
+                // model and in-memory list, as in the 3001 branch.
                 removeLoadFromUpdates(loadId);
                 pendingLoad = null;
                 modelInterface.deleteLoad(loadId);
+                removeLoadFromLoads(loadId);
                 sendBroadcast("AcknowledgeCancelLoad", 0);
             }
 

@@ -96,6 +96,22 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void acknowledgedCancellationTakesTheLoadOffTheList() throws Exception {
+        reseed("{loadUpdates: [], loads: [{id: 104, cancelled: false}]}");
+        panel(home(), NoActiveLoadFragment.class);
+        assertEquals(104, app().getLoadInterface().getLoadById(104).id);
+
+        reseed("{loadUpdates: [{driverId: 1, type: 'CANCELLATION', loadId: 104}]}");
+        signIn();
+        push();
+        final Activity cancelled = next(CancellationActivity.class);
+        assertEquals(0, await("AcknowledgeCancelLoad", new Runnable() {
+            public void run() { cancelled.findViewById(R.id.cancellation_acknowledge_button).performClick(); }
+        }));
+        assertEquals(0, app().getLoadInterface().getLoadById(104).id);
+    }
+
+    @Test
     public void declineSendsReasonAndOtherText() throws Exception {
         signIn();
         show(HomeActivity.class, null);
