@@ -43,4 +43,27 @@ public class BackendJobsTest extends BackendTestCase {
         assertEquals(1, loads.getLoadsCompleted().size());
         assertEquals(103, loads.getLoadsCompleted().get(0).id);
     }
+
+    @Test
+    public void stepsOfALoadNoLongerStoredOnTheDeviceAreSent() {
+        signIn();
+        final LoadsInterface loads = app().getLoadInterface();
+        assertEquals(0, await("GetLoads", new Runnable() {
+            public void run() { loads.requestAllLoadsOfDriver(); }
+        }));
+        // Fetched again, the accepted load needs no decision: its stored copy is dropped, the list keeps it.
+        assertEquals(0, await("GetLoad", new Runnable() {
+            public void run() { loads.requestLoad(102); }
+        }));
+        assertEquals(0, await("LoadSetStarted", new Runnable() {
+            public void run() { loads.postSetLoadStarted(102); }
+        }));
+        assertEquals(0, await("LoadEventArrived", new Runnable() {
+            public void run() { loads.postLoadEventArrived(102, 1, "2026-12-13T07:10:00.000Z"); }
+        }));
+        assertEquals(0, await("LoadFinished", new Runnable() {
+            public void run() { loads.postSetLoadFinished(); }
+        }));
+        assertTrue(loads.getLoadById(102).finishedAt != null);
+    }
 }

@@ -61,8 +61,7 @@ public class ModelManager implements ModelInterface {
             @Override
             public void execute(Realm realm) {
                 ModelLoad modelLoad = realm.where(ModelLoad.class).equalTo("id", loadId).findFirst();
-                // A missing load is ignored silently. Compare updateFinishedAt, which has no such
-                // check.
+                // A missing load is ignored silently.
                 if (modelLoad != null) {
                     modelLoad.realmSet$startedAt(startedAt);
                 }
@@ -84,9 +83,10 @@ public class ModelManager implements ModelInterface {
             @Override
             public void execute(Realm realm) {
                 ModelLoad load = realm.where(ModelLoad.class).equalTo("id", loadId).findFirst();
-                // No null check: if no load has this id, findFirst returns null and this line
-                // throws, which aborts the transaction.
-                load.realmSet$finishedAt(finishedAt);
+                // A missing load is ignored silently, as in updateStartedAt.
+                if (load != null) {
+                    load.realmSet$finishedAt(finishedAt);
+                }
             }
         });
         localRealm.close();
@@ -391,11 +391,12 @@ public class ModelManager implements ModelInterface {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                // Events are keyed by load id plus sequenceNum. If no event matches, the next line
-                // throws (loadEventDeparted checks for null instead). If two match, only the first
-                // found is updated.
+                // Events are keyed by load id plus sequenceNum. If no event matches, nothing is
+                // changed, as in loadEventDeparted. If two match, only the first found is updated.
                 ModelEvent event = realm.where(ModelEvent.class).equalTo("loadId", loadId).equalTo("sequenceNum", sequenceNum).findFirst();
-                event.realmSet$arrivedAt(dateTime);
+                if (event != null) {
+                    event.realmSet$arrivedAt(dateTime);
+                }
             }
         });
         realm.close();
@@ -748,10 +749,12 @@ public class ModelManager implements ModelInterface {
                 //Update the modelLoad
                 ModelLoad load = realm.where(ModelLoad.class).equalTo("id", loadId).findFirst();
                 // Start, finish and every event's arrival and departure are all set to the same
-                // given timestamp, and the cancelled flag is cleared.
-                load.realmSet$startedAt(dalsatoDate);
-                load.realmSet$cancelled(false);
-                load.realmSet$finishedAt(dalsatoDate);
+                // given timestamp, and the cancelled flag is cleared. A missing load is ignored.
+                if (load != null) {
+                    load.realmSet$startedAt(dalsatoDate);
+                    load.realmSet$cancelled(false);
+                    load.realmSet$finishedAt(dalsatoDate);
+                }
 
                 // Update all the modelEvents.
                 for (ModelEvent modelEvent : realm.where(ModelEvent.class).equalTo("loadId", loadId).findAll()) {
