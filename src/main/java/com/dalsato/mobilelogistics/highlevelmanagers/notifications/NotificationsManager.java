@@ -59,11 +59,12 @@ public final class NotificationsManager implements NotificationsInterface {
                         public void notifyRequestNotificationsSuccess(final String rawNotificationsString) {
 
                             final Gson notificationsGson = new Gson();
-                            // A JSON null body makes fromJson return null, and Arrays.asList would
-                            // then throw.
+                            // An empty or JSON null body makes fromJson return null, which counts
+                            // as an empty reply.
                             final PendingNotification[] arrayOfPendingNotifications = notificationsGson.fromJson(rawNotificationsString, PendingNotification[].class);
 
-                            final List<PendingNotification> updatedPendingNotifications = Arrays.asList(arrayOfPendingNotifications);
+                            final List<PendingNotification> updatedPendingNotifications = arrayOfPendingNotifications == null
+                                    ? new ArrayList<PendingNotification>(0) : Arrays.asList(arrayOfPendingNotifications);
 
                             // An empty reply clears local state so the payload getters report
                             // nothing pending.
