@@ -68,8 +68,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
         this.loadsInterface = loadsInterface;
         timer = new Timer();
 
-        // The interval is fixed here from the active load at construction time; later changes to
-        // that load do not reschedule the timer.
+        // The interval is fixed here from the active load at construction time; the timer ticks
+        // at TIMETASK_INTERVAL, and each load's own interval is checked on every tick.
         if (loadsInterface.hasActiveLoad() && loadsInterface.getActiveLoad().hasTrackingInterval()) {
             // Minutes to millis, e.g. 10 becomes 600000; the L suffixes keep the multiplication in
             // long.
@@ -160,9 +160,9 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     private void startLocationUpdatePush() {
         if (!isLocationUpdatePushStarted()) {
             createTimerTask();
-            // First run is immediate (delay 0); later runs repeat every interval. A cancelled
+            // First run is immediate (delay 0); later runs repeat every check tick. A cancelled
             // Timer would throw here, which is why stop cancels only the task.
-            timer.schedule(timerTask, 0, this.interval);
+            timer.schedule(timerTask, 0, TIMETASK_INTERVAL);
         }
     }
 
@@ -273,8 +273,10 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                 }
 
                 // ACTUALIZA LISTA DE CARGAS EN LA LISTA A RASTREAR
-                loadsToTrack.clear();
-                loadsToTrack.addAll(loadToTrackMap.values());
+                synchronized (loadsToTrack) {
+                    loadsToTrack.clear();
+                    loadsToTrack.addAll(loadToTrackMap.values());
+                }
             }
 
             private void postLocationUpdate(final long loadId, Location location) {
@@ -314,11 +316,13 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
 
             private void updateTimeLastTrackingUpdate(long loadId, long timeMillis) {
                 // Runs on the callback thread, while the timer thread may be rebuilding
-                // loadsToTrack; an entry removed meanwhile is just not found.
-                for (LocationTrackingLoad lTLoad : loadsToTrack) {
-                    if (lTLoad.loadId == loadId) {
-                        lTLoad.lastTrackingUpdateInMillis = timeMillis;
-                        break;
+                // loadsToTrack, so both hold its lock; an entry removed meanwhile is just not found.
+                synchronized (loadsToTrack) {
+                    for (LocationTrackingLoad lTLoad : loadsToTrack) {
+                        if (lTLoad.loadId == loadId) {
+                            lTLoad.lastTrackingUpdateInMillis = timeMillis;
+                            break;
+                        }
                     }
                 }
             }
