@@ -52,8 +52,9 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
     private GeofenceAddress geofenceAddress;
     /**
      * Last event picked from the active load; null until the first broadcast with a current event.
+     * Geocoding threads read it, so it is volatile.
      */
-    private LoadEvent currentEvent;
+    private volatile LoadEvent currentEvent;
 
     private BroadcastReceiver loadsUpdatedReceiver;
     private final Context context;
@@ -87,7 +88,15 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
                             // Replaced before geocoding, so handleRequestGeocode sees the new
                             // event.
                             currentEvent = activeLoad.getCurrentEvent();
-                            requestGeocodeAndStartTracking();
+                            // The device Geocoder blocks on the network, so the lookup runs on its
+                            // own thread, off the main thread.
+                            Thread t = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    requestGeocodeAndStartTracking();
+                                }
+                            });
+                            t.start();
                             Log.d(TAG, "Request Geofence the address");
                         }
                     } else {
@@ -166,13 +175,14 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
 
     private void requestGeocodeAndStartTracking() {
         // The device Geocoder is tried first; the remote service is queried only when it returns
-        // nothing.
-        LatLng androidGeocode = getGeocode(FormattingUtils.getFormattedAddressforGeocode(currentEvent.address));
+        // nothing. The result is handed over with the event it was asked for.
+        final LoadEvent event = currentEvent;
+        LatLng androidGeocode = getGeocode(FormattingUtils.getFormattedAddressforGeocode(event.address));
         if(androidGeocode!=null){
-            handleRequestGeocode(androidGeocode);
+            handleRequestGeocode(event, androidGeocode);
         } else{
             // Fall back to the remote geocoding service when the Android Geocoder finds nothing.
-            String address = FormattingUtils.getFormattedAddressforUrl(currentEvent.address);
+            String address = FormattingUtils.getFormattedAddressforUrl(event.address);
             geocodingServiceInterface.getAddressGeocode(address, new GeocodingServiceDelegate() {
                 @Override
                 public void notifyRequestGeocodingSuccess(String result) {
@@ -184,21 +194,21 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
                     if( updatedResults.results != null && !updatedResults.results.isEmpty()){
                         if(updatedResults.status.equals("OK")) {
                             geocode = new LatLng(updatedResults.results.get(0).geometry.location.lat, updatedResults.results.get(0).geometry.location.lng);
-                            handleRequestGeocode(geocode);
+                            handleRequestGeocode(event, geocode);
                         } else {
                             Log.d(TAG, updatedResults.status);
-                            handleRequestGeocode(null);
+                            handleRequestGeocode(event, null);
                         }
                     } else {
                         Log.d(TAG, "Empty Geocode Result: " + updatedResults.status);
-                        handleRequestGeocode(null);
+                        handleRequestGeocode(event, null);
                     }
                 }
 
                 @Override
                 public void notifyRequestGeocodingError(String result) {
                     Log.e(TAG, "Unable to get lat-lon from address. Geocode service result is "+result);
-                    handleRequestGeocode(null);
+                    handleRequestGeocode(event, null);
                 }
             });
         }
@@ -239,17 +249,22 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
         return geocode;
     }
 
-    private void handleRequestGeocode(LatLng geocode) {
+    private void handleRequestGeocode(LoadEvent event, LatLng geocode) {
+        // A reply for an event that is no longer the current one is dropped; the request made for
+        // the current event places (or stops) the geofence.
+        if (event != currentEvent) {
+            return;
+        }
         if(geocode != null){
             // Skips re-creating the geofence when the same event is already tracked with
             // permission.
-            if(currentEvent.loadId==geofenceAddress.loadId && currentEvent.id==geofenceAddress.eventId && geofencesProvider.hasGeofencesStarted()
+            if(event.loadId==geofenceAddress.loadId && event.id==geofenceAddress.eventId && geofencesProvider.hasGeofencesStarted()
                     && geofencesProvider.hasPermissionsGranted()){
                 Log.d(TAG, "geofence already running for the event");
             } else {
-                geofenceAddress.loadId = currentEvent.loadId;
-                geofenceAddress.eventId = currentEvent.id;
-                geofenceAddress.eventType = currentEvent.type;
+                geofenceAddress.loadId = event.loadId;
+                geofenceAddress.eventId = event.id;
+                geofenceAddress.eventType = event.type;
                 geofenceAddress.latitude = geocode.latitude;
                 geofenceAddress.longitude = geocode.longitude;
                 // All fields are written together before starting, so the provider never gets a
@@ -258,7 +273,7 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
                 startGeofenceTracking();
             }
         } else {
-            String errorMessage = "Current Event Address not Determined "+ FormattingUtils.getFormattedAddressforUrl(currentEvent.address);
+            String errorMessage = "Current Event Address not Determined "+ FormattingUtils.getFormattedAddressforUrl(event.address);
             Log.e(TAG, errorMessage);
             // A failed geocode stops the geofence instead of keeping one around the previous
             // event.
