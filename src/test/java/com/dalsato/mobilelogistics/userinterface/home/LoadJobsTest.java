@@ -96,6 +96,22 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void acknowledgedCancellationTakesTheLoadOffTheList() throws Exception {
+        reseed("{loadUpdates: [], loads: [{id: 104, cancelled: false}]}");
+        panel(home(), NoActiveLoadFragment.class);
+        assertEquals(104, app().getLoadInterface().getLoadById(104).id);
+
+        reseed("{loadUpdates: [{driverId: 1, type: 'CANCELLATION', loadId: 104}]}");
+        signIn();
+        push();
+        final Activity cancelled = next(CancellationActivity.class);
+        assertEquals(0, await("AcknowledgeCancelLoad", new Runnable() {
+            public void run() { cancelled.findViewById(R.id.cancellation_acknowledge_button).performClick(); }
+        }));
+        assertEquals(0, app().getLoadInterface().getLoadById(104).id);
+    }
+
+    @Test
     public void declineSendsReasonAndOtherText() throws Exception {
         signIn();
         show(HomeActivity.class, null);
@@ -234,19 +250,28 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     @Test
-    public void loadDetailsShowAStopWithoutShipments() throws Exception {
+    public void loadDetailsShowStopsWithAShipmentWithoutQuantityOrWithoutShipments() throws Exception {
         JsonElement events = null;
         for (JsonElement load : JsonParser.parseReader(new FileReader(seedPath())).getAsJsonObject().getAsJsonArray("loads")) {
             if (load.getAsJsonObject().get("id").getAsLong() == 102) {
                 events = load.getAsJsonObject().get("Events");
             }
         }
+        events.getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("Shipments")
+                .add(JsonParser.parseString("{id: 9, shipmentId: 'SH-102-2', quantityUom: 'CAS', weight: 500}"));
         events.getAsJsonArray().get(1).getAsJsonObject().add("Shipments", JsonParser.parseString("[]"));
         reseed("{loadUpdates: [], loads: [{id: 101, accepted: true}, {id: 102, Events: " + events + "}]}");
         HomeActivity home = home();
         panel(home, NoActiveLoadFragment.class);
         Fragment details = details(home, 0, 0);
         assertEquals("MG-102", text(details, R.id.loaddetails_load_id));
+        // A shipment without a quantity adds no pieces to its stop.
+        RecyclerView timeline = details.getView().findViewById(R.id.loaddetails_recycler_view);
+        idle();
+        timeline.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("300 Cases", text(details, R.id.loadevent_pieces_value));
+        assertEquals("12,500 lb", text(details, R.id.loadevent_lbs_value));
+        // A stop without shipments shows its address and no weight.
         ((TabLayout) details.getView().findViewById(R.id.loaddetails_tabs)).getTabAt(2).select();
         String address = text(details, R.id.loadevent_address_value_textview);
         assertTrue(address, address.contains("700 N St Mary's St"));
