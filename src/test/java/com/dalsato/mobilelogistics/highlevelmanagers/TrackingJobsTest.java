@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +39,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 
@@ -87,8 +92,17 @@ public class TrackingJobsTest extends BackendTestCase {
         }
     }
 
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     @Test
-    public void startedLoadsPositionIsPostedOnceHomeGetsThePermission() {
+    public void startedLoadsPositionIsPostedOnceHomeGetsThePermission() throws Exception {
+        // A device in Texas: the position's time still goes out in UTC, as its 'Z' says.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final ShadowActivity shadowHome = shadowOf(home);
@@ -117,6 +131,9 @@ public class TrackingJobsTest extends BackendTestCase {
         JsonObject posted = get("/driver/loads/102/locations").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(29.9, posted.get("lat").getAsDouble(), 1e-9);
         assertEquals(-98.1, posted.get("lon").getAsDouble(), 1e-9);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(posted.toString(), Math.abs(utc.parse(posted.get("timestamp").getAsString()).getTime() - new Date().getTime()) < 60000);
 
         // Finishing the only load to track stops the location updates.
         final LoadsInterface loads = app().getLoadInterface();

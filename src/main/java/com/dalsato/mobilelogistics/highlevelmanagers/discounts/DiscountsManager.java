@@ -17,14 +17,19 @@ import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class DiscountsManager implements DiscountsInterface {
 
     /**
      * SimpleDateFormat is not thread-safe, and this shared static instance is used on every call.
-     * The format appends a literal 'Z' to the device's local time without converting it to UTC.
+     * The time is written in UTC, as its 'Z' says, with ASCII digits.
      */
-    private final static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+    private final static SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+    static {
+        DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Receivers read the error code with this key; the value is 0 (NoError) on success.

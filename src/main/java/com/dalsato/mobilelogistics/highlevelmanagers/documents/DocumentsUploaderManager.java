@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class DocumentsUploaderManager implements DocumentsUploaderInterface {
 
@@ -41,7 +42,7 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
 
 
     private static final String JPEG_EXTENSION = ".jpg";
-    private static final SimpleDateFormat DateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+    private static final SimpleDateFormat DateFormat =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
     private static String ERROR_CODE_KEY = "ERROR_CODE";
     private final String JSON_STRING = "JSON";
     private final String URL_STRING = "URL";
@@ -49,6 +50,10 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
 
     private long currentLoadId;
     private Document currentDoc;
+
+    static {
+        DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public DocumentsUploaderManager(@NonNull Context context,
                                     @NonNull SessionInterface sessionInterface,
@@ -251,9 +256,8 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
         documentBody.fileName = page.fileName;
         documentBody.path = page.path;
         Date now = new Date();
-        // The pattern adds a literal 'Z' while the time is formatted in the default time zone.
-        // This shared static SimpleDateFormat is not synchronized, so callers must stay on one
-        // thread.
+        // The time is formatted in UTC, as the pattern's 'Z' says. This shared static
+        // SimpleDateFormat is not synchronized, so callers must stay on one thread.
         String postDate = DateFormat.format(now);
         documentsServiceInterface.loadUploadDocument(sessionInterface.getToken(),loadId, postDate, documentBody, new DocumentsServiceDelegate() {
 

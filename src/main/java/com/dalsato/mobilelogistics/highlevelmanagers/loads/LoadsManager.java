@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Supports the retrieval and updates for the loads assigned to the driver.
@@ -50,7 +51,10 @@ public final class LoadsManager implements LoadsInterface {
     // Constants
     private static final String TAG = "LoadsManager";
     private static final SimpleDateFormat DateFormat =
-            new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.US);
+    static {
+        DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private static String ERROR_CODE_KEY = "ERROR_CODE";
     //for multicasting sync tasks
     private final String JSON_STRING = "JSON";

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -195,7 +196,10 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
         timerTask = new TimerTask() {
 
             // StringDate para enviar al servicio
-            private final SimpleDateFormat stringDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            private final SimpleDateFormat stringDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            {
+                stringDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
 
             // These maps survive between runs of one task, so lastTrackingUpdateInMillis persists
             // until tracking stops.

@@ -13,15 +13,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.TimeZone;
 
 //Formats and styles texts
 public final class FormattingUtils {
     /**
-     * Parses and formats the literal-Z ISO form, e.g. 2020-03-05T14:07:00.000Z. The Z is matched
-     * as text, so times are read in the default time zone. This instance is shared by all callers,
-     * and SimpleDateFormat is not thread-safe.
+     * Parses and formats the ISO form in UTC, e.g. 2020-03-05T14:07:00.000Z; the dates it reads are
+     * shown in the device's time zone. This instance is shared by all callers, and
+     * SimpleDateFormat is not thread-safe.
      */
-    private static  SimpleDateFormat isoToDateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+    private static  SimpleDateFormat isoToDateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+    static {
+        isoToDateParser.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public static FormatWatcher buildFormatWatcher(@NonNull String mask) {
         return new FormatWatcher(mask);
@@ -163,8 +168,9 @@ public final class FormattingUtils {
     }
 
     public static String stringToISODate(@NonNull String isoDate) {
-        // Example input "March 05 2020", read with default-locale month names.
-        return dateFromStringToISO(isoDate, "MMMM dd yyyy");
+        // Example input "March 05 2020", read with default-locale month names as that day's
+        // midnight in UTC, so the ISO form keeps the day: 2020-03-05T00:00:00.000Z.
+        return dateFromStringToISO(isoDate + " +0000", "MMMM dd yyyy Z");
     }
     public static String stringDateTimeToISODate(@NonNull String isoDate) {
         return dateFromStringToISO(isoDate, "MMMM dd, yyyy HH:mm");
