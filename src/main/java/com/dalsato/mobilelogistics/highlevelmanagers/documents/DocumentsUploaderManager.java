@@ -180,6 +180,7 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
     @Override
     public void startUploadingPendingDocuments() {
         currentLoadId = sessionInterface.uploadingDocumentsLoadId();
+        pendingDocumentsToUpload.clear();
         createPendingDocumentsFromStorage(currentLoadId);
         continueUploadingPendingDocuments();
     }
