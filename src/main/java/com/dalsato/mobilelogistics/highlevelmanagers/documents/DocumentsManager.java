@@ -347,9 +347,11 @@ public final class DocumentsManager implements DocumentsInterface
         photoValues.loadId = currentDoc.getLoadId();
         photoValues.documentType = currentDoc.getDocumentType();
         // The file is saved under the current page count, so the page must already be added to the
-        // current document; the thread then sets that same page's path.
+        // current document; the thread then sets the path of that page, taken here, so a page or
+        // document added or removed meanwhile does not change which page receives it.
         photoValues.pageNumber = currentDoc.totalPages();
         photoValues.docBitmapBytes = bytes;
+        final Page page = currentDoc.getPage(photoValues.pageNumber - 1);
         Thread t = new Thread(new Runnable()
         {
             @Override
@@ -358,7 +360,7 @@ public final class DocumentsManager implements DocumentsInterface
                 File dstFile = storage.saveDocumentToStorage(photoValues);
                 if (dstFile != null)
                 {
-                    addPageToCurrentDocument(currentDoc.totalPages(), dstFile);
+                    page.path = dstFile;
                     sendBroadcast("DocumentPagePhotoSaved", 0);
                 }
                 else
