@@ -106,13 +106,14 @@ public final class ProblemPhotoManager implements ProblemPhotoInterface {
 
     @Override
     public void saveProblemPhotoFile(@NonNull final byte[] bytes) {
-        // Runs on a new thread; currentPhoto is read there, so changing it before the save ends
-        // saves under the new photo.
+        // Runs on a new thread; the photo is taken here, so one added before the save ends does
+        // not change which photo is saved.
+        final ProblemPhoto photo = currentPhoto;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                currentPhoto.setPath(storage.saveProblemPhotoToStorage(currentPhoto.getFilename(), bytes));
-                if (currentPhoto.getPath() != null) {
+                photo.setPath(storage.saveProblemPhotoToStorage(photo.getFilename(), bytes));
+                if (photo.getPath() != null) {
                     sendBroadcast("ProblemsPhotoSaved", 0);
                 } else {
                     // 6000 signals that storage returned no path.
