@@ -172,6 +172,7 @@ public class AppSession {
 
     void setUploadingDocumentsFinished() {
         this.uploadingDocuments = false;
+        this.uploadingDocumentsLoadId = 0;
         storeSessionBooleanVariable(SESSION_UPLOADING_DOCUMENTS, false);
         storeSessionLongVariable(SESSION_UPLOADING_DOCUMENTS_LOAD_ID, 0);
     }
