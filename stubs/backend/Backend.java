@@ -102,7 +102,7 @@ final class Backend {
             }
         }
 
-        on("GET", "/drivers/login", this::login);
+        on("POST", "/drivers/login", this::login);
         on("POST", "/drivers/registerDriver", this::register);
         on("POST", "/drivers/validateTfaToken", this::validateCode);
         on("POST", "/drivers/logout", this::logout);
@@ -181,12 +181,13 @@ final class Backend {
     // ---- drivers
 
     private void login(BackendServer.Call c) throws IOException {
-        String phone = c.query.get("phone");
+        JsonObject body = c.json();
+        String phone = str(body, "phone");
         JsonObject driver = byPhone(phone);
         if (driver == null) {
             throw new Refusal(404, "driver not found");
         }
-        if (!str(driver, "password").equals(c.query.get("password"))) {
+        if (!str(driver, "password").equals(str(body, "password"))) {
             throw new Refusal(401, "wrong password");
         }
         if (driver.has("locked") && driver.get("locked").getAsBoolean()) {

@@ -70,12 +70,15 @@ public final class DriversServiceManager implements DriversServiceInterface {
 
     @Override
     public void driversLogin(@NonNull String phone, @NonNull String password, DriversServiceDelegate Listener) {
-        final HttpUrl url = HttpUrl.parse(BASE_URL + "/login").newBuilder()
-                .addQueryParameter("phone", phone)
-                .addQueryParameter("password", password)
-                .build();
+        final JsonObject serviceJson = new JsonObject();
+        serviceJson.addProperty("phone", phone);
+        serviceJson.addProperty("password", password);
+
+        final String serviceJsonString = serviceJson.toString();
+        final RequestBody serviceBody = RequestBody.create(JSON, serviceJsonString);
         final Request request = new Request.Builder()
-                .url(url)
+                .url(BASE_URL + "/login")
+                .post(serviceBody)
                 .build();
 
         makeHttpAsyncCall(request, Listener);
