@@ -24,8 +24,8 @@ public class RequestModel extends RealmObject implements RequestModelRealmProxyI
     public String serviceType;
     public boolean sent;
     /**
-     * Works as the queue key: SendQueueRequests sends the smallest value first. Two requests
-     * enqueued in the same millisecond would share a key and be deleted together.
+     * Works as the queue key: SendQueueRequests sends the smallest value first. Enqueue and
+     * EnqueueDocument move it past the newest key in the queue, so no two requests share one.
      */
     public long timeStamp;
     public DocumentBodyModel documentBody;

@@ -84,7 +84,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
             @Override
             public void execute(Realm realm) {
                 RequestModel requestModel = realm.createObject(RequestModel.class);
-                requestModel.realmSet$timeStamp(System.currentTimeMillis());
+                requestModel.realmSet$timeStamp(newQueueKey(realm));
                 requestModel.realmSet$jsonString(jsonBody);
                 for (HeaderEntity header : Headers) {
                     HeaderModel headerModel = realm.createObject(HeaderModel.class);
@@ -111,7 +111,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
             @Override
             public void execute(Realm realm) {
                 RequestModel requestModel = realm.createObject(RequestModel.class);
-                requestModel.realmSet$timeStamp(System.currentTimeMillis());
+                requestModel.realmSet$timeStamp(newQueueKey(realm));
                 for (HeaderEntity header : Headers) {
                     HeaderModel headerModel = realm.createObject(HeaderModel.class);
                     headerModel.realmSet$name(header.name);
@@ -222,6 +222,19 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
         } else {
             isSendingRequests = false;
         }
+    }
+
+    /**
+     * The current time in milliseconds, moved on past the newest key in the queue, so a request
+     * enqueued in the same millisecond as another gets its own key and stays behind it.
+     */
+    private long newQueueKey(Realm realm) {
+        long timeStamp = System.currentTimeMillis();
+        RealmResults<RequestModel> queued = realm.where(RequestModel.class).findAllSorted("timeStamp", Sort.ASCENDING);
+        if (!queued.isEmpty() && queued.get(queued.size() - 1).realmGet$timeStamp() >= timeStamp) {
+            timeStamp = queued.get(queued.size() - 1).realmGet$timeStamp() + 1;
+        }
+        return timeStamp;
     }
 
     private String getPathSentFromDB(long timeStamp) {

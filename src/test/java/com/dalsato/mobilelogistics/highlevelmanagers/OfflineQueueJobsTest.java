@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,14 +114,37 @@ public class OfflineQueueJobsTest extends BackendTestCase {
         assertFalse(page.exists());
     }
 
+    /**
+     * The broker's classes instrumented, the queue reads Robolectric's clock, which stands still
+     * while the test runs: the driver's taps fall in one millisecond.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.dalsato.mobilelogistics.servicebroker")
+    public void callsQueuedInTheSameMillisecondAreAllSent() {
+        signIn();
+        final LoadsInterface loads = app().getLoadInterface();
+        assertEquals(0, await("GetLoads", new Runnable() {
+            public void run() { loads.requestAllLoadsOfDriver(); }
+        }));
+        NetworkInfo connected = connectivity().getActiveNetworkInfo();
+        setNetwork(null);
+        // The driver starts the load and marks the first stop at once: the calls are queued together.
+        loads.postSetLoadStarted(102);
+        loads.postLoadEventArrived(102, 1, "2026-12-13T01:10:00.000Z");
+        loads.postLoadEventDeparted(102, 1, "2026-12-13T01:50:00.000Z");
+        setNetwork(connected);
+        idleUntil("queue sent", new Callable<Boolean>() {
+            public Boolean call() {
+                JsonObject held = TrackingJobsTest.get("/driver/loads/102").getAsJsonObject();
+                return held.has("startedAt")
+                        && held.getAsJsonArray("Events").get(0).getAsJsonObject().has("arrivedAt")
+                        && held.getAsJsonArray("Events").get(0).getAsJsonObject().has("departedAt");
+            }
+        });
+    }
+
     /** A call made offline, which the app carries on with locally (3001 is reported as success). */
     private static void offline(String action, Runnable call) {
-        // The queue keeps calls by the millisecond they were made; a driver's taps are further apart.
-        try {
-            Thread.sleep(2);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         assertEquals(0, await(action, call));
     }
 
