@@ -387,9 +387,11 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
 
 
         okhttp3.Request request = BuildRequest(requestEntity);
-            // request is built before the connectivity check and may be null; newCall is given it
-            // without a check.
-            if (isConnectedToInternet(context) && queueIsEmpty()) {
+            // A null request (a header count other than 1 or 2) can be neither sent nor replayed
+            // from the queue, so it is reported as an unexpected error.
+            if (request == null) {
+                delegate.notifyRequestError(-1);
+            } else if (isConnectedToInternet(context) && queueIsEmpty()) {
 
 
                 Call call = httpClient.newCall(request);
