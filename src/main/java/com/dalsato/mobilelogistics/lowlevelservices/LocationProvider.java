@@ -121,8 +121,9 @@ public final class LocationProvider implements
             // Updates must be removed while still connected, so the removal comes before the
             // disconnect.
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.disconnect();
         }
+        // Also cancels a connection still under way, whose onConnected would request updates.
+        googleApiClient.disconnect();
     }
 
     private void updateCurrentLocation(Location location) {

@@ -17,6 +17,7 @@ import com.dalsato.mobilelogistics.BackendTestCase;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.geofencing.GeofenceTransitionsIntentService;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.locationtracking.LocationTrackingInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.notifications.NotificationsInterface;
 import com.dalsato.mobilelogistics.userinterface.common.HomeNavigationNotifications;
 import com.dalsato.mobilelogistics.userinterface.home.HomeActivity;
@@ -124,6 +125,22 @@ public class TrackingJobsTest extends BackendTestCase {
             public void run() { loads.postSetLoadFinished(); }
         }));
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void trackingStoppedWhileConnectingRequestsNoUpdates() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn();
+        final LoadsInterface loads = app().getLoadInterface();
+        assertEquals(0, await("GetLoads", new Runnable() {
+            public void run() { loads.requestAllLoadsOfDriver(); }
+        }));
+        // Started and stopped again before location services have connected.
+        LocationTrackingInterface tracking = app().getLocationTrackingInterface();
+        tracking.startLocationUpdateRequest();
+        tracking.stopLocationUpdateRequest();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
     }
 
     @Test
