@@ -160,8 +160,10 @@ public final class GeofencesProvider implements GoogleApiClient.ConnectionCallba
             Log.d(TAG, context.getString(com.dalsato.mobilelogistics.R.string.not_connected));
             connect();
         }
-        else
+        else if (geofence != null)
         {
+            // A request without a geofence cannot be built, so nothing is added before
+            // updateGeofence has given one.
             try
             {
                 PendingResult<Status> pendingStatus =
