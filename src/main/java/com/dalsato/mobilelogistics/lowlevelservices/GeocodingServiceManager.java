@@ -1,5 +1,6 @@
 package com.dalsato.mobilelogistics.lowlevelservices;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.google.gson.JsonObject;
@@ -41,9 +42,10 @@ public final class GeocodingServiceManager implements GeocodingServiceInterface 
      */
     @Override
     public void getAddressGeocode(@NonNull String address, GeocodingServiceDelegate delegate) {
-        // Build GET request
+        // Build GET request; the address is encoded for the query string, keeping the "+" that
+        // stands for its spaces and its commas
         Request request = new Request.Builder()
-                .url(BASE_URL + address + "&" + GOOGLE_API_KEY)
+                .url(BASE_URL + Uri.encode(address, "+,") + "&" + GOOGLE_API_KEY)
                 .build();
 
         // Enqueue request for asynchronous processing

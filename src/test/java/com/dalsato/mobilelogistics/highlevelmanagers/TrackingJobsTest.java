@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -40,6 +42,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 
 import static org.junit.Assert.assertEquals;
@@ -200,6 +204,30 @@ public class TrackingJobsTest extends BackendTestCase {
             public void run() { loads.postLoadEventDeparted(102, 2, "2026-12-13T13:00:00.000Z"); }
         }));
         assertNull(proximityAlert("LoadId102eventId1022", false));
+    }
+
+    @Test
+    public void geofenceIsWatchedForAStopWhoseAddressHasASuiteNumber() throws Exception {
+        JsonObject seed = JsonParser.parseReader(new FileReader(seedPath())).getAsJsonObject();
+        for (JsonElement load : seed.getAsJsonArray("loads")) {
+            if (load.getAsJsonObject().get("id").getAsLong() == 102) {
+                load.getAsJsonObject().getAsJsonArray("Events").get(1).getAsJsonObject()
+                        .getAsJsonObject("Address").addProperty("addrLine1", "700 N St Mary's St #200");
+            }
+        }
+        server.stop();
+        server = BackendServer.start(new ByteArrayInputStream(seed.toString().getBytes("UTF-8")),
+                Uri.parse(app().getString(R.string.server_url)).getPort());
+        signIn();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final LoadsInterface loads = app().getLoadInterface();
+        assertEquals(0, await("GetLoads", new Runnable() {
+            public void run() { loads.requestAllLoadsOfDriver(); }
+        }));
+        // The device has no Geocoder, so the stop's address is looked up on the geocoding service.
+        idleUntil("geofence of stop 2 watched", new Callable<Boolean>() {
+            public Boolean call() { return proximityAlert("LoadId102eventId1022", true) != null; }
+        });
     }
 
     @Test
