@@ -81,6 +81,7 @@ public final class DocumentsServiceManager implements DocumentsServiceInterface 
                     return;
                 }
 
+                response.close();
                 Listener.notifyRequestDocumentsError(response.code());
 
 

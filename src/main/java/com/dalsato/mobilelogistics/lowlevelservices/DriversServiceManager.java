@@ -216,6 +216,7 @@ public final class DriversServiceManager implements DriversServiceInterface {
                     return;
                 }
 
+                response.close();
                 Listener.notifyRequestDriversError(response.code());
             }
         });

@@ -73,7 +73,7 @@ public final class GeocodingServiceManager implements GeocodingServiceInterface 
                     // Notify delegate
                     delegate.notifyRequestGeocodingSuccess(response.body().string());
                 } else { // Failure
-                    // The response body is not read or closed on this path.
+                    response.close();
                     delegate.notifyRequestGeocodingError(response.toString());
                 }
             }

@@ -414,6 +414,7 @@ public final class LoadsServiceManager implements LoadServiceInterface {
                     Log.d(TAG, response.body().toString());
                     loadsServiceDelegate.notifyRequestLoadsSuccess(response.body().string());
                 } else {
+                    response.close();
                     loadsServiceDelegate.notifyRequestLoadsError(response.code());
                 }
             }

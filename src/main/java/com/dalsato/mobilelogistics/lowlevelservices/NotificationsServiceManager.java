@@ -117,6 +117,7 @@ public final class NotificationsServiceManager implements NotificationsServiceIn
                     return;
                 }
 
+                response.close();
                 Listener.notifyRequestNotificationsError(response.code());
             }
         });

@@ -66,6 +66,7 @@ public final class SettingsServiceManager implements SettingsServiceInterface {
                     return;
                 }
 
+                response.close();
                 Listener.notifyRequestSettingsError(response.code());
             }
         });

@@ -411,6 +411,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
                             Log.d("Answers", response.body().toString());
                             delegate.notifyRequestSuccess(response.body().string());
                         } else {
+                            response.close();
                             delegate.notifyRequestError(response.code());
                         }
                     }
