@@ -69,6 +69,7 @@ public final class SettingsServiceManager implements SettingsServiceInterface {
                     return;
                 }
 
+                response.close();
                 Listener.notifyRequestSettingsError(response.code());
             }
         });

@@ -84,7 +84,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
             @Override
             public void execute(Realm realm) {
                 RequestModel requestModel = realm.createObject(RequestModel.class);
-                requestModel.realmSet$timeStamp(System.currentTimeMillis());
+                requestModel.realmSet$timeStamp(newQueueKey(realm));
                 requestModel.realmSet$jsonString(jsonBody);
                 for (HeaderEntity header : Headers) {
                     HeaderModel headerModel = realm.createObject(HeaderModel.class);
@@ -111,7 +111,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
             @Override
             public void execute(Realm realm) {
                 RequestModel requestModel = realm.createObject(RequestModel.class);
-                requestModel.realmSet$timeStamp(System.currentTimeMillis());
+                requestModel.realmSet$timeStamp(newQueueKey(realm));
                 for (HeaderEntity header : Headers) {
                     HeaderModel headerModel = realm.createObject(HeaderModel.class);
                     headerModel.realmSet$name(header.name);
@@ -222,6 +222,19 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
         } else {
             isSendingRequests = false;
         }
+    }
+
+    /**
+     * The current time in milliseconds, moved on past the newest key in the queue, so a request
+     * enqueued in the same millisecond as another gets its own key and stays behind it.
+     */
+    private long newQueueKey(Realm realm) {
+        long timeStamp = System.currentTimeMillis();
+        RealmResults<RequestModel> queued = realm.where(RequestModel.class).findAllSorted("timeStamp", Sort.ASCENDING);
+        if (!queued.isEmpty() && queued.get(queued.size() - 1).realmGet$timeStamp() >= timeStamp) {
+            timeStamp = queued.get(queued.size() - 1).realmGet$timeStamp() + 1;
+        }
+        return timeStamp;
     }
 
     private String getPathSentFromDB(long timeStamp) {
@@ -374,9 +387,11 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
 
 
         okhttp3.Request request = BuildRequest(requestEntity);
-            // request is built before the connectivity check and may be null; newCall is given it
-            // without a check.
-            if (isConnectedToInternet(context) && queueIsEmpty()) {
+            // A null request (a header count other than 1 or 2) can be neither sent nor replayed
+            // from the queue, so it is reported as an unexpected error.
+            if (request == null) {
+                delegate.notifyRequestError(-1);
+            } else if (isConnectedToInternet(context) && queueIsEmpty()) {
 
 
                 Call call = httpClient.newCall(request);
@@ -396,6 +411,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
                             Log.d("Answers", response.body().toString());
                             delegate.notifyRequestSuccess(response.body().string());
                         } else {
+                            response.close();
                             delegate.notifyRequestError(response.code());
                         }
                     }
