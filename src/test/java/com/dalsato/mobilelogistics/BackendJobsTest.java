@@ -47,10 +47,7 @@ public class BackendJobsTest extends BackendTestCase {
     @Test
     public void stepsOfALoadNoLongerStoredOnTheDeviceAreSent() {
         signIn();
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        final LoadsInterface loads = fetchedLoads();
         // Fetched again, the accepted load needs no decision: its stored copy is dropped, the list keeps it.
         assertEquals(0, await("GetLoad", new Runnable() {
             public void run() { loads.requestLoad(102); }

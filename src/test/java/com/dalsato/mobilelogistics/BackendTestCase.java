@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.DriverLoginValues;
+import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,15 @@ public abstract class BackendTestCase {
         return await("LoginDriver", new Runnable() {
             public void run() { app().getLoginInterface().requestLoginDriver(values); }
         });
+    }
+
+    /** The app's loads manager, once it has fetched the signed-in driver's loads. */
+    protected static LoadsInterface fetchedLoads() {
+        final LoadsInterface loads = app().getLoadInterface();
+        assertEquals(0, await("GetLoads", new Runnable() {
+            public void run() { loads.requestAllLoadsOfDriver(); }
+        }));
+        return loads;
     }
 
     /** Signs the seed's driver in with the code that the backend texts, as the validation code screen does. */

@@ -41,10 +41,7 @@ public class OfflineQueueJobsTest extends BackendTestCase {
     @Test
     public void loadWorkedOfflineReachesTheServerInOrderWhenTheConnectionReturns() {
         signIn();
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        final LoadsInterface loads = fetchedLoads();
         final List<String> results = new ArrayList<>();
         BroadcastReceiver resultReceiver = new BroadcastReceiver() {
             @Override
@@ -122,10 +119,7 @@ public class OfflineQueueJobsTest extends BackendTestCase {
     @Config(instrumentedPackages = "com.dalsato.mobilelogistics.servicebroker")
     public void callsQueuedInTheSameMillisecondAreAllSent() {
         signIn();
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        final LoadsInterface loads = fetchedLoads();
         NetworkInfo connected = connectivity().getActiveNetworkInfo();
         setNetwork(null);
         // The driver starts the load and marks the first stop at once: the calls are queued together.

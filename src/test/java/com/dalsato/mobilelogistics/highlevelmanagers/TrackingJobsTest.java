@@ -152,10 +152,7 @@ public class TrackingJobsTest extends BackendTestCase {
     public void trackingStoppedWhileConnectingRequestsNoUpdates() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         signIn();
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        fetchedLoads();
         // Started and stopped again before location services have connected.
         LocationTrackingInterface tracking = app().getLocationTrackingInterface();
         tracking.startLocationUpdateRequest();
@@ -183,10 +180,7 @@ public class TrackingJobsTest extends BackendTestCase {
         signIn();
         // The driver allows location once the app is connected to location services.
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        final LoadsInterface loads = fetchedLoads();
         final Intent[] service = {null};
         idleUntil("geofence of stop 2 watched", new Callable<Boolean>() {
             public Boolean call() { return (service[0] = proximityAlert("LoadId102eventId1022", true)) != null; }
@@ -237,10 +231,7 @@ public class TrackingJobsTest extends BackendTestCase {
                 Uri.parse(app().getString(R.string.server_url)).getPort());
         signIn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final LoadsInterface loads = app().getLoadInterface();
-        assertEquals(0, await("GetLoads", new Runnable() {
-            public void run() { loads.requestAllLoadsOfDriver(); }
-        }));
+        fetchedLoads();
         // The device has no Geocoder, so the stop's address is looked up on the geocoding service.
         idleUntil("geofence of stop 2 watched", new Callable<Boolean>() {
             public Boolean call() { return proximityAlert("LoadId102eventId1022", true) != null; }

@@ -135,17 +135,9 @@ public class DocumentJobsTest extends BackendTestCase {
 
     @Test
     public void documentsOfTheActiveLoadAreSentAndTheLoadCompleted() throws Exception {
-        HomeActivity home = open(HomeActivity.class, null);
-        showing(home, UploadDocumentsFragment.class);
-        click(home, R.id.uploaddocuments_adddocument_button);
-        showing(home, SelectDocumentFragment.class);
-        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
-        idle();
-        click(home, R.id.selectdocument_takephoto_button);
-
         // TakePhoto: flash on, then the shutter with the preview running focuses and shoots.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
-        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        TakePhotoActivity camera = documentCamera();
         click(camera, R.id.takephoto_flash_imagebutton);
         SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.takephoto_review_layout)).getChildAt(0);
         ((android.view.SurfaceHolder.Callback) preview).surfaceCreated(preview.getHolder());
@@ -179,7 +171,7 @@ public class DocumentJobsTest extends BackendTestCase {
         click(pages, R.id.documentpages_done_button);
 
         // The summary lists the document with its page count; tapping it shows its pages.
-        home = next(HomeActivity.class);
+        HomeActivity home = next(HomeActivity.class);
         RecyclerView list = showing(home, DocumentsSummaryFragment.class).getView().findViewById(R.id.documentssummary_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = row(list, 0);
@@ -213,16 +205,8 @@ public class DocumentJobsTest extends BackendTestCase {
     @Test
     public void theDocumentCameraKeepsOnePreviewUsesTheFlashWithoutAutofocusAndPutsBackTheCrashHandler() {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        HomeActivity home = open(HomeActivity.class, null);
-        showing(home, UploadDocumentsFragment.class);
-        click(home, R.id.uploaddocuments_adddocument_button);
-        showing(home, SelectDocumentFragment.class);
-        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
-        idle();
-        click(home, R.id.selectdocument_takephoto_button);
-
         // The driver leaves the camera and comes back: one preview, of the camera opened again.
-        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        TakePhotoActivity camera = documentCamera();
         screens.get(screens.size() - 1).pause().resume();
         assertEquals(1, ((ViewGroup) camera.findViewById(R.id.takephoto_review_layout)).getChildCount());
 
@@ -240,14 +224,7 @@ public class DocumentJobsTest extends BackendTestCase {
     public void theCameraPermissionDeniedOnceIsAskedForAgainByTheNextCameraScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        HomeActivity home = open(HomeActivity.class, null);
-        showing(home, UploadDocumentsFragment.class);
-        click(home, R.id.uploaddocuments_adddocument_button);
-        showing(home, SelectDocumentFragment.class);
-        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
-        idle();
-        click(home, R.id.selectdocument_takephoto_button);
-        TakePhotoActivity camera = next(TakePhotoActivity.class);
+        TakePhotoActivity camera = documentCamera();
         assertNotNull(shadowOf(camera).getLastRequestedPermission());
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
     }
@@ -533,6 +510,18 @@ public class DocumentJobsTest extends BackendTestCase {
     }
 
     // ---- helpers: screens as the user moves through them
+
+    /** From Home's upload screen, a document of the first type added and its photo asked for: the camera. */
+    private TakePhotoActivity documentCamera() {
+        HomeActivity home = open(HomeActivity.class, null);
+        showing(home, UploadDocumentsFragment.class);
+        click(home, R.id.uploaddocuments_adddocument_button);
+        showing(home, SelectDocumentFragment.class);
+        ((Spinner) home.findViewById(R.id.selectdocument_documenttype_spinner)).setSelection(1);
+        idle();
+        click(home, R.id.selectdocument_takephoto_button);
+        return next(TakePhotoActivity.class);
+    }
 
     /** From the select-document screen, a one-page document of the type at that place in the list; Home shows the summary. */
     private HomeActivity onePageDocument(HomeActivity home, int type) {

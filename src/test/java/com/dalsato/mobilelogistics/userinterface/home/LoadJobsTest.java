@@ -113,15 +113,8 @@ public class LoadJobsTest extends BackendTestCase {
 
     @Test
     public void declineSendsReasonAndOtherText() throws Exception {
-        signIn();
-        show(HomeActivity.class, null);
-        next(NewLoadAssignmentActivity.class).findViewById(R.id.newloadassignment_decline_button).performClick();
-
-        Activity decline = next(DeclineLoadActivity.class);
-        final Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
-        idleUntil("decline reasons", new Callable<Boolean>() {
-            public Boolean call() { return reasons.getAdapter() != null; }
-        });
+        Activity decline = declineScreen();
+        Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
         assertEquals(13, reasons.getAdapter().getCount());
         EditText other = decline.findViewById(R.id.declineload_otherreason_textview);
         assertFalse(other.isShown());
@@ -139,15 +132,8 @@ public class LoadJobsTest extends BackendTestCase {
     @Test
     public void declineWithNoReasonToPickSendsNothing() throws Exception {
         reseed("{declineReasons: []}");
-        signIn();
-        show(HomeActivity.class, null);
-        next(NewLoadAssignmentActivity.class).findViewById(R.id.newloadassignment_decline_button).performClick();
-
-        Activity decline = next(DeclineLoadActivity.class);
-        final Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
-        idleUntil("decline reasons", new Callable<Boolean>() {
-            public Boolean call() { return reasons.getAdapter() != null; }
-        });
+        Activity decline = declineScreen();
+        Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
         assertEquals(0, reasons.getAdapter().getCount());
         decline.findViewById(R.id.declineload_submit_button).performClick();
         idle();
@@ -514,6 +500,19 @@ public class LoadJobsTest extends BackendTestCase {
     }
 
     /** Restarts the stand-in from the shipped seed with these changes: loads merged by id, other keys replaced. */
+    /** Home offers the first load; Decline opens its screen, returned once the reasons have loaded. */
+    private Activity declineScreen() {
+        signIn();
+        show(HomeActivity.class, null);
+        next(NewLoadAssignmentActivity.class).findViewById(R.id.newloadassignment_decline_button).performClick();
+        Activity decline = next(DeclineLoadActivity.class);
+        final Spinner reasons = decline.findViewById(R.id.declineload_reason_spinner);
+        idleUntil("decline reasons", new Callable<Boolean>() {
+            public Boolean call() { return reasons.getAdapter() != null; }
+        });
+        return decline;
+    }
+
     private void reseed(String changes) throws Exception {
         JsonObject seed = JsonParser.parseReader(new FileReader(seedPath())).getAsJsonObject();
         JsonObject change = JsonParser.parseString(changes).getAsJsonObject();

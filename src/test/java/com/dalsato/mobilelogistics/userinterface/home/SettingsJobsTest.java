@@ -124,20 +124,7 @@ public class SettingsJobsTest extends BackendTestCase {
     @Test
     public void logoutRefusedAfterHomeClosedIsDropped() throws Exception {
         openSettings();
-        endSessionOnServer();
-        final int[] deregistered = {-1};
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) { deregistered[0] = intent.getIntExtra("ERROR_CODE", -1); }
-        }, new IntentFilter("NotificationsDeRegisterDevice"));
-
-        Socket held = holdServer();
-        home.findViewById(R.id.settings_logout_layout).performClick();
-        homeScreen.pause().stop().destroy();
-        held.close();
-        idleUntil("refusal", new Callable<Boolean>() {
-            public Boolean call() { return deregistered[0] != -1; }
-        });
-        assertEquals(4005, deregistered[0]);
+        assertEquals(4005, refusalAfterHomeClosed("NotificationsDeRegisterDevice", R.id.settings_logout_layout));
     }
 
     @Test
@@ -258,20 +245,7 @@ public class SettingsJobsTest extends BackendTestCase {
         home.findViewById(R.id.settings_submitfeedback_layout).performClick();
         idle();
         ((EditText) home.findViewById(R.id.submitfeedback_comments_edittext)).setText("The dock gate code changed.");
-        endSessionOnServer();
-        final int[] sent = {-1};
-        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) { sent[0] = intent.getIntExtra("ERROR_CODE", -1); }
-        }, new IntentFilter("SubmitFeedback"));
-
-        Socket held = holdServer();
-        home.findViewById(R.id.submitfeedback_send_button).performClick();
-        homeScreen.pause().stop().destroy();
-        held.close();
-        idleUntil("refusal", new Callable<Boolean>() {
-            public Boolean call() { return sent[0] != -1; }
-        });
-        assertEquals(1006, sent[0]);
+        assertEquals(1006, refusalAfterHomeClosed("SubmitFeedback", R.id.submitfeedback_send_button));
     }
 
     @Test
@@ -454,6 +428,27 @@ public class SettingsJobsTest extends BackendTestCase {
         idleUntil("next screen", new Callable<Boolean>() {
             public Boolean call() { return shadowOf(app()).peekNextStartedActivity() != null; }
         });
+    }
+
+    /**
+     * With the session ended on the stand-in and its answers held, taps the button and closes Home;
+     * returns the error code that the action's result broadcast then carries.
+     */
+    private int refusalAfterHomeClosed(String action, int button) throws Exception {
+        endSessionOnServer();
+        final int[] result = {-1};
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { result[0] = intent.getIntExtra("ERROR_CODE", -1); }
+        }, new IntentFilter(action));
+
+        Socket held = holdServer();
+        home.findViewById(button).performClick();
+        homeScreen.pause().stop().destroy();
+        held.close();
+        idleUntil("refusal", new Callable<Boolean>() {
+            public Boolean call() { return result[0] != -1; }
+        });
+        return result[0];
     }
 
     /** Ends the app's session on the stand-in only, as when it expires there. */
