@@ -218,22 +218,8 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 			// Cancel previous auto-focus calls.
 			camera.cancelAutoFocus();
 
-			// Check if flash mode is enabled. The choice is applied only when the camera lists it:
-			// setParameters throws on a mode the camera lacks, as "on" without a flash.
 			camera.enableShutterSound(true);
-			Camera.Parameters parameters = camera.getParameters();
-			if(flashEnabled)
-			{
-				parameters.setFlashMode("on");
-			}
-			else
-			{
-				parameters.setFlashMode("off");
-			}
-			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
-			{
-				camera.setParameters(parameters);
-			}
+			applyFlashChoice();
 
 			// Call auto-focus.
 			camera.autoFocus(autoFocusCallback);
@@ -241,13 +227,29 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 		else
 		{
 			// Take a photo, with the flash choice applied as above.
-			Camera.Parameters parameters = camera.getParameters();
-			parameters.setFlashMode(flashEnabled ? "on" : "off");
-			if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
-			{
-				camera.setParameters(parameters);
-			}
+			applyFlashChoice();
 			camera.takePicture(null, null, pictureCallback);
+		}
+	}
+
+	///
+	/// Check if flash mode is enabled. The choice is applied only when the camera lists it:
+	/// setParameters throws on a mode the camera lacks, as "on" without a flash.
+	///
+	private void applyFlashChoice()
+	{
+		Camera.Parameters parameters = camera.getParameters();
+		if(flashEnabled)
+		{
+			parameters.setFlashMode("on");
+		}
+		else
+		{
+			parameters.setFlashMode("off");
+		}
+		if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
+		{
+			camera.setParameters(parameters);
 		}
 	}
 

@@ -193,19 +193,7 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
             // Play the shutter sound when the picture is taken.
             camera.enableShutterSound(true);
 
-            // getParameters returns a copy, so the flash choice is passed back with setParameters,
-            // when the camera lists it: setParameters throws on a mode the camera lacks, as
-            // FLASH_MODE_ON on a camera without a flash.
-            Camera.Parameters parameters = camera.getParameters();
-            if (flashEnabled) {
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-            }
-            else {
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            }
-            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
-                camera.setParameters(parameters);
-            }
+            applyFlashChoice();
 
             // Call autofocus and take picture.
             camera.autoFocus(autoFocusCallback);
@@ -213,12 +201,26 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
         else {
             // Without autofocus, or while no preview is running, the picture is taken directly,
             // with the flash choice applied as above.
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(flashEnabled ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
-            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
-                camera.setParameters(parameters);
-            }
+            applyFlashChoice();
             camera.takePicture(null, null, pictureCallback);
+        }
+    }
+
+    /**
+     * getParameters returns a copy, so the flash choice is passed back with setParameters, when
+     * the camera lists it: setParameters throws on a mode the camera lacks, as FLASH_MODE_ON on a
+     * camera without a flash.
+     */
+    private void applyFlashChoice() {
+        Camera.Parameters parameters = camera.getParameters();
+        if (flashEnabled) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+        }
+        else {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        }
+        if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
+            camera.setParameters(parameters);
         }
     }
 
