@@ -226,21 +226,21 @@ public final class LoadsServiceManager implements LoadServiceInterface {
      */
     @Override
     public void loadUpdateLocation(@NonNull String dalsatoToken, @NonNull Long loadId,
-                                   @NonNull LocationUpdateBody lub, @NonNull ServiceBrokerDelegate locationUpdateServiceDelegate) {
+                                   @NonNull LocationUpdateBody locationUpdateBody, @NonNull ServiceBrokerDelegate locationUpdateServiceDelegate) {
 
         JsonObject object = new JsonObject();
-        object.addProperty("lat", lub.lat);
-        object.addProperty("lon", lub.lon);
+        object.addProperty("lat", locationUpdateBody.lat);
+        object.addProperty("lon", locationUpdateBody.lon);
         // The same timestamp is sent both in the body and in the header.
-        object.addProperty("timestamp", lub.timeStamp);
+        object.addProperty("timestamp", locationUpdateBody.timeStamp);
         String jsonString = object.toString();
 
 
-        Log.wtf("Service","Service location: "+lub.lat+"---"+lub.lon);
+        Log.wtf("Service","Service location: "+locationUpdateBody.lat+"---"+locationUpdateBody.lon);
 
         HeaderEntity[] headerEntities = {
                 new HeaderEntity("X-DALSATO-Token", dalsatoToken),
-                new HeaderEntity("X-DALSATO-Timestamp", lub.timeStamp)};
+                new HeaderEntity("X-DALSATO-Timestamp", locationUpdateBody.timeStamp)};
         makeAsyncHttpCall(ServiceBroker.CallType.GET, jsonString, headerEntities, BASE_URL + "/loads/" + loadId + "/updateLocation", "170", locationUpdateServiceDelegate, true);
 
 
