@@ -55,10 +55,8 @@ public final class DiscountsServiceManager implements DiscountsServiceInterface 
         String jsonBodyString = json.toString();
         RequestBody body = RequestBody.create(JSON, jsonBodyString);
         final HeaderEntity[] Headers = new HeaderEntity[2];
-        HeaderEntity Header1 = new HeaderEntity("X-DALSATO-Token", dalsatoToken);
-        HeaderEntity Header2 = new HeaderEntity("X-DALSATO-Timestamp", dalsatoTimeStamp);
-        Headers[0] = Header1;
-        Headers[1] = Header2;
+        Headers[0] = new HeaderEntity("X-DALSATO-Token", dalsatoToken);
+        Headers[1] = new HeaderEntity("X-DALSATO-Timestamp", dalsatoTimeStamp);
         makeAsyncHttpCall(ServiceBroker.CallType.POST, jsonBodyString, Headers, BASE_URL + "/contactMe/", "220", Delegate, true);
 
     }

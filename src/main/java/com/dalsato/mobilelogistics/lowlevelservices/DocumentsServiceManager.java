@@ -91,10 +91,8 @@ public final class DocumentsServiceManager implements DocumentsServiceInterface 
 
     void makeOfflineCall(String absolutePath, DocumentBody documentBody, String dalsatoToken, String dalsatoTimeStamp, long loadId, DocumentsServiceDelegate Listener) {
         final HeaderEntity[] Headers = new HeaderEntity[2];
-        HeaderEntity Header1 = new HeaderEntity("X-DALSATO-Token", dalsatoToken);
-        HeaderEntity Header2 = new HeaderEntity("X-DALSATO-Timestamp", dalsatoTimeStamp);
-        Headers[0] = Header1;
-        Headers[1] = Header2;
+        Headers[0] = new HeaderEntity("X-DALSATO-Token", dalsatoToken);
+        Headers[1] = new HeaderEntity("X-DALSATO-Timestamp", dalsatoTimeStamp);
 
         broker.EnqueueDocument(absolutePath, "POST", documentBody, Headers,
                 BASE_URL + "/loads/" + loadId + "/uploadDocument", "180");
