@@ -239,12 +239,12 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
 
     private String getPathSentFromDB(long timeStamp) {
         String sentPath = "";
-        Realm realm5 = Realm.getDefaultInstance();
-        DocumentBodyModel body = realm5.where(DocumentBodyModel.class).equalTo("timeStamp", timeStamp).findFirst();
+        Realm realmPath = Realm.getDefaultInstance();
+        DocumentBodyModel body = realmPath.where(DocumentBodyModel.class).equalTo("timeStamp", timeStamp).findFirst();
         if (body != null) {
             sentPath = body.realmGet$path();
         }
-        realm5.close();
+        realmPath.close();
 
         return sentPath;
     }
@@ -254,8 +254,8 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
      */
     private void RemoveQueueItemFromDB(final long timeStamp) {
 
-        Realm realm2 = Realm.getDefaultInstance();
-        realm2.executeTransaction(new Realm.Transaction() {
+        Realm realmRemove = Realm.getDefaultInstance();
+        realmRemove.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmResults<DocumentBodyModel> bodyResults = realm.where(DocumentBodyModel.class).equalTo("timeStamp", timeStamp).findAll();
@@ -274,27 +274,27 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
                 }
             }
         });
-        realm2.close();
+        realmRemove.close();
     }
 
     private String getSentRequestIdFromDB(long timeStamp) {
         // Returns "" when no row matches, not null, so the null check in onResponse never skips
         // the broadcast.
         String ServiceNotificationsId = "";
-        Realm realm3 = Realm.getDefaultInstance();
-        RequestModel requestmodel = realm3.where(RequestModel.class).equalTo("timeStamp",timeStamp).findFirst();
+        Realm realmRequest = Realm.getDefaultInstance();
+        RequestModel requestmodel = realmRequest.where(RequestModel.class).equalTo("timeStamp",timeStamp).findFirst();
         if (requestmodel != null){
             ServiceNotificationsId = requestmodel.realmGet$serviceType();
         }
-        realm3.close();
+        realmRequest.close();
         return ServiceNotificationsId;
     }
 
     private boolean queueIsEmpty(){
-        Realm realm1 = Realm.getDefaultInstance();
-        RealmResults<RequestModel> requests = realm1.where(RequestModel.class).findAll();
+        Realm realmQueue = Realm.getDefaultInstance();
+        RealmResults<RequestModel> requests = realmQueue.where(RequestModel.class).findAll();
         boolean result = requests.size() == 0;
-        realm1.close();
+        realmQueue.close();
         return result;
     }
 
