@@ -280,14 +280,14 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
     private String getSentRequestIdFromDB(long timeStamp) {
         // Returns "" when no row matches, not null, so the null check in onResponse never skips
         // the broadcast.
-        String ServiceNotificationsId = "";
+        String serviceType = "";
         Realm realmRequest = Realm.getDefaultInstance();
         RequestModel requestmodel = realmRequest.where(RequestModel.class).equalTo("timeStamp",timeStamp).findFirst();
         if (requestmodel != null){
-            ServiceNotificationsId = requestmodel.realmGet$serviceType();
+            serviceType = requestmodel.realmGet$serviceType();
         }
         realmRequest.close();
-        return ServiceNotificationsId;
+        return serviceType;
     }
 
     private boolean queueIsEmpty(){
