@@ -9,7 +9,7 @@ import io.realm.RequestModelRealmProxyInterface;
 
 public class RequestModel extends RealmObject implements RequestModelRealmProxyInterface {
     /**
-     * Never set in the code shown; queue order, lookups and deletes all use timeStamp instead.
+     * Never set; queue order, lookups and deletes all use timeStamp instead.
      */
     public long id;
 
