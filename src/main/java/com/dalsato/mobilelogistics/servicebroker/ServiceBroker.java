@@ -390,7 +390,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
             // A null request (a header count other than 1 or 2) can be neither sent nor replayed
             // from the queue, so it is reported as an unexpected error.
             if (request == null) {
-                delegate.notifyRequestError(-1);
+                delegate.notifyRequestError(LoadsServiceManager.UNEXPECTED_ERROR_CODE);
             } else if (isConnectedToInternet(context) && queueIsEmpty()) {
 
 
@@ -401,7 +401,7 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
 
                         // -1 means a transport failure; HTTP error codes are passed through as
                         // they are.
-                        delegate.notifyRequestError(-1);
+                        delegate.notifyRequestError(LoadsServiceManager.UNEXPECTED_ERROR_CODE);
                     }
 
                     @Override
@@ -429,12 +429,12 @@ public class ServiceBroker implements NetworkStateReceiver.NetworkStateReceiverL
                         SendQueueRequests(httpClient);
                     }
                 }
-                delegate.notifyRequestError(-2);
+                delegate.notifyRequestError(LoadsServiceManager.OFFLINE_MODE);
             } else {
                 if (enQueueRequest) {
                     Enqueue(requestEntity.method, requestEntity.jsonString, requestEntity.headers, requestEntity.url, requestEntity.serviceType);
                 }
-                delegate.notifyRequestError(-2);
+                delegate.notifyRequestError(LoadsServiceManager.OFFLINE_MODE);
             }
     }
     //endregion
