@@ -18,7 +18,7 @@ public interface NotificationsServiceInterface {
                             @NonNull ServiceBrokerDelegate notificationsServicepushRegisterDeviceDelegate);
 
     void pushDeregisterDevice(@NonNull String dalsatoToken,
-                              @NonNull String deviceId,
+                              @NonNull String deviceToken,
                               @NonNull NotificationsServiceDelegate notificationsServicepushDeregisterDeviceDelegate);
 
     void pendingAck(@NonNull String dalsatoToken, @NonNull NotificationsServiceDelegate notificationsServicepushStatusDeliveredDelegate);

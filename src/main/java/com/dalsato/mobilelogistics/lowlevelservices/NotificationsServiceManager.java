@@ -58,9 +58,9 @@ public final class NotificationsServiceManager implements NotificationsServiceIn
     }
 
     @Override
-    public void pushDeregisterDevice(@NonNull String dalsatoToken, @NonNull String deviceId, @NonNull NotificationsServiceDelegate Listener) {
+    public void pushDeregisterDevice(@NonNull String dalsatoToken, @NonNull String deviceToken, @NonNull NotificationsServiceDelegate Listener) {
         JsonObject json = new JsonObject();
-        json.addProperty("deviceToken", deviceId);
+        json.addProperty("deviceToken", deviceToken);
 
         final RequestBody serviceBody = RequestBody.create(JSON, json.toString());
         final Request request = new Request.Builder()
