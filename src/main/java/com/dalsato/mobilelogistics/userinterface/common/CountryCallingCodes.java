@@ -30,7 +30,6 @@ public final class CountryCallingCodes {
 
     public List<CountryCallingCode> getCountryCallingCodes() {
         // A new list each call; changing it does not affect the map.
-        List<CountryCallingCode> values = new ArrayList<>(codes.values());
-        return values;
+        return new ArrayList<>(codes.values());
     }
 }

@@ -38,7 +38,6 @@ public final class DocumentTypeValues {
 
     public List<DocumentTypeValue> getDocumentTypeValues() {
         // A fresh copy each call, in insertion order.
-        List<DocumentTypeValue> values = new ArrayList<>(types.values());
-        return values;
+        return new ArrayList<>(types.values());
     }
 }

@@ -215,7 +215,6 @@ public class LoginFragment extends Fragment implements LoginContract.View, BaseA
 
     @Override
     public void showLoginCredentials(@NonNull LoginFormValues loginValues) {
-        resetPWFormValues = new LoginFormValues();
         resetPWFormValues = loginValues;
         // Opens the sign-in dialog as if the user had tapped the button, so the dialog shows the
         // stored values.

@@ -153,8 +153,7 @@ class ReminderPresenter implements ReminderContract.Presenter {
     private String getErrorMessage(int errorCode) {
         // The error code is mapped to a string resource id, so each code that reaches here needs a
         // mapping in ErrorDescriptions.
-        String errorMessage = context.getResources().getString(errorDescriptions.getResourceId(errorCode));
-        return errorMessage;
+        return context.getResources().getString(errorDescriptions.getResourceId(errorCode));
     }
 
     /**
