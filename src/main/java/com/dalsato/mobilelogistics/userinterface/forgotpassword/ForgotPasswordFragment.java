@@ -197,7 +197,7 @@ public class ForgotPasswordFragment extends Fragment implements ForgotPasswordCo
         spinner.setAdapter(spinnerAdapter);
         // Preselects the "us" entry by key; the chosen position depends on the adapter's
         // getPosition lookup.
-        spinner.setSelection(spinnerAdapter.getPosition("us"));
+        spinner.setSelection(spinnerAdapter.getPosition(CountryCallingCodes.UNITED_STATES_KEY));
     }
 
     @Override

@@ -358,7 +358,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, BaseA
         countryCodeSpinner = (Spinner) dialog.findViewById(R.id.login_flag_spinner);
         countryCodeSpinner.setAdapter(spinnerAdapter);
         // Selects the "us" entry by default.
-        countryCodeSpinner.setSelection(spinnerAdapter.getPosition("us"));
+        countryCodeSpinner.setSelection(spinnerAdapter.getPosition(CountryCallingCodes.UNITED_STATES_KEY));
     }
 
     private DriverLoginValues buildDriverLoginValues() {

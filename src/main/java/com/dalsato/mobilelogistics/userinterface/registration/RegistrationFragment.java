@@ -280,7 +280,7 @@ public class RegistrationFragment extends Fragment
 
     countryCodeSpinner.setAdapter(spinnerAdapter);
     // Preselects the entry whose key is "us" as the default country.
-    countryCodeSpinner.setSelection(spinnerAdapter.getPosition("us"));
+    countryCodeSpinner.setSelection(spinnerAdapter.getPosition(CountryCallingCodes.UNITED_STATES_KEY));
   }
 
   private void updateEditTextValue(Calendar myCalendar) {
