@@ -241,11 +241,11 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 		Camera.Parameters parameters = camera.getParameters();
 		if(flashEnabled)
 		{
-			parameters.setFlashMode("on");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 		}
 		else
 		{
-			parameters.setFlashMode("off");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		}
 		if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
 		{
@@ -445,8 +445,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	public void goToViewPhoto()
 	{
 		Intent activityChangeIntent = new Intent(getActivity(), ViewProblemPhotoActivity.class);
-		// 4194304 is passed as a raw intent flag value.
-		activityChangeIntent.addFlags(4194304);
+		activityChangeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		getActivity().startActivity(activityChangeIntent);
 	}
 

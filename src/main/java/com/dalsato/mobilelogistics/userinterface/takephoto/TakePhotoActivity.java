@@ -18,7 +18,7 @@ public class TakePhotoActivity extends BaseActivity {
         // Picks one of three fragment variants by platform level: below 21, 21 to 23, and 24 or
         // above. Each branch reuses a fragment already attached after recreation and adds a new
         // one only when none is found.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             TakePhotoFragment takePhotoFragment =
                 (TakePhotoFragment) getSupportFragmentManager().findFragmentById(R.id.takephoto_fragment);
             if (takePhotoFragment == null) {
@@ -27,7 +27,7 @@ public class TakePhotoActivity extends BaseActivity {
                 ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), takePhotoFragment, R.id.takephoto_fragment);
             }
         }
-        else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 24) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             TakePhoto2Fragment takePhotoFragment =
                 (TakePhoto2Fragment) getSupportFragmentManager().findFragmentById(R.id.takephoto_fragment);
             if (takePhotoFragment == null) {
