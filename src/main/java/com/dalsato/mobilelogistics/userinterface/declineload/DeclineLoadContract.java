@@ -49,7 +49,7 @@ public class DeclineLoadContract {
         /**
          * The fragment passes the spinner position here, not the reason id.
          */
-        void reasonSelected(long id);
+        void reasonSelected(long position);
 
     }
 

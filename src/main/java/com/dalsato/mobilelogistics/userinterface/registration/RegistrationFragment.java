@@ -209,7 +209,7 @@ public class RegistrationFragment extends Fragment
 
     // The behavior for the birthday field
     final Calendar birthDay = Calendar.getInstance();
-    final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
       @Override
       public void onDateSet(DatePicker view, int year, int monthOfYear,
           int dayOfMonth) {
@@ -226,7 +226,7 @@ public class RegistrationFragment extends Fragment
     birthdayEditText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new DatePickerDialog(getContext(), R.style.DatePickerDialogTheme, date, birthDay
+        new DatePickerDialog(getContext(), R.style.DatePickerDialogTheme, dateSetListener, birthDay
             .get(Calendar.YEAR), birthDay.get(Calendar.MONTH),
             birthDay.get(Calendar.DAY_OF_MONTH)).show();
       }

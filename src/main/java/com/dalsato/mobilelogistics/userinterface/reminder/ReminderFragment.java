@@ -198,10 +198,10 @@ public class ReminderFragment extends Fragment implements ReminderContract.View,
     {
         // This request code is passed with the target fragment; the dialog reports back by direct
         // calls rather than onActivityResult.
-        final int ALLOW_DIALOG_TAG = 300;
+        final int ALLOW_DIALOG_REQUEST_CODE = 300;
 
         DialogFragment reminderAllowPush = new ReminderAllowNotificationsDialogFragment();
-        reminderAllowPush.setTargetFragment( this, ALLOW_DIALOG_TAG );
+        reminderAllowPush.setTargetFragment( this, ALLOW_DIALOG_REQUEST_CODE );
         // The activity's fragment manager hosts the dialog, while the target fragment still
         // receives its callbacks.
         reminderAllowPush.show( getActivity().getSupportFragmentManager(), "ReminderAllowPush" );

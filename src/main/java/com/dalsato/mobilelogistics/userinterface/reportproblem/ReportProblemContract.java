@@ -48,9 +48,9 @@ public class ReportProblemContract {
         void writePermissionDenied();
 
         /**
-         * Removes the photo with this id from the report.
+         * Removes the photo with this file name from the report.
          */
-        void deletePhoto(String pictureId);
+        void deletePhoto(String photoFileName);
 
     }
 

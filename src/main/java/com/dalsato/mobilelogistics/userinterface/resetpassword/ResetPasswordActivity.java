@@ -20,16 +20,16 @@ public class ResetPasswordActivity extends BaseActivity {
 
         // After recreation the fragment manager already holds the fragment, so a new one is made
         // only when none is found.
-        ResetPasswordFragment addLoadFragment = (ResetPasswordFragment) getSupportFragmentManager().findFragmentById(R.id.resetpassword_fragment);
+        ResetPasswordFragment resetPasswordFragment = (ResetPasswordFragment) getSupportFragmentManager().findFragmentById(R.id.resetpassword_fragment);
 
-        if(addLoadFragment == null) {
+        if(resetPasswordFragment == null) {
             // Create the fragment
-            addLoadFragment = ResetPasswordFragment.newInstance();
+            resetPasswordFragment = ResetPasswordFragment.newInstance();
 
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), addLoadFragment, R.id.resetpassword_fragment);
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), resetPasswordFragment, R.id.resetpassword_fragment);
         }
         // Registers the fragment, new or restored, for touch events so a touch can acknowledge errors.
-        setOnTouchListener(addLoadFragment);
+        setOnTouchListener(resetPasswordFragment);
     }
 
 }

@@ -37,7 +37,7 @@ public class ValidationCodeContract {
          * panel, for errors that arrive after a request was sent.
          */
         void showValidationError(@NonNull String message);
-        void showErrorMessage(@NonNull String s);
+        void showErrorMessage(@NonNull String message);
         void hideValidationError();
         void hideSoftKeyboard();
         void showLoading();
