@@ -281,12 +281,12 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 
 				// Convert the picture sizes list into an array for the argument to
 				// chooseOptimalSize.
-				List<Camera.Size> supportedPicetureSizes = param.getSupportedPictureSizes();
-				Camera.Size[] supportedPicetureSizesArray = new Camera.Size[supportedPicetureSizes.size()];
-				supportedPicetureSizes.toArray(supportedPicetureSizesArray);
+				List<Camera.Size> supportedPictureSizes = param.getSupportedPictureSizes();
+				Camera.Size[] supportedPictureSizesArray = new Camera.Size[supportedPictureSizes.size()];
+				supportedPictureSizes.toArray(supportedPictureSizesArray);
 				// The same size is passed as desired size, maximum and aspect ratio, so only sizes
 				// with exactly this ratio and no larger than it qualify.
-				Camera.Size optimalSize = chooseOptimalSize(supportedPicetureSizesArray, desiredSize,
+				Camera.Size optimalSize = chooseOptimalSize(supportedPictureSizesArray, desiredSize,
 						desiredSize, desiredSize);
 
 				// Set the size.

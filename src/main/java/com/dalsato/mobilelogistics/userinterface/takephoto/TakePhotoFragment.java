@@ -259,12 +259,12 @@ public class TakePhotoFragment extends Fragment implements TakePhotoContract.Vie
                 Camera.Size desiredSize = camera.new Size(TakePhotoPresenter.PHOTO_HEIGHT, TakePhotoPresenter.PHOTO_WIDTH);
 
                 // Get supported sizes.
-                List<Camera.Size> supportedPicetureSizes = parameters.getSupportedPictureSizes();
-                Camera.Size[] supportedPicetureSizesArray = new Camera.Size[supportedPicetureSizes.size()];
-                supportedPicetureSizes.toArray(supportedPicetureSizesArray);
+                List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
+                Camera.Size[] supportedPictureSizesArray = new Camera.Size[supportedPictureSizes.size()];
+                supportedPictureSizes.toArray(supportedPictureSizesArray);
 
                 // Choose the optimal size.
-                Camera.Size optimalSize = chooseOptimalSize(supportedPicetureSizesArray, desiredSize, desiredSize, desiredSize);
+                Camera.Size optimalSize = chooseOptimalSize(supportedPictureSizesArray, desiredSize, desiredSize, desiredSize);
 
                 // Sets the picture size.
                 parameters.setPictureSize(optimalSize.width, optimalSize.height);

@@ -120,13 +120,13 @@ class TakePhotoPresenter implements TakePhotoContract.Presenter {
 
     @Override
     public void onStart() {
-        formatCurremtLoadData();
+        formatCurrentLoadData();
 
         String documentTitle = MappingUtils.getDocumentTypeString(context, this.documents.getCurrentDocumentType());
         takePhotoView.showLoadData(documentTitle, subtitleData);
     }
 
-    private void formatCurremtLoadData() {
+    private void formatCurrentLoadData() {
         currentLoad = loads.getCurrentLoad();
 
         // When there is no current load, subtitleData keeps its earlier value, which may be null
