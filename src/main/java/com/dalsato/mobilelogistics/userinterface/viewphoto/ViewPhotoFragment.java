@@ -149,17 +149,17 @@ public class ViewPhotoFragment extends Fragment implements ViewPhotoContract.Vie
         // Only photos wider or taller than 2048 px are scaled; smaller ones are returned as the
         // same object, unscaled.
         if (photoBitmap.getWidth() > 2048 || photoBitmap.getHeight() > 2048) {
-            double minimumRatio1 = (double) photoBitmap.getWidth() / 2048f;
-            double minimumRatio2 = (double) photoBitmap.getHeight() / 2048f;
+            double widthRatio = (double) photoBitmap.getWidth() / 2048f;
+            double heightRatio = (double) photoBitmap.getHeight() / 2048f;
             // Dividing by the larger of the two ratios keeps the aspect ratio and puts the longer
             // side at 2048. Example: 4096x3072 gives ratios 2.0 and 1.5, scale 2.0, result
             // 2048x1536.
-            double scalingRatio = Math.max(minimumRatio1, minimumRatio2);
+            double scalingRatio = Math.max(widthRatio, heightRatio);
 
             // The int cast truncates, so the shorter side can come out one pixel under the exact
             // value.
-            newWidth = (int) ((double) photoBitmap.getWidth() / scalingRatio);
-            newHeight = (int) ((double) photoBitmap.getHeight() / scalingRatio);
+            newWidth = (int) (photoBitmap.getWidth() / scalingRatio);
+            newHeight = (int) (photoBitmap.getHeight() / scalingRatio);
 
             Log.d(DEBUG_TAG, String.format("Resize touching image to %d %d.", newWidth, newHeight));
 

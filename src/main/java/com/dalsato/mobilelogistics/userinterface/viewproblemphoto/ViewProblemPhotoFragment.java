@@ -119,12 +119,12 @@ public class ViewProblemPhotoFragment extends Fragment implements ViewProblemPho
         // Caps display size at 2048 px on the longer side; smaller bitmaps pass through untouched.
         // Example: 3000x6000 becomes 1024x2048.
         if (photoBitmap.getWidth() > 2048 || photoBitmap.getHeight() > 2048) {
-            double minimumRatio1 = (double) photoBitmap.getWidth() / 2048f;
-            double minimumRatio2 = (double) photoBitmap.getHeight() / 2048f;
-            double scalingRatio = Math.max(minimumRatio1, minimumRatio2);
+            double widthRatio = (double) photoBitmap.getWidth() / 2048f;
+            double heightRatio = (double) photoBitmap.getHeight() / 2048f;
+            double scalingRatio = Math.max(widthRatio, heightRatio);
 
-            newWidth = (int) ((double) photoBitmap.getWidth() / scalingRatio);
-            newHeight = (int) ((double) photoBitmap.getHeight() / scalingRatio);
+            newWidth = (int) (photoBitmap.getWidth() / scalingRatio);
+            newHeight = (int) (photoBitmap.getHeight() / scalingRatio);
 
             Log.d(DEBUG_TAG, String.format("Resize touching image to %d %d.", newWidth, newHeight));
 
