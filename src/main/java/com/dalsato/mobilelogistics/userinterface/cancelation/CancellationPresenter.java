@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -66,10 +67,10 @@ class CancellationPresenter implements CancellationContract.Presenter {
      * message.
      */
     private void handleError(int errorCode) {
-        if (4005 == errorCode) {
+        if (ErrorCodes.TokenExpired == errorCode) {
 
             cancellationView.goToLogin();
-        } else if (3001 == errorCode) {
+        } else if (ErrorCodes.Offline == errorCode) {
 
             cancellationView.goToHomeScreen();
         } else {

@@ -11,6 +11,7 @@ import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.DriverChangePasswordValues;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.PasswordResetInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 import com.dalsato.mobilelogistics.userinterface.tutorial.TutorialPreferencesManager;
@@ -51,7 +52,7 @@ public class ChangePasswordPresenter implements ChangePasswordContract.Presenter
                     } else if (changePassword.isLoginValidated()) {
                         loginValidated();
                     }
-                } else if (errorCode == 3001) {               /* error code 3001 is shown with the
+                } else if (errorCode == ErrorCodes.Offline) { /* error code 3001 is shown with the
                                                                  message for 3020 */
                     changePasswordView.showErrorMessage(getErrorMessage(3020));
                 } else {

@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.DeclineValues;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.SettingsDeclineReason;
@@ -57,9 +58,9 @@ public class DeclineLoadPresenter implements DeclineLoadContract.Presenter {
      * message resolved through ErrorDescriptions.
      */
     private void handleError(int errorCode) {
-        if (errorCode == 4005) {
+        if (errorCode == ErrorCodes.TokenExpired) {
             declineLoadView.goToLogin();
-        } else if (errorCode == 3001) {
+        } else if (errorCode == ErrorCodes.Offline) {
             declineLoadView.goToHomeScreen();
         } else {
             declineLoadView.showErrorMessage(getErrorMessage(errorCode));

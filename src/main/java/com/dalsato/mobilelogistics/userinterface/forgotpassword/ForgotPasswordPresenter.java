@@ -11,6 +11,7 @@ import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.DriverLoginValues;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.PasswordResetInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 
@@ -47,7 +48,7 @@ class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter {
                 if (errorCode == 0) {
                     //no error code
                     forgotPasswordView.goToValidationCode();
-                } else if (errorCode == 3001) {
+                } else if (errorCode == ErrorCodes.Offline) {
                     forgotPasswordView.showErrorMessage(getErrorMessage(3010));
                 } else {
                     forgotPasswordView.showErrorMessage(getErrorMessage(errorCode));

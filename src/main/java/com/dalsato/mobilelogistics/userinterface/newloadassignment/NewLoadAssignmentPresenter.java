@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -69,10 +70,10 @@ class NewLoadAssignmentPresenter implements NewLoadAssignmentContract.Presenter 
      * message.
      */
     private void handleError(int errorCode) {
-        if (4005 == errorCode) {
+        if (ErrorCodes.TokenExpired == errorCode) {
 
             newLoadAssignmentView.goToLogin();
-        } else if (3001 == errorCode) {
+        } else if (ErrorCodes.Offline == errorCode) {
 
             newLoadAssignmentView.goToHomeScreen();
         } else {

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.notifications.NotificationsInterface;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
@@ -68,9 +69,9 @@ class ReminderPresenter implements ReminderContract.Presenter {
     private void handleError(final int errorCode) {
         // 4005 shows no message and sends the user back to login; 3001 is treated like success and
         // goes home; every other code shows its mapped description.
-        if (errorCode == 4005) { // no error message
+        if (errorCode == ErrorCodes.TokenExpired) { // no error message
             reminderView.goToLogin();
-        } else if(errorCode == 3001) {
+        } else if(errorCode == ErrorCodes.Offline) {
             reminderView.goToHomeScreen();
         } else {
             reminderView.showErrorMessage(getErrorMessage(errorCode));

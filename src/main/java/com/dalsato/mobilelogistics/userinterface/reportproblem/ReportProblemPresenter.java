@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.CriticalAlertValues;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -68,14 +69,14 @@ public class ReportProblemPresenter implements ReportProblemContract.Presenter {
 
                     reportProblemView.goToHome();
                 }
-                else if(errorCode == 4005) {
+                else if(errorCode == ErrorCodes.TokenExpired) {
                     // 4005 goes to login instead of showing a message, with the loading indicator
                     // left as it is.
                     reportProblemView.goToLogin();
                 }
                 else {
                     // Error 3001 is reported to the user as error 3040
-                    if(errorCode == 3001)
+                    if(errorCode == ErrorCodes.Offline)
                         errorCode = 3040;
 
                     reportProblemView.hideLoading();

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
@@ -77,10 +78,10 @@ class TransferPresenter implements TransferContract.Presenter {
     private void handleError(int errorCode) {
         // 4005 sends the user to login; 3001 goes home like a success; any other code shows its
         // message.
-        if (4005 == errorCode) {
+        if (ErrorCodes.TokenExpired == errorCode) {
 
             transferView.goToLogin();
-        } else if (3001 == errorCode) {
+        } else if (ErrorCodes.Offline == errorCode) {
 
             transferView.goToHomeScreen();
         } else {
