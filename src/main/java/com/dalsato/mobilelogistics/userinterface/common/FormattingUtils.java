@@ -63,11 +63,11 @@ public final class FormattingUtils {
     /**
      * Parses with the given mask and renders in the ISO form; null on parse failure.
      */
-    private static String dateFromStringToISO(@NonNull String isoDate, @NonNull String dateFieldExtractorMask) {
+    private static String dateFromStringToISO(@NonNull String formattedDate, @NonNull String dateFieldExtractorMask) {
         String dateString = null;
         try {
             SimpleDateFormat dateStringToDate = new SimpleDateFormat(dateFieldExtractorMask, Locale.getDefault());
-            Date date = dateStringToDate.parse(isoDate);
+            Date date = dateStringToDate.parse(formattedDate);
             dateString = isoToDateParser.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -167,13 +167,13 @@ public final class FormattingUtils {
         return buffer.toString();
     }
 
-    public static String stringToISODate(@NonNull String isoDate) {
+    public static String stringToISODate(@NonNull String formattedDate) {
         // Example input "March 05 2020", read with default-locale month names as that day's
         // midnight in UTC, so the ISO form keeps the day: 2020-03-05T00:00:00.000Z.
-        return dateFromStringToISO(isoDate + " +0000", "MMMM dd yyyy Z");
+        return dateFromStringToISO(formattedDate + " +0000", "MMMM dd yyyy Z");
     }
-    public static String stringDateTimeToISODate(@NonNull String isoDate) {
-        return dateFromStringToISO(isoDate, "MMMM dd, yyyy HH:mm");
+    public static String stringDateTimeToISODate(@NonNull String formattedDateTime) {
+        return dateFromStringToISO(formattedDateTime, "MMMM dd, yyyy HH:mm");
     }
     public static long ISOStringToMillisDate(@NonNull String isoDate) {
         return dateFromIsoToMillis(isoDate);

@@ -44,27 +44,27 @@ public final class MappingUtils
      */
     public static String getDocumentTypeForUpload(Context context, int currentDocumentType)
     {
-        String documentTypeTitle = null;
+        String documentTypeCode = null;
         switch (currentDocumentType)
         {
             case 1:
-                documentTypeTitle = context.getResources().getString(R.string.documenttype_scale_ticket_upload_code);
+                documentTypeCode = context.getResources().getString(R.string.documenttype_scale_ticket_upload_code);
                 break;
             case 2:
-                documentTypeTitle = context.getResources().getString(R.string.documenttype_labor_receipt_upload_code);
+                documentTypeCode = context.getResources().getString(R.string.documenttype_labor_receipt_upload_code);
                 break;
             case 3:
-                documentTypeTitle = context.getResources().getString(R.string.documenttype_proof_of_delivery_upload_code);
+                documentTypeCode = context.getResources().getString(R.string.documenttype_proof_of_delivery_upload_code);
                 break;
             case 4:
-                documentTypeTitle = context.getResources().getString(R.string.documenttype_carrier_invoice_upload_code);
+                documentTypeCode = context.getResources().getString(R.string.documenttype_carrier_invoice_upload_code);
                 break;
             case 5:
-                documentTypeTitle = context.getResources().getString(R.string.documenttype_miscellaneous_other_upload_code);
+                documentTypeCode = context.getResources().getString(R.string.documenttype_miscellaneous_other_upload_code);
                 break;
         }
 
-        return documentTypeTitle;
+        return documentTypeCode;
     }
 
     /**
