@@ -71,7 +71,7 @@ class ViewPhotoPresenter implements ViewPhotoContract.Presenter {
 
             viewPhotoView.showLoadData(title, subtitleData);
 
-            // This metadata is filled but not passed anywhere in the shown code.
+            // This metadata is filled but not passed anywhere.
             PhotoDocumentStorageValue metaInfo = new PhotoDocumentStorageValue();
             metaInfo.loadId = loads.getCurrentLoad() != null ? loads.getCurrentLoad().id : 0;
             metaInfo.documentType = documents.getCurrentDocumentType();
