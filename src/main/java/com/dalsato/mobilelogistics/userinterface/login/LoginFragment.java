@@ -215,7 +215,6 @@ public class LoginFragment extends Fragment implements LoginContract.View, BaseA
 
     @Override
     public void showLoginCredentials(@NonNull LoginFormValues loginValues) {
-        resetPWFormValues = new LoginFormValues();
         resetPWFormValues = loginValues;
         // Opens the sign-in dialog as if the user had tapped the button, so the dialog shows the
         // stored values.
@@ -359,7 +358,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, BaseA
         countryCodeSpinner = (Spinner) dialog.findViewById(R.id.login_flag_spinner);
         countryCodeSpinner.setAdapter(spinnerAdapter);
         // Selects the "us" entry by default.
-        countryCodeSpinner.setSelection(spinnerAdapter.getPosition("us"));
+        countryCodeSpinner.setSelection(spinnerAdapter.getPosition(CountryCallingCodes.UNITED_STATES_KEY));
     }
 
     private DriverLoginValues buildDriverLoginValues() {

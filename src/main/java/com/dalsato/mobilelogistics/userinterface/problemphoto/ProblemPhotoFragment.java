@@ -241,11 +241,11 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 		Camera.Parameters parameters = camera.getParameters();
 		if(flashEnabled)
 		{
-			parameters.setFlashMode("on");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 		}
 		else
 		{
-			parameters.setFlashMode("off");
+			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		}
 		if(parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(parameters.getFlashMode()))
 		{
@@ -281,12 +281,12 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 
 				// Convert the picture sizes list into an array for the argument to
 				// chooseOptimalSize.
-				List<Camera.Size> supportedPicetureSizes = param.getSupportedPictureSizes();
-				Camera.Size[] supportedPicetureSizesArray = new Camera.Size[supportedPicetureSizes.size()];
-				supportedPicetureSizes.toArray(supportedPicetureSizesArray);
+				List<Camera.Size> supportedPictureSizes = param.getSupportedPictureSizes();
+				Camera.Size[] supportedPictureSizesArray = new Camera.Size[supportedPictureSizes.size()];
+				supportedPictureSizes.toArray(supportedPictureSizesArray);
 				// The same size is passed as desired size, maximum and aspect ratio, so only sizes
 				// with exactly this ratio and no larger than it qualify.
-				Camera.Size optimalSize = chooseOptimalSize(supportedPicetureSizesArray, desiredSize,
+				Camera.Size optimalSize = chooseOptimalSize(supportedPictureSizesArray, desiredSize,
 						desiredSize, desiredSize);
 
 				// Set the size.
@@ -445,8 +445,7 @@ public class ProblemPhotoFragment extends Fragment implements ProblemPhotoContra
 	public void goToViewPhoto()
 	{
 		Intent activityChangeIntent = new Intent(getActivity(), ViewProblemPhotoActivity.class);
-		// 4194304 is passed as a raw intent flag value.
-		activityChangeIntent.addFlags(4194304);
+		activityChangeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		getActivity().startActivity(activityChangeIntent);
 	}
 
