@@ -70,7 +70,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
                 Log.d(TAG, "Session token received");
 
                 // a login after a confirmed reset completes it; any other login waits for its validation code
-                if (session.getStatus() == 6 || session.getStatus() == 5 ) {
+                if (session.getStatus() == AppSession.Status.PASSWORD_RESET_COMPLETED || session.getStatus() == AppSession.Status.PASSWORD_RESET_CONFIRMED ) {
                     session.setStatusLoggedIn();
 
                 } else {
@@ -442,37 +442,37 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
 
     @Override
     public boolean isLoginNotValidated() {
-        return session.getStatus() == 1;
+        return session.getStatus() == AppSession.Status.LOGIN_NOT_VALIDATED;
     }
 
     @Override
     public boolean isLoginValidated() {
-        return session.getStatus() == 2;
+        return session.getStatus() == AppSession.Status.LOGIN_VALIDATED;
     }
 
     @Override
     public boolean isResetPassword() {
-        return session.getStatus() == 4;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET;
     }
 
     @Override
     public boolean isResetPasswordConfirmed() {
-        return session.getStatus() == 5;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET_CONFIRMED;
     }
 
     @Override
     public boolean isResetPasswordCompleted() {
-        return session.getStatus() == 6;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET_COMPLETED;
     }
 
     @Override
     public boolean isPasswordChanged() {
-        return session.getStatus() == 7;
+        return session.getStatus() == AppSession.Status.PASSWORD_CHANGED;
     }
 
     @Override
     public boolean isNotLogged() {
-        return session.getStatus() == 0;
+        return session.getStatus() == AppSession.Status.NOT_LOGGED;
     }
 
     @Override
