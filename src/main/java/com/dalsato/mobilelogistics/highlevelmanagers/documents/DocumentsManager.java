@@ -8,6 +8,7 @@ import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadDocument;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.PhotoDocumentStorageValue;
@@ -366,7 +367,7 @@ public final class DocumentsManager implements DocumentsInterface
                 else
                 {
                     // 6000 is the error code sent when storage returned no file; 0 means success.
-                    sendBroadcast("DocumentPagePhotoSaved", 6000);
+                    sendBroadcast("DocumentPagePhotoSaved", ErrorCodes.UnableToSavePagePhotoToFile);
                 }
             }
         });

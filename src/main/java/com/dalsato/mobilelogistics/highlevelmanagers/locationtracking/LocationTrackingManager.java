@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -105,7 +106,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     public void permissionNotGranted() {
         // 5000 tells listeners of "LoadLocationUpdate" that permission is missing; 5001 means the
         // provider or settings are off.
-        sendBroadcast("LoadLocationUpdate", 5000);
+        sendBroadcast("LoadLocationUpdate", ErrorCodes.PermissionNotGranted);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     public void providerStatusChanged() {
         if (!locationProvider.hasProviderEnabled()) {
             stopLocationUpdateRequest();
-            sendBroadcast("LoadLocationUpdate", 5001);
+            sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
         } else {
             startLocationUpdateRequest();
         }
@@ -128,7 +129,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
 
     @Override
     public void locationsSettingsDisabled() {
-        sendBroadcast("LoadLocationUpdate", 5001);
+        sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
     }
 
     /**
@@ -143,7 +144,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
             if (locationProvider.hasProviderEnabled()) {
                 locationProvider.startLocationRequest(this);
             } else {
-                sendBroadcast("LoadLocationUpdate", 5001);
+                sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
             }
         }
     }
