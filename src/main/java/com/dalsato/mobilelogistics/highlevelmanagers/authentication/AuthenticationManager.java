@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.lowlevelservices.DriverChangePasswordBody;
 import com.dalsato.mobilelogistics.lowlevelservices.DriverChangePhoneBody;
@@ -89,7 +90,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
                         .putSuccess(false));
 
 
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("LoginDriver", notificationError);
@@ -116,7 +117,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverLoginError(errorType);
 
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
 
@@ -142,7 +143,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ValidationCode", notificationError);
@@ -177,7 +178,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverPasswordResetError(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ResetPasswordRequest", notificationError);
@@ -209,7 +210,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverChangePasswordErrors(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ResetPasswordConfirm", notificationError);
@@ -239,7 +240,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverChangePasswordErrors(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePassword", notificationError);
@@ -273,7 +274,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePhoneRequest", notificationError);
@@ -304,7 +305,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             @Override
             public void notifyRequestDriversError(int errorType) {
                 int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePhoneConfirm", notificationError);

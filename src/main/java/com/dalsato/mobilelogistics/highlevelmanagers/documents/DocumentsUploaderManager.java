@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.PhotoDocumentStorageValue;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.StorageInterface;
@@ -76,9 +77,9 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
                 int errorCode = intent.getIntExtra(ERROR_CODE_KEY, 0);
                 // Codes 0 and 3001 both move on to the next page. Any other code ends the chain
                 // and leaves the remaining documents in the list for a later start.
-                if (errorCode == 0 || errorCode == 3001) {
+                if (errorCode == 0 || errorCode == ErrorCodes.Offline) {
                     startUploadingDocuments();
-                } else if (errorCode == 4005) {
+                } else if (errorCode == ErrorCodes.TokenExpired) {
                     DocumentsUploaderManager.this.sessionInterface.logout();
                 }
             }
@@ -90,11 +91,11 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             public void onReceive(Context context, Intent intent) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 int errorCode = intent.getIntExtra(ERROR_CODE_KEY, 0);
-                if (errorCode == 0 || errorCode == 3001) {
+                if (errorCode == 0 || errorCode == ErrorCodes.Offline) {
                     continueUploadingPendingDocuments();
                 } else {
                     LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                    if (errorCode == 4005) {
+                    if (errorCode == ErrorCodes.TokenExpired) {
                         DocumentsUploaderManager.this.sessionInterface.logout();
                     }
                 }
@@ -276,15 +277,15 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             @Override
             public void notifyRequestDocumentsError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // On 3001 the page is dropped from memory only, and its file stays on disk so
                     // it can still be found later from storage.
                     removeCurrentPageFromCollection(doc, page);
                     if (!doc.hasPages()) {
                         removeCurrentDocumentFromDocumentsCollection(doc);
                     }
-                    sendBroadcast("UploadLoadDocuments", 3001);
-                } else if (error == 4005) {
+                    sendBroadcast("UploadLoadDocuments", ErrorCodes.Offline);
+                } else if (error == ErrorCodes.TokenExpired) {
                     // On 4005 the session is logged out and no broadcast is sent, so the receiver
                     // registered for this step stays registered.
                     sessionInterface.logout();
@@ -318,10 +319,10 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             @Override
             public void notifyRequestDocumentsError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     removeCurrentPageFromCollection(doc, page);
-                    sendBroadcast("UploadPendingDocuments", 3001);
-                } else if (error == 4005) {
+                    sendBroadcast("UploadPendingDocuments", ErrorCodes.Offline);
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 } else {
                     sendBroadcast("UploadPendingDocuments", error);

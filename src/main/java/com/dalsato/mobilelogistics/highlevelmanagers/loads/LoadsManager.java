@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.NotificationsIds;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.Document;
@@ -119,7 +120,7 @@ public final class LoadsManager implements LoadsInterface {
                 } else {
                     // Error 4005 ends the session before the error is forwarded, so listeners see
                     // the logout already applied.
-                    if (errorCode == 4005) {
+                    if (errorCode == ErrorCodes.TokenExpired) {
                         sessionInterface.logout();
                     }
                     sendBroadcast("GetLoadFromNotifications", errorCode);
@@ -254,7 +255,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("GetLoadUpdates", error);
@@ -298,7 +299,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("GetLoad", error);
@@ -336,7 +337,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("GetLoad", error);
@@ -386,10 +387,10 @@ public final class LoadsManager implements LoadsInterface {
 
                                         // Error 3001 on the acknowledgement is reported to
                                         // listeners as success, and the update stays in the list.
-                                        if (error == 3001) {
+                                        if (error == ErrorCodes.Offline) {
                                             sendBroadcast("UpdateDeliveredLoad", 0);
                                         } else {
-                                            if (error == 4005) {
+                                            if (error == ErrorCodes.TokenExpired) {
                                                 sessionInterface.logout();
                                             }
                                             sendBroadcast("UpdateDeliveredLoad", error);
@@ -403,12 +404,12 @@ public final class LoadsManager implements LoadsInterface {
                     public void notifyRequestError(int httpCode) {
                         int error = Errors.getLoadsRequestErrors(httpCode);
 
-                        if (error == 4005) {
+                        if (error == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                         // Error 3001 on the fetch drops the update and the pending load locally,
                         // yet the error code is still broadcast.
-                        if (error == 3001) {
+                        if (error == ErrorCodes.Offline) {
                             removeLoadFromUpdates(loadId);
                             pendingLoad = null;
                         }
@@ -467,7 +468,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("GetLoadFromNotifications", error);
@@ -504,7 +505,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("GetLoadFromNotifications", error);
@@ -551,7 +552,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // On error 3001 the acceptance is applied locally as if it had succeeded: the
                     // pending load is marked accepted and added to the list if absent.
                     pendingLoad.accepted = true;
@@ -563,7 +564,7 @@ public final class LoadsManager implements LoadsInterface {
                         switchLoad = true;
                     }
                     removeLoadFromUpdates(loadId);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
 
@@ -609,12 +610,12 @@ public final class LoadsManager implements LoadsInterface {
 
                 // Error 3001 applies the same local removal as success, but listeners still
                 // receive the error code.
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     removeLoadFromUpdates(loadId);
                     pendingLoad = null;
                     modelInterface.deleteLoad(loadId);
                     removeLoadFromLoads(loadId);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
 
@@ -654,12 +655,12 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     removeLoadFromUpdates(loadId);
                     pendingLoad = null;
                     modelInterface.deleteLoad(loadId);
                     removeLoadFromLoads(loadId);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
 
@@ -697,12 +698,12 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     removeLoadFromUpdates(loadId);
                     pendingLoad = null;
                     modelInterface.deleteLoad(loadId);
                     removeLoadFromLoads(loadId);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
 
@@ -748,14 +749,14 @@ public final class LoadsManager implements LoadsInterface {
                     public void notifyRequestError(int httpCode) {
                         int error = Errors.getLoadsRequestErrors(httpCode);
 
-                        if (error == 3001) {
+                        if (error == ErrorCodes.Offline) {
                             //falls back to the loads kept in the persisted model
                             loads.clear();
                             loads.addAll(modelInterface.retrieveLoads());
                             sendBroadcast("LocationTrackingUpdate", 0);
                             sendBroadcast("GetLoads", 0);
                         } else {
-                            if (error == 4005) {
+                            if (error == ErrorCodes.TokenExpired) {
                                 sessionInterface.logout();
                             }
                             sendBroadcast("GetLoads", error);
@@ -789,7 +790,7 @@ public final class LoadsManager implements LoadsInterface {
                 int error = Errors.getLoadsRequestErrors(httpCode);
                 // On error 3001 the start is recorded locally with a fresh device time instead of
                 // the server's value.
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     Date now = new Date();
                     String dalsatoDate = DateFormat.format(now);
                     updateStartedAt(loadId, dalsatoDate);
@@ -797,7 +798,7 @@ public final class LoadsManager implements LoadsInterface {
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadSetStarted", 0);
                 } else {
-                    if (error == 4005) {
+                    if (error == ErrorCodes.TokenExpired) {
                         sessionInterface.logout();
                     }
                     sendBroadcast("LoadSetStarted", error);
@@ -834,7 +835,7 @@ public final class LoadsManager implements LoadsInterface {
             @Override
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     Date now = new Date();
                     String dalsatoDate = DateFormat.format(now);
                     updateFinishedAt(activeLoadId, dalsatoDate);
@@ -842,7 +843,7 @@ public final class LoadsManager implements LoadsInterface {
 
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadFinished", 0);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 } else {
                     sendBroadcast("LoadFinished", error);
@@ -895,7 +896,7 @@ public final class LoadsManager implements LoadsInterface {
                     @Override
                     public void notifyRequestError(int httpCode) {
                         int error = Errors.getLoadsRequestErrors(httpCode);
-                        if (error == 4005) {
+                        if (error == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                         sendBroadcast("LoadSwitch", error);
@@ -911,7 +912,7 @@ public final class LoadsManager implements LoadsInterface {
                 int error = Errors.getLoadsRequestErrors(httpCode);
                 // On error 3001 both steps are applied locally: the active load is unset and the
                 // target load started with the device time.
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     Date now = new Date();
                     String dalsatoDate = DateFormat.format(now);
 
@@ -922,7 +923,7 @@ public final class LoadsManager implements LoadsInterface {
                     switchLoad = false;
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadSwitch", 0);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 } else {
                     sendBroadcast("LoadSwitch", error);
@@ -978,7 +979,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // On error 3001 the arrival time given by the caller is applied locally and
                     // reported as success.
                     loadEventArrived(loadId, sequenceNum, dateTime);
@@ -986,7 +987,7 @@ public final class LoadsManager implements LoadsInterface {
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadEventArrived", 0);
                 } else {
-                    if (error == 4005) {
+                    if (error == ErrorCodes.TokenExpired) {
                         sessionInterface.logout();
                     }
                     sendBroadcast("LoadEventArrived", error);
@@ -1036,14 +1037,14 @@ public final class LoadsManager implements LoadsInterface {
             @Override
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // On error 3001 the given departure time is applied locally and reported as
                     // success.
                     loadEventDeparted(loadId, sequenceNum, dateTime);
                     modelInterface.loadEventDeparted(loadId, sequenceNum, dateTime);
                     sendBroadcast("LocationTrackingUpdate", 0);
                     sendBroadcast("LoadEventDeparted", 0);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                     sendBroadcast("LoadEventDeparted", error);
                 } else {
@@ -1097,7 +1098,7 @@ public final class LoadsManager implements LoadsInterface {
                 localCriticalAlertValues = null;
                 int error = Errors.getLoadsRequestErrors(httpCode);
 
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("LoadCriticalAlertSubmit", error);
@@ -1173,7 +1174,7 @@ public final class LoadsManager implements LoadsInterface {
                 // longer reachable here.
                 localCriticalAlertValues = null;
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("LoadCriticalAlertSubmit", error);
@@ -1203,7 +1204,7 @@ public final class LoadsManager implements LoadsInterface {
             public void notifyRequestLoadsError(int httpCode) {
                 localCriticalAlertValues = null;
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 4005) {
+                if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                 }
                 sendBroadcast("LoadCriticalAlertSubmit", error);
@@ -1244,9 +1245,9 @@ public final class LoadsManager implements LoadsInterface {
             @Override
             public void notifyRequestError(int httpCode) {
                 int error = Errors.getLoadsRequestErrors(httpCode);
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, 0);
-                } else if (error == 4005) {
+                } else if (error == ErrorCodes.TokenExpired) {
                     sessionInterface.logout();
                     sendBroadcast(NotificationsIds.LOAD_DOCUMENTS_UPDATED, error);
                 } else {

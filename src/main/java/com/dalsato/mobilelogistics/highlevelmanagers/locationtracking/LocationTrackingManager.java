@@ -311,7 +311,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                         // Errores Load Update
                         int errorCode = Errors.getLoadsRequestErrors(code);
                         // 4005 from the mapped load errors ends the session.
-                        if (errorCode == 4005) {
+                        if (errorCode == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.NotificationPayload;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.PendingNotification;
@@ -88,7 +89,7 @@ public final class NotificationsManager implements NotificationsInterface {
                             int error = Errors.getSettingsErrors(httpCode);
                             // 4005 from Errors.getSettingsErrors ends the session; the broadcast
                             // is still sent with that code.
-                            if(error == 4005){
+                            if(error == ErrorCodes.TokenExpired){
                                 sessionInterface.logout();
                             }
 
@@ -140,7 +141,7 @@ public final class NotificationsManager implements NotificationsInterface {
                             int error = Errors.getSettingsErrors(httpCode);
                             Log.d("postRegisterDevice", "ERROR");
                             // Unlike the other calls, a 4005 here logs out without broadcasting.
-                            if (error == 4005) {
+                            if (error == ErrorCodes.TokenExpired) {
                                 sessionInterface.logout();
                             } else {
                                 sendBroadcast("NotificationsRegisterDevice", error);
@@ -171,7 +172,7 @@ public final class NotificationsManager implements NotificationsInterface {
                     public void notifyRequestNotificationsError(int httpCode) {
                         int error = Errors.getSettingsErrors(httpCode);
                         Log.d("postDeRegisterDevice", "ERROR");
-                        if (error == 4005) {
+                        if (error == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                         sendBroadcast("NotificationsDeRegisterDevice", error);
@@ -204,7 +205,7 @@ public final class NotificationsManager implements NotificationsInterface {
                     public void notifyRequestNotificationsError(int httpCode) {
                         int error = Errors.getSettingsErrors(httpCode);
                         Log.d("postNotificationsAck", "ERROR " + error);
-                        if (error == 4005) {
+                        if (error == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                     }

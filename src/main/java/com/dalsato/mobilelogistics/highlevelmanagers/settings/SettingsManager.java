@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.PackagingType;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.SettingsDeclineReason;
@@ -98,7 +99,7 @@ public final class SettingsManager implements SettingsInterface {
                 int error = Errors.getSettingsErrors(errorHttpCode);
 
                 // 3001: fall back to stored reasons; 4005: session no longer valid
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // The error is reported as 0, so listeners treat the stored reasons as a
                     // normal result.
                     SettingsManager.this.declineReasons.clear();
@@ -107,7 +108,7 @@ public final class SettingsManager implements SettingsInterface {
                     intent.putExtra(ERROR_CODE_KEY, 0);
                     broadcastManager.sendBroadcast(intent);
                 } else {
-                    if (error == 4005) {
+                    if (error == ErrorCodes.TokenExpired) {
                         // No broadcast is sent here, so listeners waiting on this action never
                         // hear back; logout handles the flow.
                         SettingsManager.this.sessionInterface.logout();
@@ -159,7 +160,7 @@ public final class SettingsManager implements SettingsInterface {
                 int error = Errors.getSettingsErrors(errorHttpCode);
 
                 // 3001: fall back to stored types; 4005: session no longer valid
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // On 3001 the stored types replace the cache, even if that leaves it empty.
                     SettingsManager.this.packagingTypes.clear();
                     SettingsManager.this.packagingTypes.addAll(modelInterface.retrievePackagingTypes());
@@ -167,7 +168,7 @@ public final class SettingsManager implements SettingsInterface {
                     intent.putExtra(ERROR_CODE_KEY, 0);
                     broadcastManager.sendBroadcast(intent);
                 } else {
-                    if (error == 4005) {
+                    if (error == ErrorCodes.TokenExpired) {
                         SettingsManager.this.sessionInterface.logout();
                     } else {
                         intent.putExtra(ERROR_CODE_KEY, error);
