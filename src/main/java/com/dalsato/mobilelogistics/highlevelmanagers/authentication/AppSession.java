@@ -71,8 +71,7 @@ public class AppSession {
         criticalAlertId = getIntSessionVariable(SESSION_CRITICAL_ALERT_ID, 0);
         // Status is stored as a string, so it is parsed back to an int; a missing key gives "0",
         // which is NOT_LOGGED.
-        int statusStored = Integer.parseInt(getStringSessionVariable(SESSION_STATUS, "0"));
-        this.status = statusStored;
+        this.status = Integer.parseInt(getStringSessionVariable(SESSION_STATUS, "0"));
     }
 
     // Getters and Setters
@@ -258,22 +257,18 @@ public class AppSession {
 
     // Shared preferences helpers
     private String getStringSessionVariable(String variable, String defaultValue) {
-        String data = sharedPreferences.getString(variable, defaultValue);
-        return data;
+        return sharedPreferences.getString(variable, defaultValue);
     }
 
     private boolean getBooleanSessionVariable(String variable, boolean defaultValue) {
-        boolean data = sharedPreferences.getBoolean(variable, defaultValue);
-        return data;
+        return sharedPreferences.getBoolean(variable, defaultValue);
     }
 
     private int getIntSessionVariable(String variable, int defaultValue) {
-        int data = sharedPreferences.getInt(variable, defaultValue);
-        return data;
+        return sharedPreferences.getInt(variable, defaultValue);
     }
     private long getLongSessionVariable(String variable, long defaultValue) {
-        long data = sharedPreferences.getLong(variable, defaultValue);
-        return data;
+        return sharedPreferences.getLong(variable, defaultValue);
     }
     /**
      * apply() writes asynchronously, so the field is updated at once but the disk copy may lag

@@ -298,11 +298,9 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                     @Override
                     public void notifyRequestSuccess(String changesJson) {
 
-                        final long ltrackingMapLoadId = loadId;
-                        final long updateTime = System.currentTimeMillis();
                         // The time is recorded only on success, so a failed post is retried on the
                         // next tick.
-                        updateTimeLastTrackingUpdate(ltrackingMapLoadId, updateTime);
+                        updateTimeLastTrackingUpdate(loadId, System.currentTimeMillis());
 
                     }
 
