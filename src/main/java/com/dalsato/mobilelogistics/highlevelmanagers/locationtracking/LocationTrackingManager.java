@@ -73,9 +73,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
         // The interval is fixed here from the active load at construction time; the timer ticks
         // at TIMETASK_INTERVAL, and each load's own interval is checked on every tick.
         if (loadsInterface.hasActiveLoad() && loadsInterface.getActiveLoad().hasTrackingInterval()) {
-            // Minutes to millis, e.g. 10 becomes 600000; the L suffixes keep the multiplication in
-            // long.
-            this.interval = loadsInterface.getActiveLoad().trackingInterval * 60L * 1000L;
+            // Minutes to millis, e.g. 10 becomes 600000.
+            this.interval = loadsInterface.getActiveLoad().trackingInterval * TIME_CONVERT_MINUTES_TO_MILIS;
         } else {
             this.interval = INTERVAL_DEFAULT_TRACK_ACTIVE_LOAD;
         }
