@@ -81,9 +81,9 @@ public interface LoadsInterface {
 
     void registerForOfflineDataSynch();
 
-    void postLoadEventArrived(long eventId, int lineOrder, @NonNull String timestamp);
+    void postLoadEventArrived(long loadId, int sequenceNum, @NonNull String timestamp);
 
-    void postLoadEventDeparted(long eventId, int lineOrder, @NonNull String timestamp);
+    void postLoadEventDeparted(long loadId, int sequenceNum, @NonNull String timestamp);
 
     boolean hasLoadsToTrackPosition();
 

@@ -25,7 +25,7 @@ public interface ModelInterface {
     /**
      * The parameter is the load's primary key value.
      */
-    void deleteLoad(long pk_long);
+    void deleteLoad(long loadId);
 
     void deleteDeclineReasons();
 
@@ -34,12 +34,11 @@ public interface ModelInterface {
     void updateLoad(Load load);
 
     /**
-     * loadId is an int here, while every model class stores ids as long. Ids above
-     * Integer.MAX_VALUE cannot be passed through this method.
+     * The event is found by its load id and its sequence number within the load.
      */
-    void loadEventArrived(long eventId, int loadId, String arrivedAt);
+    void loadEventArrived(long loadId, int sequenceNum, String arrivedAt);
 
-    void loadEventDeparted(long eventId, int loadId, String departedAt);
+    void loadEventDeparted(long loadId, int sequenceNum, String departedAt);
 
     void storePendingLoad(Load load);
 
