@@ -22,5 +22,5 @@ public interface DocumentsUploaderInterface {
 
     void registerForOfflineDataSynch();
 
-    void removeStoredDocuments(long loadId, long transId);
+    void removeStoredDocuments(long activeLoadId, long currentLoadId);
 }

@@ -17,7 +17,7 @@ public interface ProblemPhotoInterface {
 
     void addPhotoFromGallery(long loadId, @NonNull String currentPath);
 
-    void removePhoto(@NonNull String photoFilePathURI);
+    void removePhoto(@NonNull String photoFileName);
 
     void removeCurrentPhoto();
 

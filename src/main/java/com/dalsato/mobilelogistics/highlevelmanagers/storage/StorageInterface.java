@@ -10,9 +10,9 @@ public interface StorageInterface {
     File saveDocumentToStorage(PhotoDocumentStorageValue photoDocumentToSave);
 
     /**
-     * Problem photos are keyed by handling unit, not by load id and document type.
+     * Problem photos are keyed by file name, not by load id and document type.
      */
-    File saveProblemPhotoToStorage(String documentHandlingUnit, byte[] docBitmapBytes);
+    File saveProblemPhotoToStorage(String photoFileName, byte[] docBitmapBytes);
 
     /**
      * Lists the load id folders at the storage root; the two limits bound which ids are returned.
@@ -45,15 +45,15 @@ public interface StorageInterface {
     void deleteFile(String fileName);
 
     /**
-     * Returns the renamed file, since the stored name depends on newDocNoValue.
+     * Returns the renamed file, since its new name comes from the page number.
      */
-    File renameDocument(PhotoDocumentStorageValue photoDocumentToBeRenamed, String newDocNoValue);
+    File renameDocument(PhotoDocumentStorageValue photoDocumentToBeRenamed, String currentFileName);
 
     boolean hasPhotosInStorageFolder();
 
     ArrayList<File> getProblemPhotoFiles();
 
-    File copyReportProblemPhoto(String documentHandlingUnit, String fileName);
+    File copyReportProblemPhoto(String photoFileName, String sourcePath);
 
-    ArrayList<String> getPagesFilesNamesOfDocument(long containerId, int documentType);
+    ArrayList<String> getPagesFilesNamesOfDocument(long loadId, int documentType);
 }
