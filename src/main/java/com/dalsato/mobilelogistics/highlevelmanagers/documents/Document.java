@@ -113,8 +113,8 @@ public final class Document
         Iterator<Page> it = pages.iterator();
         while (it.hasNext())
         {
-            Page nextId = it.next();
-            if (nextId.pageNum == pageNum)
+            Page page = it.next();
+            if (page.pageNum == pageNum)
             {
                 it.remove();
                 break;
@@ -131,11 +131,11 @@ public final class Document
     }
 
     /**
-     * pagnum is 1-based; a number outside 1..size throws.
+     * pageNum is 1-based; a number outside 1..size throws.
      */
-    synchronized void setPath(int pagnum, File path)
+    synchronized void setPath(int pageNum, File path)
     {
-        pages.get(pagnum - 1).path = path;
+        pages.get(pageNum - 1).path = path;
     }
 
     synchronized boolean hasPages()

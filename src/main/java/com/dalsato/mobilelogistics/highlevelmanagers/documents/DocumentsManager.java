@@ -169,10 +169,10 @@ public final class DocumentsManager implements DocumentsInterface
         Iterator<Document> it = documents.iterator();
         while (it.hasNext())
         {
-            Document nextId = it.next();
+            Document document = it.next();
             // Matched by load id and type, so the same entry equals() would pick; the storage
             // folder is deleted before the entry is dropped.
-            if (nextId.getLoadId() == currentDoc.getLoadId() && nextId.getDocumentType() == currentDoc.getDocumentType())
+            if (document.getLoadId() == currentDoc.getLoadId() && document.getDocumentType() == currentDoc.getDocumentType())
             {
                 PhotoDocumentStorageValue photovalues = new PhotoDocumentStorageValue();
                 photovalues.loadId = currentDoc.getLoadId();

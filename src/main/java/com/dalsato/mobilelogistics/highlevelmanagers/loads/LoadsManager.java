@@ -1816,8 +1816,8 @@ public final class LoadsManager implements LoadsInterface {
     public void removeLoadFromUpdates(long loadId) {
         Iterator<LoadUpdate> it = loadUpdates.iterator();
         while (it.hasNext()) {
-            LoadUpdate nextId = it.next();
-            if (nextId.loadId == loadId) {
+            LoadUpdate loadUpdate = it.next();
+            if (loadUpdate.loadId == loadId) {
                 // Only the first update for the id is removed.
                 it.remove();
                 break;
@@ -1833,8 +1833,8 @@ public final class LoadsManager implements LoadsInterface {
     public void removeLoadFromLoads(long loadId) {
         Iterator<Load> it = loads.iterator();
         while (it.hasNext()) {
-            Load nextId = it.next();
-            if (nextId.id == loadId) {
+            Load load = it.next();
+            if (load.id == loadId) {
                 it.remove();
                 break;
             }

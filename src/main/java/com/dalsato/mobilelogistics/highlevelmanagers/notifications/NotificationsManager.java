@@ -239,9 +239,9 @@ public final class NotificationsManager implements NotificationsInterface {
     public void removeNotification(final long notificationId) {
 
         for (final Iterator<PendingNotification> iterator = notifications.iterator(); iterator.hasNext(); ) {
-            PendingNotification pn = iterator.next();
+            PendingNotification notification = iterator.next();
 
-            if (pn.payload.notificationId == notificationId) {
+            if (notification.payload.notificationId == notificationId) {
                 iterator.remove();
             }
         }
