@@ -107,13 +107,13 @@ public final class DocumentsUploaderManager implements DocumentsUploaderInterfac
             @Override
             public void onReceive(Context context, Intent intent) {
                 // the action identifies which offline request was synchronized
-                String toCallback = intent.getAction();
+                String serviceType = intent.getAction();
                 intent.getStringExtra(JSON_STRING);
                 intent.getStringExtra(URL_STRING);
                 String path = intent.getStringExtra(PATH_STRING);
                 // Only action "180" is registered for this receiver, so this case deletes the
                 // stored file whose path came with the synchronized request.
-                switch (toCallback){
+                switch (serviceType){
                     case "180":
                         storageInterface.deleteFile(path);
                         break;

@@ -60,11 +60,11 @@ public final class GeofencesTrackingManager implements GeofencesTrackingInterfac
     private final Context context;
 
     public GeofencesTrackingManager(@NonNull Context context, @NonNull LoadsInterface loadsInterface, @NonNull GeofencesProviderInterface geofencesProvider,
-                                    @NonNull GeocodingServiceInterface geofencesServicesManager){
+                                    @NonNull GeocodingServiceInterface geocodingServiceManager){
         this.context = context;
         this.geofencesProvider = geofencesProvider;
         this.loadsInterface = loadsInterface;
-        this.geocodingServiceInterface = geofencesServicesManager;
+        this.geocodingServiceInterface = geocodingServiceManager;
         this.geofenceAddress = new GeofenceAddress();
         this.loadsUpdatedReceiver = new BroadcastReceiver(){
             @Override

@@ -213,11 +213,11 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                 updateLoadTrackingList(loadsInterface.getLoadsToTrackPosition());
                 // Each load is checked on the 5-minute tick, so a load interval shorter than the
                 // tick still posts at most once per tick.
-                for (LocationTrackingLoad lTLoad : loadsToTrack) {
-                    if (lTLoad.shouldPost(System.currentTimeMillis())) {
+                for (LocationTrackingLoad trackingLoad : loadsToTrack) {
+                    if (trackingLoad.shouldPost(System.currentTimeMillis())) {
                         Log.d("LocationTrackingManager", "POST Location Update");
                         // currentLocation may be null; the post then goes out without lat and lon.
-                        postLocationUpdate(lTLoad.loadId, currentLocation);
+                        postLocationUpdate(trackingLoad.loadId, currentLocation);
                     }
                 }
             }
@@ -235,10 +235,10 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
 
                 // ACTUALIZA LISTA DE CARGAS EN EL TRACK MAP
                 loadToTrackMap.clear();
-                for (LocationTrackingLoad lTL : loadsToTrack) {
+                for (LocationTrackingLoad trackingLoad : loadsToTrack) {
                     // Kept entries carry their last post time forward; only their active flag is
                     // updated below.
-                    if (assignedLoadMap.containsKey(lTL.loadId)) loadToTrackMap.put(lTL.loadId, lTL);
+                    if (assignedLoadMap.containsKey(trackingLoad.loadId)) loadToTrackMap.put(trackingLoad.loadId, trackingLoad);
                 }
 
                 // ACTUALIZA LISTA DE CAGAS EN EL TRACK MAP
@@ -247,8 +247,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                     Load l = assignedLoadMap.get(loadId);
 
                     if (loadToTrackMap.containsKey(loadId)) {
-                        LocationTrackingLoad ltl = loadToTrackMap.get(loadId);
-                        ltl.loadActive = l.isActiveLoad();
+                        LocationTrackingLoad trackingLoad = loadToTrackMap.get(loadId);
+                        trackingLoad.loadActive = l.isActiveLoad();
                     } else {
                         LocationTrackingLoad trackLoad = new LocationTrackingLoad();
                         trackLoad.loadId = l.id;
@@ -320,9 +320,9 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                 // Runs on the callback thread, while the timer thread may be rebuilding
                 // loadsToTrack, so both hold its lock; an entry removed meanwhile is just not found.
                 synchronized (loadsToTrack) {
-                    for (LocationTrackingLoad lTLoad : loadsToTrack) {
-                        if (lTLoad.loadId == loadId) {
-                            lTLoad.lastTrackingUpdateInMillis = timeMillis;
+                    for (LocationTrackingLoad trackingLoad : loadsToTrack) {
+                        if (trackingLoad.loadId == loadId) {
+                            trackingLoad.lastTrackingUpdateInMillis = timeMillis;
                             break;
                         }
                     }
