@@ -45,8 +45,7 @@ public interface ErrorCodes {
     public static final int UnableToSavePagePhotoToFile = 6000;
 
     /**
-     * These two are not final, so any code can reassign them at runtime, changing what every
-     * lookup in Errors returns.
+     * Written without final, but fields of an interface are constants all the same.
      */
     public static int UnexpectedError = -1;
     public static int ServerError = 4004;

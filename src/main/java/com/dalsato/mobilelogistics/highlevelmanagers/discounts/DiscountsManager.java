@@ -88,8 +88,8 @@ public final class DiscountsManager implements DiscountsInterface {
                  */
                 int errorCode = Errors.getDiscountsError(statusCode);
 
-                // Both -1 and -2 map to Offline in the discounts table, so this branch covers both
-                // connection failures.
+                // Only -2 maps to Offline in the discounts table; -1 maps to CannotConnectToHost and
+                // is broadcast unchanged below.
                 if (errorCode == ErrorCodes.Offline) {
                     sendBroadcast(NotificationsIds.DISCOUNTS_REQUEST_MOREINFO, ErrorCodes.Offline);
                 }
