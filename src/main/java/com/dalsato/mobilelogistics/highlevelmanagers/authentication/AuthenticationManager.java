@@ -82,8 +82,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("driversLogin")
@@ -114,8 +114,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
 
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
@@ -141,8 +141,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
@@ -176,8 +176,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverPasswordResetError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverPasswordResetError(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
@@ -208,8 +208,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverChangePasswordErrors(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverChangePasswordErrors(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
@@ -238,8 +238,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverChangePasswordErrors(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverChangePasswordErrors(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
@@ -272,8 +272,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
@@ -303,8 +303,8 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
                 if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }

@@ -48,10 +48,10 @@ public final class ProblemPhotoManager implements ProblemPhotoInterface {
         List<ProblemPhoto> problemPhotos = new ArrayList<>(0);
 
         if (storage.hasPhotosInStorageFolder()) {
-            final ArrayList<File> photoNames = storage.getProblemPhotoFiles();
-            for (final File photoName : photoNames) {
-                final ProblemPhoto newPhoto = new ProblemPhoto(loadId, photoName.getName());
-                newPhoto.setPath(photoName);
+            final ArrayList<File> photoFiles = storage.getProblemPhotoFiles();
+            for (final File photoFile : photoFiles) {
+                final ProblemPhoto newPhoto = new ProblemPhoto(loadId, photoFile.getName());
+                newPhoto.setPath(photoFile);
                 problemPhotos.add(newPhoto);
             }
         }
