@@ -6,6 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.lowlevelservices.DriverChangePasswordBody;
 import com.dalsato.mobilelogistics.lowlevelservices.DriverChangePhoneBody;
@@ -70,7 +71,7 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
                 Log.d(TAG, "Session token received");
 
                 // a login after a confirmed reset completes it; any other login waits for its validation code
-                if (session.getStatus() == 6 || session.getStatus() == 5 ) {
+                if (session.getStatus() == AppSession.Status.PASSWORD_RESET_COMPLETED || session.getStatus() == AppSession.Status.PASSWORD_RESET_CONFIRMED ) {
                     session.setStatusLoggedIn();
 
                 } else {
@@ -81,15 +82,15 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
 
                 Answers.getInstance().logLogin(new LoginEvent()
                         .putMethod("driversLogin")
                         .putSuccess(false));
 
 
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("LoginDriver", notificationError);
@@ -113,10 +114,10 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
 
-                if (notificationError == 4005) {
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
 
@@ -140,9 +141,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ValidationCode", notificationError);
@@ -175,9 +176,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverPasswordResetError(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverPasswordResetError(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ResetPasswordRequest", notificationError);
@@ -207,9 +208,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverChangePasswordErrors(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverChangePasswordErrors(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ResetPasswordConfirm", notificationError);
@@ -237,9 +238,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverChangePasswordErrors(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverChangePasswordErrors(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePassword", notificationError);
@@ -271,9 +272,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePhoneRequest", notificationError);
@@ -302,9 +303,9 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
             }
 
             @Override
-            public void notifyRequestDriversError(int errorType) {
-                int notificationError = Errors.getDriverLoginError(errorType);
-                if (notificationError == 4005) {
+            public void notifyRequestDriversError(int httpCode) {
+                int notificationError = Errors.getDriverLoginError(httpCode);
+                if (notificationError == ErrorCodes.TokenExpired) {
                     logout();
                 }
                 AuthenticationManager.this.sendBroadcast("ChangePhoneConfirm", notificationError);
@@ -442,37 +443,37 @@ public final class AuthenticationManager implements LoginInterface, SessionInter
 
     @Override
     public boolean isLoginNotValidated() {
-        return session.getStatus() == 1;
+        return session.getStatus() == AppSession.Status.LOGIN_NOT_VALIDATED;
     }
 
     @Override
     public boolean isLoginValidated() {
-        return session.getStatus() == 2;
+        return session.getStatus() == AppSession.Status.LOGIN_VALIDATED;
     }
 
     @Override
     public boolean isResetPassword() {
-        return session.getStatus() == 4;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET;
     }
 
     @Override
     public boolean isResetPasswordConfirmed() {
-        return session.getStatus() == 5;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET_CONFIRMED;
     }
 
     @Override
     public boolean isResetPasswordCompleted() {
-        return session.getStatus() == 6;
+        return session.getStatus() == AppSession.Status.PASSWORD_RESET_COMPLETED;
     }
 
     @Override
     public boolean isPasswordChanged() {
-        return session.getStatus() == 7;
+        return session.getStatus() == AppSession.Status.PASSWORD_CHANGED;
     }
 
     @Override
     public boolean isNotLogged() {
-        return session.getStatus() == 0;
+        return session.getStatus() == AppSession.Status.NOT_LOGGED;
     }
 
     @Override

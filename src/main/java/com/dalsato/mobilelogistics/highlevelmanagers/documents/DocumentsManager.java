@@ -8,6 +8,7 @@ import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadDocument;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.PhotoDocumentStorageValue;
@@ -168,10 +169,10 @@ public final class DocumentsManager implements DocumentsInterface
         Iterator<Document> it = documents.iterator();
         while (it.hasNext())
         {
-            Document nextId = it.next();
+            Document document = it.next();
             // Matched by load id and type, so the same entry equals() would pick; the storage
             // folder is deleted before the entry is dropped.
-            if (nextId.getLoadId() == currentDoc.getLoadId() && nextId.getDocumentType() == currentDoc.getDocumentType())
+            if (document.getLoadId() == currentDoc.getLoadId() && document.getDocumentType() == currentDoc.getDocumentType())
             {
                 PhotoDocumentStorageValue photovalues = new PhotoDocumentStorageValue();
                 photovalues.loadId = currentDoc.getLoadId();
@@ -366,7 +367,7 @@ public final class DocumentsManager implements DocumentsInterface
                 else
                 {
                     // 6000 is the error code sent when storage returned no file; 0 means success.
-                    sendBroadcast("DocumentPagePhotoSaved", 6000);
+                    sendBroadcast("DocumentPagePhotoSaved", ErrorCodes.UnableToSavePagePhotoToFile);
                 }
             }
         });

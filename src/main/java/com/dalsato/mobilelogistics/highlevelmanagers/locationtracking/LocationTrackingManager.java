@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.SessionInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.Errors;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -72,9 +73,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
         // The interval is fixed here from the active load at construction time; the timer ticks
         // at TIMETASK_INTERVAL, and each load's own interval is checked on every tick.
         if (loadsInterface.hasActiveLoad() && loadsInterface.getActiveLoad().hasTrackingInterval()) {
-            // Minutes to millis, e.g. 10 becomes 600000; the L suffixes keep the multiplication in
-            // long.
-            this.interval = loadsInterface.getActiveLoad().trackingInterval * 60L * 1000L;
+            // Minutes to millis, e.g. 10 becomes 600000.
+            this.interval = loadsInterface.getActiveLoad().trackingInterval * TIME_CONVERT_MINUTES_TO_MILIS;
         } else {
             this.interval = INTERVAL_DEFAULT_TRACK_ACTIVE_LOAD;
         }
@@ -105,7 +105,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     public void permissionNotGranted() {
         // 5000 tells listeners of "LoadLocationUpdate" that permission is missing; 5001 means the
         // provider or settings are off.
-        sendBroadcast("LoadLocationUpdate", 5000);
+        sendBroadcast("LoadLocationUpdate", ErrorCodes.PermissionNotGranted);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     public void providerStatusChanged() {
         if (!locationProvider.hasProviderEnabled()) {
             stopLocationUpdateRequest();
-            sendBroadcast("LoadLocationUpdate", 5001);
+            sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
         } else {
             startLocationUpdateRequest();
         }
@@ -128,7 +128,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
 
     @Override
     public void locationsSettingsDisabled() {
-        sendBroadcast("LoadLocationUpdate", 5001);
+        sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
     }
 
     /**
@@ -143,7 +143,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
             if (locationProvider.hasProviderEnabled()) {
                 locationProvider.startLocationRequest(this);
             } else {
-                sendBroadcast("LoadLocationUpdate", 5001);
+                sendBroadcast("LoadLocationUpdate", ErrorCodes.LocationsSettingsDisabled);
             }
         }
     }
@@ -213,11 +213,11 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                 updateLoadTrackingList(loadsInterface.getLoadsToTrackPosition());
                 // Each load is checked on the 5-minute tick, so a load interval shorter than the
                 // tick still posts at most once per tick.
-                for (LocationTrackingLoad lTLoad : loadsToTrack) {
-                    if (lTLoad.shouldPost(System.currentTimeMillis())) {
+                for (LocationTrackingLoad trackingLoad : loadsToTrack) {
+                    if (trackingLoad.shouldPost(System.currentTimeMillis())) {
                         Log.d("LocationTrackingManager", "POST Location Update");
                         // currentLocation may be null; the post then goes out without lat and lon.
-                        postLocationUpdate(lTLoad.loadId, currentLocation);
+                        postLocationUpdate(trackingLoad.loadId, currentLocation);
                     }
                 }
             }
@@ -235,10 +235,10 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
 
                 // ACTUALIZA LISTA DE CARGAS EN EL TRACK MAP
                 loadToTrackMap.clear();
-                for (LocationTrackingLoad lTL : loadsToTrack) {
+                for (LocationTrackingLoad trackingLoad : loadsToTrack) {
                     // Kept entries carry their last post time forward; only their active flag is
                     // updated below.
-                    if (assignedLoadMap.containsKey(lTL.loadId)) loadToTrackMap.put(lTL.loadId, lTL);
+                    if (assignedLoadMap.containsKey(trackingLoad.loadId)) loadToTrackMap.put(trackingLoad.loadId, trackingLoad);
                 }
 
                 // ACTUALIZA LISTA DE CAGAS EN EL TRACK MAP
@@ -247,8 +247,8 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                     Load l = assignedLoadMap.get(loadId);
 
                     if (loadToTrackMap.containsKey(loadId)) {
-                        LocationTrackingLoad ltl = loadToTrackMap.get(loadId);
-                        ltl.loadActive = l.isActiveLoad();
+                        LocationTrackingLoad trackingLoad = loadToTrackMap.get(loadId);
+                        trackingLoad.loadActive = l.isActiveLoad();
                     } else {
                         LocationTrackingLoad trackLoad = new LocationTrackingLoad();
                         trackLoad.loadId = l.id;
@@ -297,11 +297,9 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                     @Override
                     public void notifyRequestSuccess(String changesJson) {
 
-                        final long ltrackingMapLoadId = loadId;
-                        final long updateTime = System.currentTimeMillis();
                         // The time is recorded only on success, so a failed post is retried on the
                         // next tick.
-                        updateTimeLastTrackingUpdate(ltrackingMapLoadId, updateTime);
+                        updateTimeLastTrackingUpdate(loadId, System.currentTimeMillis());
 
                     }
 
@@ -310,7 +308,7 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                         // Errores Load Update
                         int errorCode = Errors.getLoadsRequestErrors(code);
                         // 4005 from the mapped load errors ends the session.
-                        if (errorCode == 4005) {
+                        if (errorCode == ErrorCodes.TokenExpired) {
                             sessionInterface.logout();
                         }
                     }
@@ -322,9 +320,9 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
                 // Runs on the callback thread, while the timer thread may be rebuilding
                 // loadsToTrack, so both hold its lock; an entry removed meanwhile is just not found.
                 synchronized (loadsToTrack) {
-                    for (LocationTrackingLoad lTLoad : loadsToTrack) {
-                        if (lTLoad.loadId == loadId) {
-                            lTLoad.lastTrackingUpdateInMillis = timeMillis;
+                    for (LocationTrackingLoad trackingLoad : loadsToTrack) {
+                        if (trackingLoad.loadId == loadId) {
+                            trackingLoad.lastTrackingUpdateInMillis = timeMillis;
                             break;
                         }
                     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.StorageInterface;
 
 import java.io.File;
@@ -47,10 +48,10 @@ public final class ProblemPhotoManager implements ProblemPhotoInterface {
         List<ProblemPhoto> problemPhotos = new ArrayList<>(0);
 
         if (storage.hasPhotosInStorageFolder()) {
-            final ArrayList<File> photoNames = storage.getProblemPhotoFiles();
-            for (final File photoName : photoNames) {
-                final ProblemPhoto newPhoto = new ProblemPhoto(loadId, photoName.getName());
-                newPhoto.setPath(photoName);
+            final ArrayList<File> photoFiles = storage.getProblemPhotoFiles();
+            for (final File photoFile : photoFiles) {
+                final ProblemPhoto newPhoto = new ProblemPhoto(loadId, photoFile.getName());
+                newPhoto.setPath(photoFile);
                 problemPhotos.add(newPhoto);
             }
         }
@@ -117,7 +118,7 @@ public final class ProblemPhotoManager implements ProblemPhotoInterface {
                     sendBroadcast("ProblemsPhotoSaved", 0);
                 } else {
                     // 6000 signals that storage returned no path.
-                    sendBroadcast("ProblemsPhotoSaved", 6000);
+                    sendBroadcast("ProblemsPhotoSaved", ErrorCodes.UnableToSavePagePhotoToFile);
                 }
             }
         });
