@@ -122,64 +122,64 @@ public class HomePresenter implements HomeContract.Presenter{
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // A missing action reads as 0, which rebuilds the home screen.
-                    int action=intent.getIntExtra("NavigationNotificationDataAction",0);
-                    if(action==0){
+                    int action=intent.getIntExtra(HomeNavigationNotifications.NAVIGATION_DATA_ACTION_KEY,0);
+                    if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_HOME_START){
                         homeStart();
                     }else
-                        if(action==10){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_LOGOUT){
                             logout();
                         }else
-                        if(action==21) {
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_LOAD_DETAILS) {
                             // A missing load id falls back to 0.
-                            long loadId= intent.getLongExtra("NavigationNotificationDataLoadId",0);
+                            long loadId= intent.getLongExtra(HomeNavigationNotifications.NAVIGATION_DATA_LOADID_KEY,0);
                             loadDetails(loadId); }else
-                        if(action==30){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_SETTINGS){
                             settings();
                         }else
-                        if(action==40){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_CHANGE_PASSWORD){
                             changePassword();
                         }else
-                        if(action==90){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_SUBMIT_FEEDBACK){
                             submitFeedback();
                         }else
-                        if(action==50){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_CHANGE_PHONE_INTRO){
                             changePhoneNumberIntro();
                         }else
-                        if(action==51){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_CHANGE_PHONE){
                             changePhoneNumber();
                         }else
-                        if(action==52){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_CHANGE_PHONE_VERIFICATION){
                             changePhoneNumberVerification();
                         }else
-                        if(action==110){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_SELECT_DOCUMENT){
                             selectDocument();
                         }else
-                        if(action==100){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_UPLOAD_DOCUMENT){
                             uploadDocuments();
                         }else
-                        if(action==120){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_CONFIRMATION){
                             confirmation();
                         }else
-                        if(action==20){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_LOAD_ASSIGNMENTS){
                             assignments();
                         }else
-                        if(action==130){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_DISCOUNTS){
                             supplierDiscounts();
                         }else
-                        if(action==115){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_DOCUMENT_SUMMARY){
                             documentSummary();
                         }else
-                        if(action==140){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_TOOLBAR){
                             homeView.showToolbar();
                             homeView.enableDrawer();
                         }else
-                        if(action==150){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_NEW_LOAD_ASSIGNMENT){
                             homeView.goToNewLoadAssignment();
                         }else
-                        if(action==160){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_LOAD_CANCELLATION){
                             homeView.goToCancellation();
                         }else
-                        if(action==170){
+                        if(action==HomeNavigationNotifications.NAVIGATION_DATA_ACTION_LOAD_TRANSFER){
                             homeView.goToLoadTransfer();
                         }
 
@@ -191,10 +191,10 @@ public class HomePresenter implements HomeContract.Presenter{
             this.errorReceiver =new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    int action=intent.getIntExtra("ErrorNotificationDataAction", 1);
+                    int action=intent.getIntExtra(ErrorNotifications.ERROR_DATA_ACTION_KEY, ErrorNotifications.ERROR_DATA_ACTION_HIDE);
                     //show error message
-                    if(action== 0){
-                        String message=intent.getStringExtra("ErrorNotificationDataMessage");
+                    if(action== ErrorNotifications.ERROR_DATA_ACTION_SHOW){
+                        String message=intent.getStringExtra(ErrorNotifications.ERROR_DATA_MESSAGE_KEY);
                         showError(message);
                     }else{
                         //clear/remove error view
