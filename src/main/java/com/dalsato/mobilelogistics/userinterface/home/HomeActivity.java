@@ -247,31 +247,24 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Bas
 	 * every tab in its reset, unhighlighted state.
 	 */
 	public void highlightTabButtonColors(int selectedTab) {
-		/*
-			Home = 1;
-			Assignments = 2;
-			Discounts = 3;
-			Settings = 4;
-		 */
-
 		resetTabButtonColors();
 		switch(selectedTab) {
-			case 1: {
+			case HomeNavigationState.SelectedTab.HOME: {
 				homeTabText.setTextColor(ContextCompat.getColor(this, R.color.colorBlueBNSF));
 				homeTabImg.setImageResource(R.drawable.truckiconactive);
 				break;
 			}
-			case 2: {
+			case HomeNavigationState.SelectedTab.ASSIGNMENTS: {
 				assignmentsTabText.setTextColor(ContextCompat.getColor(this, R.color.colorBlueBNSF));
 				assignmentsTabImg.setImageResource(R.drawable.assignments_icon_blue);
 				break;
 			}
-			case 3: {
+			case HomeNavigationState.SelectedTab.DISCOUNTS: {
 				discountsTabText.setTextColor(ContextCompat.getColor(this, R.color.colorBlueBNSF));
 				discountsTabImg.setImageResource(R.drawable.discount_icon_blue);
 				break;
 			}
-			case 4: {
+			case HomeNavigationState.SelectedTab.SETTINGS: {
 				settingsTabText.setTextColor(ContextCompat.getColor(this, R.color.colorBlueBNSF));
 				settingsTabImg.setImageResource(R.drawable.settings_icon_blue);
 				break;
@@ -511,8 +504,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Bas
 	public void goToViewLoadDetails(long loadId) {
 		LoadDetailsFragment loadDetailsFragment = LoadDetailsFragment.newInstance();
 		Bundle bundle = new Bundle();
-		// The fragment reads the load under the key "load_id"; that key must match on both sides.
-		bundle.putLong("load_id", loadId);
+		bundle.putLong(LoadDetailsFragment.FRAGMENT_ARGUMENT_LOAD_ID, loadId);
 		loadDetailsFragment.setArguments(bundle);
 		setOnTouchListener (loadDetailsFragment);
 		ActivityUtils.replaceFragmentToActivity(getSupportFragmentManager(), loadDetailsFragment, R.id.home_main_panel);
