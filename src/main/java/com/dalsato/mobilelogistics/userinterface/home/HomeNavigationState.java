@@ -117,20 +117,16 @@ public class HomeNavigationState {
      * ("-1" when none is saved).
      */
     public String getSavedTab() {
-        int resultTab=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,-1);
-        String resultTabString =String.valueOf(resultTab);
-
-        return resultTabString;
+        int resultTab=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,SelectedTab.INVALID);
+        return String.valueOf(resultTab);
     }
 
     /**
      * Missing keys come back as -1, which matches SelectedTab.INVALID and CurrentScreen.NO_SCREEN.
      */
     public void restoreSavedValues() {
-        int result=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,-1);
-        selectedTab=result;
-        result=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_SCREEN_KEY,-1);
-        currentScreen=result;
+        selectedTab=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_TAB_KEY,SelectedTab.INVALID);
+        currentScreen=sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_SCREEN_KEY,CurrentScreen.NO_SCREEN);
     }
 
     public void restoreSavedScreen() {
@@ -141,7 +137,7 @@ public class HomeNavigationState {
      * Reads straight from preferences, so it may differ from currentScreen until the next save.
      */
     public int getSavedScreen() {
-        return  sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_SCREEN_KEY,-1);
+        return  sharedPreferences.getInt(SHARED_PREFERENCE_NAVIGATION_SCREEN_KEY,CurrentScreen.NO_SCREEN);
     }
 
     public boolean hasStoredValues() {
@@ -160,10 +156,7 @@ public class HomeNavigationState {
         selectedTab=SelectedTab.SETTINGS;
     }
 
-    /**
-     * -1 is the same value as CurrentScreen.NO_SCREEN.
-     */
-    public void setNoScreen() { currentScreen=-1; }
+    public void setNoScreen() { currentScreen=CurrentScreen.NO_SCREEN; }
     public void setActiveLoadScreen() {currentScreen=CurrentScreen.ACTIVE_LOAD;}
     public void setNoActiveLoadScreen() {currentScreen=CurrentScreen.NO_ACTIVE_LOAD;}
     public void setUploadDocumentScreen() {currentScreen=CurrentScreen.UPLOAD_DOCUMENT;}
