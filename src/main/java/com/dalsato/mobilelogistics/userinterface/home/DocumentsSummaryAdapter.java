@@ -156,8 +156,7 @@ public class DocumentsSummaryAdapter extends
             // out of range.
             @Override
             public void onClick(View view) {
-                // The presenter receives the document type, not the row position, even though the
-                // parameter is named docPosition.
+                // The presenter receives the document type, not the row position.
                 documentsSummaryPresenter.addPage(documentsDataSet.get(position).getDocumentType());
             }
         });

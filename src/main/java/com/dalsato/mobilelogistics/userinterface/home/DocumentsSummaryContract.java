@@ -45,9 +45,9 @@ public class DocumentsSummaryContract {
 
         /**
          * Change UI navigation to start upload document page flow.
-         * @param docPosition - the document type of the affected document.
+         * @param documentType - the document type of the affected document.
          */
-        void goToAddPages(int docPosition);
+        void goToAddPages(int documentType);
     }
 
     /**
@@ -64,9 +64,9 @@ public class DocumentsSummaryContract {
         /**
          * Handle user request to add more pages to a specific document.
          *
-         * @param docPosition - identifies the document type for the document affected.
+         * @param documentType - identifies the document type for the document affected.
          */
-        void addPage(int docPosition);
+        void addPage(int documentType);
 
         /**
          * Handle user request to add a document to the Load.

@@ -65,13 +65,13 @@ public class DocumentsSummaryPresenter implements DocumentsSummaryContract.Prese
 
     /**
      * Send user to add pages to existing document.
-     * @param docPosition - identifies the document type for the document affected.
+     * @param documentType - identifies the document type for the document affected.
      */
     @Override
-    public void addPage(int docPosition) {
+    public void addPage(int documentType) {
         // The result of this call is ignored, and navigation happens whatever it returns.
-        documents.hasDocumentTypeCreated(docPosition);
-        documentsSummaryView.goToAddPages(docPosition);
+        documents.hasDocumentTypeCreated(documentType);
+        documentsSummaryView.goToAddPages(documentType);
     }
 
     /**
