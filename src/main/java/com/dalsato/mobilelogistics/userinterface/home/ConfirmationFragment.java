@@ -74,11 +74,10 @@ public class ConfirmationFragment extends Fragment implements ConfirmationContra
     confirmationLayout = (LinearLayout) view.findViewById(R.id.confirmation_layout);
     progressBarLayout = (RelativeLayout) view.findViewById(R.id.confirmation_progressbar_layout);
 
-    // Despite the variable name, this is the complete button: a tap starts the load-finish request
-    // through the presenter.
-    Button addDocumentButton = (Button) view.findViewById(R.id.confirmation_complete_button);
-    addDocumentButton.setTypeface(blackTypeface);
-    addDocumentButton.setOnClickListener(new View.OnClickListener() {
+    // A tap on the complete button starts the load-finish request through the presenter.
+    Button completeButton = (Button) view.findViewById(R.id.confirmation_complete_button);
+    completeButton.setTypeface(blackTypeface);
+    completeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         presenter.complete();

@@ -160,8 +160,8 @@ public class DiscountsFragment extends Fragment implements DiscountsContract.Vie
 		tiresBrands.setTypeface(bookTypeface);
 		TextView tiresEstimate = (TextView) v.findViewById(R.id.discounts_tires_estimate_textview);
 		tiresEstimate.setTypeface(bookTypeface);
-		TextView fuelItems = (TextView) v.findViewById(R.id.discounts_tires_items_textview);
-		fuelItems.setTypeface(bookTypeface);
+		TextView tiresItems = (TextView) v.findViewById(R.id.discounts_tires_items_textview);
+		tiresItems.setTypeface(bookTypeface);
 
 		// Tires Buttons
 		Button tiresDiscounts = (Button) v.findViewById(R.id.discounts_tires_button);
@@ -238,9 +238,9 @@ public class DiscountsFragment extends Fragment implements DiscountsContract.Vie
 		moreinfoOther.setTypeface(bookTypeface);
 
 		// More Info Buttons
-		Button costButton = (Button) v.findViewById(R.id.discounts_moreinfo_button);
-		costButton.setTypeface(blackTypeface);
-		costButton.setOnClickListener(new View.OnClickListener() {
+		Button sendRequestButton = (Button) v.findViewById(R.id.discounts_moreinfo_button);
+		sendRequestButton.setTypeface(blackTypeface);
+		sendRequestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Every field is read when the button is tapped, not as the user types, so the

@@ -80,8 +80,8 @@ final class DiscountsPresenter implements DiscountsContract.Presenter {
 		};
 	}
 
-	private String getErrorMessage(int mErrorCode) {
-		return context.getResources().getString(errorDescriptions.getResourceId(mErrorCode));
+	private String getErrorMessage(int errorCode) {
+		return context.getResources().getString(errorDescriptions.getResourceId(errorCode));
 	}
 
 	@Override

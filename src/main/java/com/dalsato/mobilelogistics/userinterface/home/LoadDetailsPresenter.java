@@ -173,8 +173,8 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
             // values.
             loadDetail.aggregateQuantityUom = loadEvents.get(0).shipments.get(0).quantityUom;
         }
-        String pacingType = settings.getPackagingTypeName(loadDetail.aggregateQuantityUom);
-        overviewValues.quantityUom = context.getResources().getString(R.string.loaddetails_number_of_uom, pacingType);
+        String packagingTypeName = settings.getPackagingTypeName(loadDetail.aggregateQuantityUom);
+        overviewValues.quantityUom = context.getResources().getString(R.string.loaddetails_number_of_uom, packagingTypeName);
 
         // Quantity
         overviewValues.quantity = NumberFormat.getNumberInstance(Locale.US).format(loadDetail.aggregateQuantity);

@@ -32,10 +32,10 @@ public class SelectDocumentPresenter implements SelectDocumentContract.Presenter
     /**
      * The constructor of the presenter.
      *
-     * @param loadDetailView The view for the presenter.
+     * @param selectDocumentView The view for the presenter.
      */
-    public SelectDocumentPresenter(Context context, SelectDocumentContract.View loadDetailView) {
-        this.selectDocumentView = loadDetailView;
+    public SelectDocumentPresenter(Context context, SelectDocumentContract.View selectDocumentView) {
+        this.selectDocumentView = selectDocumentView;
         this.context = context;
         this.loads = MobileLogisticsApplication.instance.getLoadInterface();
         this.documents = MobileLogisticsApplication.instance.getDocumentsInterface();

@@ -60,11 +60,11 @@ public class SettingsFragment extends Fragment implements
         this.presenter = new SettingsPresenter(getContext(), this);
         // Closes any keyboard left open by the previous screen, using whatever view currently has
         // focus in the activity.
-        View xview = getActivity().getCurrentFocus();
-        if (xview != null)
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null)
         {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(xview.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
 
         View view = inflater.inflate(R.layout.settings_fragment, container, false);
