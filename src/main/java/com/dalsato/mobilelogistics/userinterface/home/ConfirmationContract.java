@@ -18,8 +18,8 @@ public class ConfirmationContract {
 
     interface View extends BaseView
     {
-        void showLoadData(String transport, String load);
-        void showLoadEventsData(String transports, String eventsConfirmed);
+        void showLoadData(String loadData, String loadMiles);
+        void showLoadEventsData(String pickups, String dropoffs);
         void showDocumentsData(String docScanned);
         void showMilesData(String milesPending);
         void showLoading();

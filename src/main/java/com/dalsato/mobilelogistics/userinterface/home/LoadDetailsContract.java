@@ -23,7 +23,7 @@ public class LoadDetailsContract {
         void showOverview();
         void eventSelected(String loadEventName);
         void showLoadEventTabs(ArrayList<LoadEventTabName> loadEvents);
-        void showLoadEventList(ArrayList<LoadEventListItem> loadEventsDataSetTest);
+        void showLoadEventList(ArrayList<LoadEventListItem> loadEventListItems);
         void showLoadEvent(LoadEventValues loadEventValues);
         void showStartButton(LoadDetailsActionButtonValues buttonValues);
         void showDocuments(ArrayList<Document> documents);
