@@ -68,7 +68,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
     private String selectedDate;
 
     private Handler handler = null;
-    private Runnable myRunnable = null;
+    private Runnable applyStepRunnable = null;
 
     private Dialog dialog = null;
 
@@ -144,7 +144,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
      * Second stage of the pick: it only runs from the dialog opened in
      * updateArrivalDepartureDateValue, so selectedDate is already set.
      */
-    private TimePickerDialog.OnTimeSetListener time = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
@@ -154,7 +154,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
         }
     };
 
-    private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -179,7 +179,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
         SimpleDateFormat sdf = new SimpleDateFormat(textFormat, Locale.getDefault());
         selectedDate = sdf.format(myCalendar.getTime());
         TimePickerDialog tpDialog = new TimePickerDialog(getContext(), R.style.DatePickerDialogTheme,
-                time, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
+                timeSetListener, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
         tpDialog.show();
     }
 
@@ -291,7 +291,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
         // After five seconds the dialog closes and the step is applied with the time showing then;
         // Cancel removes the pending callback, so the step is never applied.
         handler = new Handler();
-        myRunnable = new Runnable() {
+        applyStepRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -305,15 +305,15 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
             }
         };
 
-        handler.postDelayed(myRunnable, 5000L);
+        handler.postDelayed(applyStepRunnable, 5000L);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                handler.removeCallbacks(myRunnable);
+                handler.removeCallbacks(applyStepRunnable);
                 // Passing null removes every pending callback and message on this handler, not
-                // only myRunnable.
+                // only applyStepRunnable.
                 handler.removeCallbacksAndMessages(null);
                 dialog.dismiss();
             }
@@ -360,7 +360,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
 
                 DatePickerDialog dpDialog = new DatePickerDialog(getContext(),
                         R.style.DatePickerDialogTheme,
-                        date,
+                        dateSetListener,
                         cal.get(Calendar.YEAR),
                         cal.get(Calendar.MONTH),
                         cal.get(Calendar.DAY_OF_MONTH));
@@ -426,7 +426,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
         // fire in the background; leaving during the countdown leaves the step unapplied.
         if (handler != null){
 
-            handler.removeCallbacks(myRunnable);
+            handler.removeCallbacks(applyStepRunnable);
             handler.removeCallbacksAndMessages(null);
         }
 
