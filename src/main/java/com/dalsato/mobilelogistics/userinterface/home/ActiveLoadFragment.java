@@ -73,8 +73,7 @@ public class ActiveLoadFragment extends Fragment implements ActiveLoadContract.V
     private Dialog dialog = null;
 
     public static ActiveLoadFragment newInstance() {
-        ActiveLoadFragment instance = new ActiveLoadFragment();
-        return instance;
+        return new ActiveLoadFragment();
     }
 
     @Nullable

@@ -376,8 +376,7 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
         } else {
             eventType = context.getResources().getString(R.string.activeload_workflow_dropoff);
         }
-        String titleString = String.format(context.getResources().getString(R.string.activeload_workflow_complete), eventType, eventAction);
-        return titleString;
+        return String.format(context.getResources().getString(R.string.activeload_workflow_complete), eventType, eventAction);
     }
 
     private String getActiveLoadWorkflowText(LoadEvent currentEvent) {
@@ -393,8 +392,7 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
         } else {
             eventType = context.getResources().getString(R.string.activeload_workflow_text_dropoiff);
         }
-        String textString = String.format(context.getResources().getString(R.string.activeload_workflow_notified), eventAction, eventType);
-        return textString;
+        return String.format(context.getResources().getString(R.string.activeload_workflow_notified), eventAction, eventType);
     }
 
     private String getErrorMessage(int errorCode) {

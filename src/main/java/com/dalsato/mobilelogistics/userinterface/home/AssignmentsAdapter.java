@@ -74,8 +74,7 @@ public class AssignmentsAdapter extends RecyclerView.Adapter<AssignmentsAdapter.
         View v =  LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.assignments_line_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ChangePhoneVerificationFragment extends Fragment implements ChangeP
     private Typeface bookTypeface;
 
     public static ChangePhoneVerificationFragment newInstance() {
-        ChangePhoneVerificationFragment changePhoneVerificationFragment = new ChangePhoneVerificationFragment();
-        return changePhoneVerificationFragment;
+        return new ChangePhoneVerificationFragment();
     }
 
     @Override

@@ -48,8 +48,7 @@ public class DiscountsFragment extends Fragment implements DiscountsContract.Vie
 	EditText mcIdEdit;
 
 	public static DiscountsFragment newInstance() {
-		DiscountsFragment fragment = new DiscountsFragment();
-		return fragment;
+		return new DiscountsFragment();
 	}
 
 	@Override

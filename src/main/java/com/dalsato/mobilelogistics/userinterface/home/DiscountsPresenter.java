@@ -192,14 +192,12 @@ final class DiscountsPresenter implements DiscountsContract.Presenter {
 	private String validateInputs(DiscountsFormValues discountsFormValues) {
 		String errorFound = "";
 
-		CharSequence emailChar = discountsFormValues.email;
-
 		// The order of the checks sets which single message the user sees: carrier first, then an
 		// email format error, then missing contact, phone length, MC ID length, and finally no
 		// discount type picked.
 		if (discountsFormValues.carrier.isEmpty()) {
 			errorFound = context.getString(R.string.discounts_error_empty_field, context.getString(R.string.discounts_error_carrier_empty));
-		} else if (!discountsFormValues.email.isEmpty() && !FormattingUtils.isValidEmail(emailChar)) {
+		} else if (!discountsFormValues.email.isEmpty() && !FormattingUtils.isValidEmail(discountsFormValues.email)) {
 			errorFound = context.getString(R.string.discounts_error_invalid_email);
 		} else if (discountsFormValues.email.isEmpty() && discountsFormValues.phone.isEmpty()) {
 			errorFound = context.getString(R.string.discounts_error_phone_or_email);

@@ -103,9 +103,7 @@ public class DocumentsSummaryAdapter extends
             .inflate(R.layout.documentssummary_line_item, parent, false);
         // The item's typefaces are set in the ViewHolder constructor, so one view does not get
         // them twice.
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

@@ -60,8 +60,7 @@ public class DocumentsSummaryFragment extends Fragment implements
      * @return A new instance of fragment DocumentsSummaryFragment.
      */
     public static DocumentsSummaryFragment newInstance() {
-        DocumentsSummaryFragment fragment = new DocumentsSummaryFragment();
-        return fragment;
+        return new DocumentsSummaryFragment();
     }
 
     //endregion

@@ -117,14 +117,12 @@ public class DocumentsSummaryPresenter implements DocumentsSummaryContract.Prese
         }
         LoadEvent start = currentLoad.getFirstEvent();
         LoadEvent end = currentLoad.getLastEvent();
-        String loadData = this.context.getResources().getString(
+        return this.context.getResources().getString(
                 R.string.uploaddocuments_subtitle,
                 currentLoad.getMgLoadId(),
                 start.address.city,
                 end.address.city
         );
-
-        return loadData;
     }
 
     public String getActionButtonText() {

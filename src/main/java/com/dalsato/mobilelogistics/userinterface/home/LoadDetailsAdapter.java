@@ -56,8 +56,7 @@ public class LoadDetailsAdapter extends RecyclerView.Adapter<LoadDetailsAdapter.
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.loaddetails_line_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -54,8 +54,7 @@ public class LoadDetailsDocumentsAdapter extends RecyclerView.Adapter<LoadDetail
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.loaddetailsdocuments_line_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

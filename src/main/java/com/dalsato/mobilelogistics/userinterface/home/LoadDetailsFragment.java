@@ -86,8 +86,7 @@ public class LoadDetailsFragment extends Fragment implements LoadDetailsContract
      */
     public static LoadDetailsFragment newInstance() {
         Log.d(TAG, "New instance.");
-        LoadDetailsFragment instance = new LoadDetailsFragment();
-        return instance;
+        return new LoadDetailsFragment();
     }
 
     @Override

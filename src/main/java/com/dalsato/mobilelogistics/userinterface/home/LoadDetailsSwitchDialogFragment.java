@@ -32,8 +32,7 @@ public class LoadDetailsSwitchDialogFragment extends DialogFragment {
                     }
                 });
         // Return the created dialog
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void sendBackOKResult() {

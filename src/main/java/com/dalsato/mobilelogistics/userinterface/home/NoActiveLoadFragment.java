@@ -32,8 +32,7 @@ public class NoActiveLoadFragment extends Fragment implements NoActiveLoadContra
     }
 
     public static NoActiveLoadFragment newInstance() {
-        NoActiveLoadFragment instance = new NoActiveLoadFragment();
-        return instance;
+        return new NoActiveLoadFragment();
     }
 
     @Override

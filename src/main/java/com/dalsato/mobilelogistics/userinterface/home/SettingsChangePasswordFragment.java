@@ -46,8 +46,7 @@ public class SettingsChangePasswordFragment extends Fragment implements Settings
 
     public static SettingsChangePasswordFragment newInstance()
     {
-        SettingsChangePasswordFragment instance = new SettingsChangePasswordFragment();
-        return instance;
+        return new SettingsChangePasswordFragment();
     }
 
     @Override

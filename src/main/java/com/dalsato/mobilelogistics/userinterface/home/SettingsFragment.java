@@ -50,8 +50,7 @@ public class SettingsFragment extends Fragment implements
 
     public static SettingsFragment newInstance()
     {
-        SettingsFragment instance = new SettingsFragment();
-        return instance;
+        return new SettingsFragment();
     }
 
     @Override

@@ -41,9 +41,7 @@ public class SubmitFeedbackFragment extends Fragment implements SubmitFeedbackCo
 
     public static SubmitFeedbackFragment newInstance() {
 
-        SubmitFeedbackFragment fragment = new SubmitFeedbackFragment();
-
-        return fragment;
+        return new SubmitFeedbackFragment();
     }
 
     @Override

@@ -37,9 +37,7 @@ public class UploadDocumentsFragment extends Fragment implements UploadDocuments
 
     public static UploadDocumentsFragment newInstance() {
 
-        UploadDocumentsFragment fragment = new UploadDocumentsFragment();
-
-        return fragment;
+        return new UploadDocumentsFragment();
     }
 
     @Override
