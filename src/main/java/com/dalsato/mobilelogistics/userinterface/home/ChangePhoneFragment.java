@@ -188,7 +188,7 @@ public class ChangePhoneFragment extends Fragment implements ChangePhoneContract
 
 
         InputMethodManager imm = (InputMethodManager) getActivity()
-                .getSystemService(getContext().INPUT_METHOD_SERVICE);
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(phoneNewNumberEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 
