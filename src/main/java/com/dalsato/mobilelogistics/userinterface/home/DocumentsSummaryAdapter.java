@@ -103,9 +103,7 @@ public class DocumentsSummaryAdapter extends
             .inflate(R.layout.documentssummary_line_item, parent, false);
         // The item's typefaces are set in the ViewHolder constructor, so one view does not get
         // them twice.
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
@@ -156,8 +154,7 @@ public class DocumentsSummaryAdapter extends
             // out of range.
             @Override
             public void onClick(View view) {
-                // The presenter receives the document type, not the row position, even though the
-                // parameter is named docPosition.
+                // The presenter receives the document type, not the row position.
                 documentsSummaryPresenter.addPage(documentsDataSet.get(position).getDocumentType());
             }
         });
