@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
@@ -66,7 +67,7 @@ final class ActiveLoadPresenter implements ActiveLoadContract.Presenter {
                 } else {
                     HomeNavigationNotifications.gotoHomeStart(context);
                 }
-            } else if (errorCode == 4005) {
+            } else if (errorCode == ErrorCodes.TokenExpired) {
                 HomeNavigationNotifications.gotoLogout(context);
             } else {
                 // Clearing the flag lets the next acknowledgeError call hide this notification.

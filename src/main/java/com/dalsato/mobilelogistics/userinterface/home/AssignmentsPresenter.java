@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.settings.SettingsInterface;
@@ -124,7 +125,7 @@ public class AssignmentsPresenter implements AssignmentsContract.Presenter {
                     handleError(context, errorCode);
                 }
 
-            } else if (errorCode == 4005) {
+            } else if (errorCode == ErrorCodes.TokenExpired) {
                 HomeNavigationNotifications.gotoLogout(context);
 
             } else {

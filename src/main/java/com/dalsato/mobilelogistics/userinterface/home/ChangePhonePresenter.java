@@ -14,6 +14,7 @@ import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
 import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 import com.dalsato.mobilelogistics.userinterface.common.HomeNavigationNotifications;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 
 /**
  * Presenter for the change-phone form: checks both numbers locally, then posts the change request
@@ -50,7 +51,7 @@ public class ChangePhonePresenter implements ChangePhoneContract.Presenter {
                     //allow phone number change
                     HomeNavigationNotifications.gotoChangePhoneNumberVerification(context);
                 }
-                else if(errorCode == 4005)
+                else if(errorCode == ErrorCodes.TokenExpired)
                 {
                     //back to login
                     HomeNavigationNotifications.gotoLogout(context);
@@ -58,7 +59,7 @@ public class ChangePhonePresenter implements ChangePhoneContract.Presenter {
                 else
                 {
                     //show error
-                    if(errorCode == 3001)
+                    if(errorCode == ErrorCodes.Offline)
                     {
                         //replace error code with the one shown to the user
                         errorCode = 3020;

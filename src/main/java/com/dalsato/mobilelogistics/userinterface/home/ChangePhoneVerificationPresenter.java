@@ -12,6 +12,7 @@ import com.dalsato.mobilelogistics.highlevelmanagers.authentication.PhoneChangeI
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
 import com.dalsato.mobilelogistics.userinterface.common.HomeNavigationNotifications;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 
 /**
  * Presenter for the code-entry step; it reads the pending change from PhoneChangeInterface and
@@ -59,7 +60,7 @@ public class ChangePhoneVerificationPresenter implements ChangePhoneVerification
                     changePhoneVerificationView.hideLoading();
                     changePhoneVerificationView.showDialog(changePhoneValues);
                 }
-                else if(errorCode == 4005)
+                else if(errorCode == ErrorCodes.TokenExpired)
                 {
                     //back to login
                     HomeNavigationNotifications.gotoLogout(context);

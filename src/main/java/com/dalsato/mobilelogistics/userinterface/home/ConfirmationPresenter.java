@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.LoadEvent;
@@ -62,7 +63,7 @@ public class ConfirmationPresenter implements ConfirmationContract.Presenter {
           documents.removeAllDocuments();
           HomeNavigationNotifications.gotoHomeStart(context);
 
-        } else if (errorCode == 4005) {
+        } else if (errorCode == ErrorCodes.TokenExpired) {
 
           // Error code 4005 leads to logout instead of an error message.
           HomeNavigationNotifications.gotoLogout(context);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.discounts.DiscountsInformationValues;
 import com.dalsato.mobilelogistics.highlevelmanagers.discounts.DiscountsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
@@ -65,7 +66,7 @@ final class DiscountsPresenter implements DiscountsContract.Presenter {
 					if (discountsView != null && discountsView.isActive()) {
 						discountsView.showSuccessDialog();
 					}
-				} else if (errorCode == 3001) {
+				} else if (errorCode == ErrorCodes.Offline) {
 					// Error code 3001 is also treated as a successful request.
 					if (discountsView != null && discountsView.isActive()) {
 						discountsView.showSuccessDialog();

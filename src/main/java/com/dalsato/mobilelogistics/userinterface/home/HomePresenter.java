@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsUploaderInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
@@ -88,7 +89,7 @@ public class HomePresenter implements HomeContract.Presenter{
                             // screen is rebuilt, which registers this receiver again.
                             homeStart();
                         }
-                    }else if(errorCode==4005){
+                    }else if(errorCode==ErrorCodes.TokenExpired){
                         //user logged-in was logged already, need to go to login view
                         homeView.goToLogin();
 
@@ -105,11 +106,11 @@ public class HomePresenter implements HomeContract.Presenter{
                     //gps listener
                     int errorCode=intent.getIntExtra(ERROR_CODE_KEY,0);
                     // 5000 asks for location permission, 5001 asks to turn on location settings.
-                    if(errorCode== 5000){
+                    if(errorCode== ErrorCodes.PermissionNotGranted){
                         //show error for location services permission
                         homeView.showLocationPermissionRequest();
                     }
-                    if(errorCode== 5001){
+                    if(errorCode== ErrorCodes.LocationsSettingsDisabled){
                         //show alert to enable location settings
                         homeView.showLocationSettingRequest();
                     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.common.NotificationsIds;
 import com.dalsato.mobilelogistics.highlevelmanagers.documents.DocumentsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.entities.Load;
@@ -77,7 +78,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
                 Log.d(TAG, "No error.");
                 // Navigate to Home Start destination
                 HomeNavigationNotifications.gotoHomeStart(context);
-            } else if (errorCode == 4005) {
+            } else if (errorCode == ErrorCodes.TokenExpired) {
                 // Token expired, go to logout.
                 Log.d(TAG, "Token expired.");
                 HomeNavigationNotifications.gotoLogout(context);
@@ -125,7 +126,7 @@ public class LoadDetailsPresenter implements LoadDetailsContract.Presenter {
                 // Re-running onStart repopulates the screen; for a completed load this registers
                 // the upload receiver again, so the refresh cycle repeats after each upload.
                 onStart();
-            } else if (errorCode == 4005) {
+            } else if (errorCode == ErrorCodes.TokenExpired) {
                 // Token expired, go to logout.
                 Log.d(TAG, "Token expired.");
                 HomeNavigationNotifications.gotoLogout(context);

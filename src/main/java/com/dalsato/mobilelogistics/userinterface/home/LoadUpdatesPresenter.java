@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.loads.LoadsInterface;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
@@ -37,9 +38,9 @@ public class LoadUpdatesPresenter implements LoadUpdatesContract.Presenter {
      * code shows a message and re-arms acknowledgeError so the next touch hides it.
      */
     private void handleError(int errorCode) {
-        if (errorCode == 4005) {
+        if (errorCode == ErrorCodes.TokenExpired) {
             HomeNavigationNotifications.gotoLogout(this.context);
-        }else if (errorCode == 3001) {
+        }else if (errorCode == ErrorCodes.Offline) {
             requestAllLoads();
         }
         else {

@@ -16,6 +16,7 @@ import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
 import com.dalsato.mobilelogistics.userinterface.common.FormattingUtils;
 import com.dalsato.mobilelogistics.userinterface.common.HomeNavigationNotifications;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 
 class SettingsChangePasswordPresenter implements SettingsChangePasswordContract.Presenter
 {
@@ -62,7 +63,7 @@ class SettingsChangePasswordPresenter implements SettingsChangePasswordContract.
                 else
                 {
                     // Map the generic authentication failure to the change-password specific error
-                    if (errorCode == 3001)
+                    if (errorCode == ErrorCodes.Offline)
                     {
                         errorCode = 3020;
                     }

@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
 import com.dalsato.mobilelogistics.highlevelmanagers.authentication.LoginInterface;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.notifications.NotificationsInterface;
 import com.dalsato.mobilelogistics.highlevelmanagers.settings.HiddenInformation;
 import com.dalsato.mobilelogistics.highlevelmanagers.settings.SettingsInterface;
@@ -156,7 +157,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
             } else {
 
                 // General error is reported as a logout failure:
-                if(error == 3001){
+                if(error == ErrorCodes.Offline){
                     // Code 3001 is mapped to 3030 so the message shown is the logout-specific one.
                     error = 3030;
                 }
@@ -193,7 +194,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
             } else {
 
                 // General error is reported as a logout failure:
-                if(error == 3001){
+                if(error == ErrorCodes.Offline){
                     // Same 3001 to 3030 mapping as the deregistration step, so both failures show
                     // one message.
                     error = 3030;

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalsato.mobilelogistics.MobileLogisticsApplication;
 import com.dalsato.mobilelogistics.R;
+import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.driver.DriverInterface;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorDescriptions;
 import com.dalsato.mobilelogistics.userinterface.common.ErrorNotifications;
@@ -115,7 +116,7 @@ public class SubmitFeedbackPresenter implements SubmitFeedbackContract.Presenter
             } else {
 
                 // General error is reported as a feedback submission failure:
-                if (error == 3001) {
+                if (error == ErrorCodes.Offline) {
                     // Code 3001 maps to 3020 to show the feedback-specific message.
                     error = 3020;
                 }
