@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dalsato.mobilelogistics.highlevelmanagers.common.ErrorCodes;
 import com.dalsato.mobilelogistics.highlevelmanagers.storage.StorageInterface;
 
 import java.io.File;
@@ -118,7 +117,7 @@ public final class ProblemPhotoManager implements ProblemPhotoInterface {
                     sendBroadcast("ProblemsPhotoSaved", 0);
                 } else {
                     // 6000 signals that storage returned no path.
-                    sendBroadcast("ProblemsPhotoSaved", ErrorCodes.UnableToSavePagePhotoToFile);
+                    sendBroadcast("ProblemsPhotoSaved", 6000);
                 }
             }
         });
