@@ -51,7 +51,6 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
     private Timer timer;
     private TimerTask timerTask;
     private Location currentLocation;
-    private long interval;
 
     private final Context context;
     private final LoadServiceInterface loadServiceInterface;
@@ -69,15 +68,6 @@ public class LocationTrackingManager implements LocationTrackingInterface, Locat
         this.sessionInterface = sessionInterface;
         this.loadsInterface = loadsInterface;
         timer = new Timer();
-
-        // The interval is fixed here from the active load at construction time; the timer ticks
-        // at TIMETASK_INTERVAL, and each load's own interval is checked on every tick.
-        if (loadsInterface.hasActiveLoad() && loadsInterface.getActiveLoad().hasTrackingInterval()) {
-            // Minutes to millis, e.g. 10 becomes 600000.
-            this.interval = loadsInterface.getActiveLoad().trackingInterval * TIME_CONVERT_MINUTES_TO_MILIS;
-        } else {
-            this.interval = INTERVAL_DEFAULT_TRACK_ACTIVE_LOAD;
-        }
 
         // Reacts to "LocationTrackingUpdate": starts tracking when loads need it and it is not
         // running, otherwise stops it.
